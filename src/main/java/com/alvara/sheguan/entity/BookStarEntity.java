@@ -1,0 +1,5 @@
+package com.alvara.sheguan.entity;
+
+public class BookStarEntity extends HttpRequestEntity {
+	public String level;
+}

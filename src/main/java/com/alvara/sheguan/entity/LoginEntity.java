@@ -1,0 +1,5 @@
+package com.alvara.sheguan.entity;
+
+public class LoginEntity extends HttpRequestEntity {
+	public UserEntity l_user;
+}
