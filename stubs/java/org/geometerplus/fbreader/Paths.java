@@ -1,0 +1,12 @@
+// Stand-in for the FBReader engine's paths helper: systemInfo(Context) points the engine at the app's files directory.
+package org.geometerplus.fbreader;
+
+import android.content.Context;
+
+import org.geometerplus.zlibrary.core.util.SystemInfo;
+
+public abstract class Paths {
+	public static SystemInfo systemInfo(Context context) {
+		return new SystemInfo(context.getFilesDir().getPath());
+	}
+}
