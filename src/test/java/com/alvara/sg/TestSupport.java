@@ -55,6 +55,15 @@ public final class TestSupport {
     }
   }
 
+  /** Wakes the minute timers of closed PDF readers, which then end instead of ticking into a later test. */
+  public static void stopReaderTimers() {
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      if (t.getClass().getName().endsWith("PDFReaderActivity$YuduTime")) {
+        t.interrupt();
+      }
+    }
+  }
+
   /** Logs in through RemoteUtils as LoginActivity does, setting the ticket and Constants.entityUser. */
   public static LoginEntity login(String user, String password) throws Exception {
     final LoginEntity[] result = new LoginEntity[1];

@@ -291,12 +291,13 @@ public class PDFReaderActivity extends FinalActivity {
             BookMenuMarkEntity entity = (BookMenuMarkEntity) data.getSerializableExtra("entity");
             System.out.println("page : " + entity.getPage());
             // iText stores Page as a page number followed by view parameters, e.g. "12 XYZ 0 792
-            // 0", and the first token, 12, is the page. Because split drops trailing empty
-            // strings, the else branch is reached only when the value holds nothing but spaces.
+            // 0", and the first token, 12, is the 1-based page; jumpTo takes a 0-based index. Because
+            // split drops trailing empty strings, the else branch is reached only when the value holds
+            // nothing but spaces.
             String[] pages = entity.getPage().split(" ");
             if (pages.length != 0) {
                 String page = pages[0];
-                pdfView.jumpTo(Integer.parseInt(page));
+                pdfView.jumpTo(Integer.parseInt(page) - 1);
             } else {
                 Toast.makeText(context, "目录解析错误", Toast.LENGTH_SHORT).show();
             }
