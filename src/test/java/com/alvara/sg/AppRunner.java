@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import backend.BackendServer;
+import com.alvara.shenguan.utils.UserPreferences;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import org.junit.Test;
@@ -23,8 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Runs the app in its host here, Robolectric, against the back-end replacement:
- * {@code mvn test -Dtest=AppRunner [-Dactivity=com.alvara.sheguan.hot.HotActivity]}.
- * Starts the server on a free loopback port, points {@code sheguan.server} at it, launches the activity
+ * {@code mvn test -Dtest=AppRunner [-Dactivity=com.alvara.sheguan.hot.HotActivity] [-Dlogin=reader1/pass1234]}.
+ * Starts the server on a free loopback port, points {@code sheguan.server} at it, optionally logs in and saves
+ * the login as LoginActivity does, launches the activity
  * (the manifest's launcher by default), lets its network answers arrive, prints the texts on the screen and the
  * activities it asked to start, and saves a PNG of the window as target/screen.png.
  */
@@ -34,9 +36,13 @@ public class AppRunner {
 
   @Test
   public void run() throws Exception {
-    BackendServer server = BackendServer.start(0);
-    System.setProperty("sheguan.server", server.baseUrl());
+    BackendServer server = TestSupport.freshServer();
     Application app = RuntimeEnvironment.getApplication();
+    String login = System.getProperty("login", "");
+    if (!login.isEmpty()) {
+      String[] account = login.split("/", 2);
+      UserPreferences.saveUserLoginEntity(app, TestSupport.login(account[0], account[1]));
+    }
     String name = System.getProperty("activity", "");
     Intent intent = name.isEmpty()
         ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
