@@ -41,6 +41,7 @@ import com.alvara.sg.SGApplication;
 import com.alvara.sheguan.entity.BookDbEntity;
 import com.alvara.sheguan.entity.BookDetailEntity;
 import com.alvara.sheguan.entity.BookEntity;
+import com.alvara.sheguan.entity.BookStarEntity;
 import com.alvara.sheguan.entity.HttpRequestEntity;
 import com.alvara.sheguan.faxian.SearchActivity;
 import com.alvara.sheguan.json.SaveLocalBookParser;
@@ -403,7 +404,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Constants.shujiaback = true;
+            Constants.shujiaback = shuJiaXiangQing == 1;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -534,6 +535,80 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
         }
     }
 
+    /**
+     * 评分: rates the book with that many stars and shows the stars the answer gives
+     */
+    public void btnStar1Pressed(View v) {
+        requestBookLevel("1");
+    }
+
+    public void btnStar2Pressed(View v) {
+        requestBookLevel("2");
+    }
+
+    public void btnStar3Pressed(View v) {
+        requestBookLevel("3");
+    }
+
+    public void btnStar4Pressed(View v) {
+        requestBookLevel("4");
+    }
+
+    public void btnStar5Pressed(View v) {
+        requestBookLevel("5");
+    }
+
+    private void requestBookLevel(String level) {
+        mDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
+        RemoteUtils.requestBookLevel(StringUtils.isNotBlank(mEntity.bookId) ? mEntity.bookId : mEntity.id, level, "1", new WHTTHttpRequestCallBack() {
+
+            @Override
+            public void result(Object obj) {
+                mDialog.dismissProgressDlg();
+                BookStarEntity entity = (BookStarEntity) obj;
+                if (entity.success) {
+                    mStrBookStar = entity.level;
+                    showStars();
+                }
+                Toast.makeText(mContext, entity.msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void showStars() {
+        if (mStrBookStar.equals("1")) {
+            mImgvStar1.setSelected(true);
+            mImgvStar2.setSelected(false);
+            mImgvStar3.setSelected(false);
+            mImgvStar4.setSelected(false);
+            mImgvStar5.setSelected(false);
+        } else if (mStrBookStar.equals("2")) {
+            mImgvStar1.setSelected(true);
+            mImgvStar2.setSelected(true);
+            mImgvStar3.setSelected(false);
+            mImgvStar4.setSelected(false);
+            mImgvStar5.setSelected(false);
+        } else if (mStrBookStar.equals("3")) {
+            mImgvStar1.setSelected(true);
+            mImgvStar2.setSelected(true);
+            mImgvStar3.setSelected(true);
+            mImgvStar4.setSelected(false);
+            mImgvStar5.setSelected(false);
+        } else if (mStrBookStar.equals("4")) {
+            mImgvStar1.setSelected(true);
+            mImgvStar2.setSelected(true);
+            mImgvStar3.setSelected(true);
+            mImgvStar4.setSelected(true);
+            mImgvStar5.setSelected(false);
+        } else if (mStrBookStar.equals("5")) {
+            mImgvStar1.setSelected(true);
+            mImgvStar2.setSelected(true);
+            mImgvStar3.setSelected(true);
+            mImgvStar4.setSelected(true);
+            mImgvStar5.setSelected(true);
+        }
+    }
+
     public void btnNavSearch(View v) {
         Intent intent = new Intent(mContext, SearchActivity.class);
         startActivity(intent);
@@ -654,37 +729,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
 
                     information_bookISBN.setText("ISBN:" + entity.book.isbn);
                     mStrBookStar = entity.starLevel;
-                    if (mStrBookStar.equals("1")) {
-                        mImgvStar1.setSelected(true);
-                        mImgvStar2.setSelected(false);
-                        mImgvStar3.setSelected(false);
-                        mImgvStar4.setSelected(false);
-                        mImgvStar5.setSelected(false);
-                    } else if (mStrBookStar.equals("2")) {
-                        mImgvStar1.setSelected(true);
-                        mImgvStar2.setSelected(true);
-                        mImgvStar3.setSelected(false);
-                        mImgvStar4.setSelected(false);
-                        mImgvStar5.setSelected(false);
-                    } else if (mStrBookStar.equals("3")) {
-                        mImgvStar1.setSelected(true);
-                        mImgvStar2.setSelected(true);
-                        mImgvStar3.setSelected(true);
-                        mImgvStar4.setSelected(false);
-                        mImgvStar5.setSelected(false);
-                    } else if (mStrBookStar.equals("4")) {
-                        mImgvStar1.setSelected(true);
-                        mImgvStar2.setSelected(true);
-                        mImgvStar3.setSelected(true);
-                        mImgvStar4.setSelected(true);
-                        mImgvStar5.setSelected(false);
-                    } else if (mStrBookStar.equals("5")) {
-                        mImgvStar1.setSelected(true);
-                        mImgvStar2.setSelected(true);
-                        mImgvStar3.setSelected(true);
-                        mImgvStar4.setSelected(true);
-                        mImgvStar5.setSelected(true);
-                    }
+                    showStars();
 
                     String geshi = entity.book.fileServerIndex;
                     if (StringUtils.isNotBlank(geshi)) {
