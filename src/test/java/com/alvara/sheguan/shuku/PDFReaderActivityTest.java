@@ -43,13 +43,19 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PDFReaderActivityTest {
 
-  private final List<ActivityController<PDFReaderActivity>> readers = new ArrayList<>();
+  private static final List<ActivityController<PDFReaderActivity>> readers = new ArrayList<>();
 
   @After
   public void closeReaders() {
+    closeAll();
+  }
+
+  /** Closes the readers opened by {@link #open} and ends their minute timers. */
+  public static void closeAll() {
     for (ActivityController<PDFReaderActivity> c : readers) {
       c.pause().stop().destroy();
     }
+    readers.clear();
     TestSupport.stopReaderTimers();
   }
 
@@ -80,7 +86,7 @@ public class PDFReaderActivityTest {
   }
 
   /** Opens the reader as the detail screen and the shelf do, and waits until the file and its outline are read. */
-  PDFReaderActivity open(BookDbEntity book, boolean perRead) throws Exception {
+  public static PDFReaderActivity open(BookDbEntity book, boolean perRead) throws Exception {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFReaderActivity.class)
         .putExtra("book", book).putExtra("perRead", perRead);
     ActivityController<PDFReaderActivity> c = Robolectric.buildActivity(PDFReaderActivity.class, intent).setup();
@@ -95,7 +101,7 @@ public class PDFReaderActivityTest {
   }
 
   /** A tap at x (share of the width) on the page. */
-  static void tap(Activity reader, float x) {
+  public static void tap(Activity reader, float x) {
     View v = reader.findViewById(R.id.pdfreader_pdfView);
     long t = SystemClock.uptimeMillis();
     v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * x, 200, 0));
