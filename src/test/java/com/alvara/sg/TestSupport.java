@@ -3,13 +3,22 @@ package com.alvara.sg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import backend.BackendServer;
 import com.alvara.sheguan.entity.LoginEntity;
 import com.alvara.shenguan.utils.Constants;
 import com.alvara.shenguan.utils.RemoteUtils;
 import com.alvara.shenguan.utils.WHTTHttpRequestCallBack;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helpers: a fresh back-end replacement per test, the main looper idled while answers arrive. */
 public final class TestSupport {
@@ -30,6 +39,28 @@ public final class TestSupport {
     Constants.ssoticket = null;
     Constants.JSESSIONID = "";
     return server;
+  }
+
+  /**
+   * Like freshServer, with {@code more} extra books (copies of the first seeded book, ids x1, x2, ..., named 第N册)
+   * that the organisation has purchased: enough rows for lists to have a second page.
+   */
+  public static BackendServer freshServer(int more) throws Exception {
+    JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/seed.json")), StandardCharsets.UTF_8));
+    JSONArray books = seed.getJSONArray("books");
+    for (int i = 1; i <= more; i++) {
+      books.put(new JSONObject(books.getJSONObject(0).toString()).put("id", "x" + i).put("bookName", "第" + i + "册"));
+      seed.getJSONObject("org").getJSONArray("purchased").put("x" + i);
+    }
+    File file = File.createTempFile("seed", ".json");
+    file.deleteOnExit();
+    Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+    System.setProperty("sheguan.seed", file.getPath());
+    try {
+      return freshServer();
+    } finally {
+      System.clearProperty("sheguan.seed");
+    }
   }
 
   /** Idles the main looper until the condition holds (at most 10 s). */
@@ -62,6 +93,14 @@ public final class TestSupport {
         t.interrupt();
       }
     }
+  }
+
+  /** Scrolls the list to its last row and lets it come to rest there, as a fling to the end does. */
+  public static void scrollToEnd(ListView list) throws Exception {
+    list.setSelection(list.getCount() - 1);
+    settle();
+    AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+    listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
   }
 
   /** Logs in through RemoteUtils as LoginActivity does, setting the ticket and Constants.entityUser. */

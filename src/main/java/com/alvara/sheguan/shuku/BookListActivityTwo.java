@@ -254,6 +254,7 @@ public class BookListActivityTwo extends FinalActivity {
 						//edittext是空的
 						if (clearEdit) {
 							page = 0;
+							connent = "";
 							mAdapter.clearAll();
 							alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
 							loadRemoteData("");
