@@ -74,6 +74,9 @@ public class MainActivity extends TabActivity {
 	/** 登录后回到首页 */
 	public void goHome() {
 		mTabHost.setCurrentTab(0);
+		if (Constants.hotActivity != null) {
+			Constants.hotActivity.yigou();
+		}
 	}
 
 	/** 游客进入首页 */

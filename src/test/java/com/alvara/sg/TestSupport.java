@@ -38,6 +38,10 @@ public final class TestSupport {
     Constants.LoginData = "";
     Constants.ssoticket = null;
     Constants.JSESSIONID = "";
+    // screens an earlier test left registered (LoginActivity calls back into them)
+    Constants.mainActivity = null;
+    Constants.hotActivity = null;
+    Constants.userInfoActivity = null;
     return server;
   }
 
