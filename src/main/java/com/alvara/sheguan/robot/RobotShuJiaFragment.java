@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,7 +163,8 @@ public class RobotShuJiaFragment extends Fragment {
                             RobotDownloadEntity entity = new RobotDownloadEntity();
                             entity.setBookname(strs[3]);
                             entity.setPicture(strs[9]);
-                            entity.setUrl(strs[10]);
+                            // Decoded as RobotShowBook does, so it compares with the shelf's URLs.
+                            entity.setUrl(new String(Base64.decode(strs[10].getBytes(), Base64.DEFAULT)));
                             // getExistBookcase can return null, and Boolean.TRUE.equals treats
                             // that as not on the shelf.
                             if (StringUtils.isNotBlank(json) && Boolean.TRUE.equals(ZNDownLoadUtils.getInstancei().getExistBookcase(entity))) {
