@@ -86,7 +86,7 @@ public class BookListActivity extends FinalActivity {
 	private Button top_view_textbtn_right;
 	@ViewInject(id=R.id.search_et_content)
 	private ClearEditText search_et_content;
-	private String connent;
+	private String connent = "";
 	private BookTypeEntity entityBookType;
 
 	public void btnLeft(View v) {
@@ -130,9 +130,11 @@ public class BookListActivity extends FinalActivity {
 						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
 					} else if (mTitle.equals("已购图书")) {
+						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
 						sreachYiGou();
 					}else if(mTitle.equals("在线书城")){
+						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
 						sreachZaiXian("L15_1");
 					}else{
@@ -463,6 +465,7 @@ public class BookListActivity extends FinalActivity {
 	 */
 	private void loadRemoteData() {
 		if (mTitle.equals("最新推荐")) {
+			alertDialog.dismissProgressDlg();
 		} else if (mTitle.equals("评分力荐")) { // 加载书籍列表
 			loadBooksStar();
 		} else if (mTitle.equals("entity_bookType")) { // 分类书籍列表
@@ -485,7 +488,7 @@ public class BookListActivity extends FinalActivity {
 			loadFreeBookList("5");
 		} else if (mTitle.equals("出版社推荐")) { // 加载出版社推荐
 			loadFreeBookList("1");
-		} else if (mTitle.equals("限时免费")) { // 加载限时免费
+		} else if (mTitle.equals("限时免费") || mTitle.equals("免费排行")) { // 加载限时免费
 			loadFreeBookList("1");
 		} else if (mTitle.equals("免费章节")) { // 加载免费章节
 			loadFreeBookList("2");
@@ -496,6 +499,7 @@ public class BookListActivity extends FinalActivity {
 			loadNewBookRecommendList();
 		}else if (mTitle.equals("在线书城")) {
 			// 在线书城
+			alertDialog.dismissProgressDlg();
 		}
 		else{
 			// Titles not listed load topic data when an id came with the Intent. Otherwise the

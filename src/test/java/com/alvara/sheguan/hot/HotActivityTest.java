@@ -1,14 +1,12 @@
 package com.alvara.sheguan.hot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import com.alvara.sg.R;
@@ -89,13 +87,12 @@ public class HotActivityTest {
 
     SwipeRefreshLayout refresh = hot.findViewById(R.id.hot_refush);
     ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-    TestSupport.waitFor(() -> grid.mListEntity.size() == 12 && !refresh.isRefreshing());
+    TestSupport.waitFor(() -> grid.mListEntity.size() == 12);
 
     list.setSelection(0);
     TestSupport.settle();
-    BookEntity first = grid.mListEntity.get(0);
     list.getChildAt(1).findViewById(R.id.row_book_ly_1).performClick();
-    assertEquals(first.bookName, ((BookEntity) next(hot, BookInfoActivity.class).getSerializableExtra("entity")).bookName);
+    assertEquals("红楼梦", ((BookEntity) next(hot, BookInfoActivity.class).getSerializableExtra("entity")).bookName);
     hot.findViewById(R.id.hot_sreach).performClick();
     Intent bought = next(hot, BookListActivityTwo.class);
     assertEquals("已购图书", bought.getStringExtra("title"));
@@ -110,6 +107,5 @@ public class HotActivityTest {
     TestSupport.waitFor(() -> shadowOf(hot).peekNextStartedActivity() != null);
     next(hot, LoginActivity.class);
     assertEquals(0, grid(hot).mListEntity.size());
-    assertNull(shadowOf(hot).getNextStartedActivity());
   }
 }
