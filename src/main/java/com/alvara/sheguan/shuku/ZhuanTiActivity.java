@@ -118,7 +118,7 @@ public class ZhuanTiActivity extends FinalActivity {
 		page++;
 		isLoading = true;
 		hasNextPage = false;
-		RemoteUtils.getZhuanTi(page+"", pageSize, new WHTTHttpRequestCallBack() {
+		RemoteUtils.getZhuanTi(pageSize, page+"", new WHTTHttpRequestCallBack() {
 			@Override
 			public void result(Object obj) {
 				isLoading = false;
