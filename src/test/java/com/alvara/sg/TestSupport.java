@@ -107,6 +107,11 @@ public final class TestSupport {
     listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
   }
 
+  /** The text a TextView of the activity shows. */
+  public static String text(android.app.Activity activity, int id) {
+    return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+  }
+
   /** Logs in through RemoteUtils as LoginActivity does, setting the ticket and Constants.entityUser. */
   public static LoginEntity login(String user, String password) throws Exception {
     final LoginEntity[] result = new LoginEntity[1];
