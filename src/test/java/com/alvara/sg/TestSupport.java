@@ -50,12 +50,24 @@ public final class TestSupport {
    * that the organisation has purchased: enough rows for lists to have a second page.
    */
   public static BackendServer freshServer(int more) throws Exception {
+    return freshServer(seed -> {
+      JSONArray books = seed.getJSONArray("books");
+      for (int i = 1; i <= more; i++) {
+        books.put(new JSONObject(books.getJSONObject(0).toString()).put("id", "x" + i).put("bookName", "第" + i + "册"));
+        seed.getJSONObject("org").getJSONArray("purchased").put("x" + i);
+      }
+    });
+  }
+
+  /** A change to the seed data, for {@link #freshServer(SeedChange)}. */
+  public interface SeedChange {
+    void apply(JSONObject seed) throws Exception;
+  }
+
+  /** Like freshServer, with the seed data changed first (e.g. more rows, so that a list has a second page). */
+  public static BackendServer freshServer(SeedChange change) throws Exception {
     JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/seed.json")), StandardCharsets.UTF_8));
-    JSONArray books = seed.getJSONArray("books");
-    for (int i = 1; i <= more; i++) {
-      books.put(new JSONObject(books.getJSONObject(0).toString()).put("id", "x" + i).put("bookName", "第" + i + "册"));
-      seed.getJSONObject("org").getJSONArray("purchased").put("x" + i);
-    }
+    change.apply(seed);
     File file = File.createTempFile("seed", ".json");
     file.deleteOnExit();
     Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));

@@ -2479,7 +2479,7 @@ public class RemoteUtils {
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					Log.e("onFailure", "t:" + t);
-					HttpRequestEntity entity = new HttpRequestEntity();
+					UserTongZhiListEntity entity = new UserTongZhiListEntity();
 					entity.error();
 					callBack.result(entity);
 
@@ -2529,7 +2529,7 @@ public class RemoteUtils {
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							Log.e("onFailure", "t:" + t);
-							HttpRequestEntity entity = new HttpRequestEntity();
+							UserTongZhiListEntity entity = new UserTongZhiListEntity();
 							entity.error();
 							callBack.result(entity);
 
