@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -25,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -68,19 +64,6 @@ public class ShukuActivityTest {
     }
   }
 
-  /** A finger moving over the view from one height to another, slowly enough not to fling. */
-  static void drag(View v, float fromY, float toY) {
-    long t = SystemClock.uptimeMillis();
-    float x = v.getWidth() / 2f;
-    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-    for (int i = 1; i <= 10; i++) {
-      t += 100;
-      v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-    }
-    t += 500;
-    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, toY, 0));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-  }
 
   private void open(int books) throws Exception {
     activity = Robolectric.buildActivity(ShukuActivity.class).setup().visible().get();
@@ -124,8 +107,7 @@ public class ShukuActivityTest {
     open(12);
     View footer = (View) activity.findViewById(R.id.foot_view).getParent();
     assertEquals(View.VISIBLE, footer.getVisibility());
-    drag(list, list.getHeight() - 10, 10);
-    drag(list, list.getHeight() - 10, 10);
+    TestSupport.scrollToEnd(list);
     TestSupport.waitFor(() -> adapter.mListEntity.size() == 15);
     assertEquals(5, adapter.getCount());
     assertEquals("旧书1", adapter.mListEntity.get(14).bookName);

@@ -74,9 +74,7 @@ public class ZhuanTiActivityTest {
     ShukuActivityTest.biggerStore();
     open(5);
     assertEquals(View.VISIBLE, activity.findViewById(R.id.foot_view).getVisibility());
-    for (int i = 0; i < 4; i++) {
-      ShukuActivityTest.drag(list, list.getHeight() - 10, 10);
-    }
+    TestSupport.scrollToEnd(list);
     TestSupport.waitFor(() -> list.getAdapter().getCount() == 7);
     assertEquals(View.GONE, activity.findViewById(R.id.foot_view).getVisibility());
     assertEquals("专题3", ((ZhuanTiEntity) list.getAdapter().getItem(5)).getColumnName());
