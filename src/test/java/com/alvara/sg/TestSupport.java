@@ -124,6 +124,19 @@ public final class TestSupport {
     return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
   }
 
+  /** The book names shown in one row of three of a BookAdapter list, space-separated (hidden slots left out; "" if no such row). */
+  public static String bookRow(ListView list, int row) {
+    StringBuilder names = new StringBuilder();
+    if (list.getChildAt(row) == null || list.getChildAt(row).findViewById(R.id.row_book_tv_name1) == null) {
+      return "";
+    }
+    for (int id : new int[] {R.id.row_book_tv_name1, R.id.row_book_tv_name2, R.id.row_book_tv_name3}) {
+      android.widget.TextView name = list.getChildAt(row).findViewById(id);
+      names.append(name.isShown() ? name.getText() + " " : "");
+    }
+    return names.toString().trim();
+  }
+
   /** Logs in through RemoteUtils as LoginActivity does, setting the ticket and Constants.entityUser. */
   public static LoginEntity login(String user, String password) throws Exception {
     final LoginEntity[] result = new LoginEntity[1];

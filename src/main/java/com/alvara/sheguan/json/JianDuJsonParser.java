@@ -32,6 +32,8 @@ public class JianDuJsonParser {
 			String status = jsonObject.getString("status");
 			Log.e("status", jsonObject.getString("status"));
 			entity.setState(status);
+			// The caller toasts msg when the request failed.
+			entity.msg = jsonObject.optString("msg");
 			if (entity.success) {
 
 				try {
