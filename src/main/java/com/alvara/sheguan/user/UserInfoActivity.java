@@ -167,6 +167,7 @@ public class UserInfoActivity extends FinalActivity {
 							Constants.entityUser.phone = etPhone.getText()
 									.toString();
 							Constants.entityUser.o_parentOrgan = SEX;
+							Constants.entityUser.photo = imageData;
 							if (flag) {
 								Constants.entityUser.bitmapPhoto = mDefaultBitmap;
 							}

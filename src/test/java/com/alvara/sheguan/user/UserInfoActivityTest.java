@@ -99,15 +99,21 @@ public class UserInfoActivityTest {
     a.findViewById(R.id.top_view_textbtn_right).performClick();
     TestSupport.waitFor(a::isFinishing);
     assertSame(cropped, Constants.entityUser.bitmapPhoto);
+    // Later in the same session only the nickname changes.
+    a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+    assertSame(cropped, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.userinfo_iv_header)).getDrawable()).getBitmap());
+    type(R.id.userinfo_et_name, "赵六");
+    a.findViewById(R.id.top_view_textbtn_right).performClick();
+    TestSupport.waitFor(a::isFinishing);
 
     // A restart logs in again: the server kept every change, and the avatar is the uploaded picture.
     UserEntity again = TestSupport.login("reader1", "pass1234").l_user;
-    assertEquals("王五", again.userName);
+    assertEquals("赵六", again.userName);
     assertEquals("13912345678", again.phone);
     assertEquals("女", again.o_parentOrgan);
     assertTrue(again.photo, again.photo.startsWith("avatar/u1_"));
     UserEntity saved = UserPreferences.loadUserLoginEntity(a);
-    assertEquals("王五 13912345678 女 " + again.photo, saved.userName + " " + saved.phone + " " + saved.o_parentOrgan + " " + saved.photo);
+    assertEquals("赵六 13912345678 女 " + again.photo, saved.userName + " " + saved.phone + " " + saved.o_parentOrgan + " " + saved.photo);
     UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
     ImageView avatar = user.findViewById(R.id.user_iv_img);
     TestSupport.waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200);
