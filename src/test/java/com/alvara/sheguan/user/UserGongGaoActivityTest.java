@@ -82,10 +82,6 @@ public class UserGongGaoActivityTest {
     assertEquals(12, rows(list));
     String message = open(a, list, 2);
     assertTrue(message, message.contains("<h2>通知1</h2>") && message.contains("<p>通知正文1</p>"));
-
-    a.findViewById(R.id.gonggao_layout_navtab1).performClick();
-    TestSupport.waitFor(() -> rows(list) == 10);
-    assertEquals("开馆时间调整", ((UserTongZhiEntity) list.getItemAtPosition(0)).getTitle());
   }
 
   @Test

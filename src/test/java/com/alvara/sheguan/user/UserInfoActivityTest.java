@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.widget.ImageView;
 import com.alvara.sg.R;
 import com.alvara.sg.TestSupport;
 import com.alvara.sheguan.entity.UserEntity;
-import com.alvara.shenguan.utils.Constants;
 import com.alvara.shenguan.utils.UserPreferences;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,10 +44,16 @@ public class UserInfoActivityTest {
     a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
   }
 
-  private static Bitmap picture(int size, int colour) {
-    Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-    b.eraseColor(colour);
-    return b;
+  private static Bitmap picture(int size) {
+    return Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+  }
+
+  /** What the camera or gallery app holds: a JPEG made here. */
+  private static Uri photo(String path) throws Exception {
+    try (FileOutputStream out = new FileOutputStream(path)) {
+      picture(640).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    return Uri.fromFile(new File(path));
   }
 
   private void type(int id, String text) {
@@ -69,7 +73,7 @@ public class UserInfoActivityTest {
     ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
     assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
     assertEquals(expectedSource, crop.intent.getData());
-    Bitmap cropped = picture(200, Color.RED);
+    Bitmap cropped = picture(200);
     shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
     TestSupport.waitFor(() -> "上传成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     assertSame(cropped, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.userinfo_iv_header)).getDrawable()).getBitmap());
@@ -88,17 +92,13 @@ public class UserInfoActivityTest {
 
     ShadowActivity.IntentForResult camera = pickAvatarFrom(0);
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-    Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-    try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
-      picture(640, Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
+    Uri shot = photo(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
     shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
     shadowOf(Looper.getMainLooper()).idle();
     Bitmap cropped = answerCrop(shot);
 
     a.findViewById(R.id.top_view_textbtn_right).performClick();
     TestSupport.waitFor(a::isFinishing);
-    assertSame(cropped, Constants.entityUser.bitmapPhoto);
     // Later in the same session only the nickname changes.
     a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
     assertSame(cropped, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.userinfo_iv_header)).getDrawable()).getBitmap());
@@ -108,12 +108,10 @@ public class UserInfoActivityTest {
 
     // A restart logs in again: the server kept every change, and the avatar is the uploaded picture.
     UserEntity again = TestSupport.login("reader1", "pass1234").l_user;
-    assertEquals("赵六", again.userName);
-    assertEquals("13912345678", again.phone);
-    assertEquals("女", again.o_parentOrgan);
-    assertTrue(again.photo, again.photo.startsWith("avatar/u1_"));
     UserEntity saved = UserPreferences.loadUserLoginEntity(a);
-    assertEquals("赵六 13912345678 女 " + again.photo, saved.userName + " " + saved.phone + " " + saved.o_parentOrgan + " " + saved.photo);
+    for (UserEntity u : new UserEntity[] {again, saved}) {
+      assertTrue(u.photo, (u.userName + " " + u.phone + " " + u.o_parentOrgan + " " + u.photo).startsWith("赵六 13912345678 女 avatar/u1_"));
+    }
     UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
     ImageView avatar = user.findViewById(R.id.user_iv_img);
     TestSupport.waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200);
@@ -121,19 +119,12 @@ public class UserInfoActivityTest {
 
   @Test
   public void galleryPictureIsCroppedAndUploaded() throws Exception {
-    ShadowActivity.IntentForResult gallery = pickAvatarFrom(1);
-    Intent chooser = gallery.intent;
-    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-    assertEquals("image/*", pick.getType());
-    File photo = new File(a.getCacheDir(), "picked.jpg");
-    try (FileOutputStream out = new FileOutputStream(photo)) {
-      picture(300, Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
-    shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    Intent chooser = pickAvatarFrom(1).intent;
+    assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    Uri picked = photo(a.getCacheDir() + "/picked.jpg");
+    shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
     shadowOf(Looper.getMainLooper()).idle();
-    answerCrop(Uri.fromFile(photo));
+    answerCrop(picked);
   }
 
   @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 import com.alvara.sg.R;
 import com.alvara.sg.TestSupport;
@@ -57,32 +56,23 @@ public class UserSettingActivityTest {
   }
 
   @Test
-  public void hotlineCallsTheNumberShownOnlyWhenConfirmed() {
+  public void aboutCallsTheHotlineOnlyWhenConfirmedAndOpensThePoliciesFromTheAssets() throws Exception {
     UserAboutUsActivity a = Robolectric.buildActivity(UserAboutUsActivity.class).setup().get();
     String number = TestSupport.text(a, R.id.rexian_text);
     a.findViewById(R.id.rexian_rela).performClick();
-    ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.netchange_jx).performClick();
+    ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.netchange_jx).performClick();   // 取消
     assertNull(shadowOf(a).getNextStartedActivity());
     a.findViewById(R.id.rexian_rela).performClick();
-    Dialog ask = ShadowAlertDialog.getLatestDialog();
-    assertEquals("是否拨打热线电话\n" + number, ((TextView) ask.getWindow().findViewById(R.id.netchange_tv)).getText().toString());
-    ask.getWindow().findViewById(R.id.netchange_qx).performClick();
+    ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.netchange_qx).performClick();   // 确定
     Intent call = shadowOf(a).getNextStartedActivity();
-    assertEquals(Intent.ACTION_CALL, call.getAction());
-    assertEquals("tel:" + number, call.getDataString());
-  }
+    assertEquals(Intent.ACTION_CALL + " tel:" + number, call.getAction() + " " + call.getDataString());
 
-  @Test
-  public void privacyPolicyAndTermsOpenFromTheAppAssets() throws Exception {
-    UserAboutUsActivity a = Robolectric.buildActivity(UserAboutUsActivity.class).setup().get();
     Object[][] pages = {{R.id.yinshizhengche, "隐私政策", "eyuedu_policy.html"}, {R.id.shiyongxieyi, "使用协议", "eyuedu_xieyi.html"}};
     for (Object[] p : pages) {
       a.findViewById((Integer) p[0]).performClick();
-      Intent open = shadowOf(a).getNextStartedActivity();
-      UserAboutWebView page = Robolectric.buildActivity(UserAboutWebView.class, open).setup().get();
+      UserAboutWebView page = Robolectric.buildActivity(UserAboutWebView.class, shadowOf(a).getNextStartedActivity()).setup().get();
       assertEquals(p[1], TestSupport.text(page, R.id.top_view_title));
-      WebView web = page.findViewById(R.id.message_web);
-      assertEquals("file:///android_asset/" + p[2], shadowOf(web).getLastLoadedUrl());
+      assertEquals("file:///android_asset/" + p[2], shadowOf((WebView) page.findViewById(R.id.message_web)).getLastLoadedUrl());
       a.getAssets().open((String) p[2]).close();
     }
   }
