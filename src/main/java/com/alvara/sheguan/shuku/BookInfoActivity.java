@@ -560,6 +560,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
 
     private void requestBookLevel(String level) {
         mDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
+        // Nothing in the code names the appraise types; "1" is taken for a reader's rating.
         RemoteUtils.requestBookLevel(StringUtils.isNotBlank(mEntity.bookId) ? mEntity.bookId : mEntity.id, level, "1", new WHTTHttpRequestCallBack() {
 
             @Override
@@ -568,45 +569,16 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
                 BookStarEntity entity = (BookStarEntity) obj;
                 if (entity.success) {
                     mStrBookStar = entity.level;
-                    showStars();
+                    int stars = Integer.parseInt(entity.level);
+                    mImgvStar1.setSelected(stars >= 1);
+                    mImgvStar2.setSelected(stars >= 2);
+                    mImgvStar3.setSelected(stars >= 3);
+                    mImgvStar4.setSelected(stars >= 4);
+                    mImgvStar5.setSelected(stars >= 5);
                 }
                 Toast.makeText(mContext, entity.msg, Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    private void showStars() {
-        if (mStrBookStar.equals("1")) {
-            mImgvStar1.setSelected(true);
-            mImgvStar2.setSelected(false);
-            mImgvStar3.setSelected(false);
-            mImgvStar4.setSelected(false);
-            mImgvStar5.setSelected(false);
-        } else if (mStrBookStar.equals("2")) {
-            mImgvStar1.setSelected(true);
-            mImgvStar2.setSelected(true);
-            mImgvStar3.setSelected(false);
-            mImgvStar4.setSelected(false);
-            mImgvStar5.setSelected(false);
-        } else if (mStrBookStar.equals("3")) {
-            mImgvStar1.setSelected(true);
-            mImgvStar2.setSelected(true);
-            mImgvStar3.setSelected(true);
-            mImgvStar4.setSelected(false);
-            mImgvStar5.setSelected(false);
-        } else if (mStrBookStar.equals("4")) {
-            mImgvStar1.setSelected(true);
-            mImgvStar2.setSelected(true);
-            mImgvStar3.setSelected(true);
-            mImgvStar4.setSelected(true);
-            mImgvStar5.setSelected(false);
-        } else if (mStrBookStar.equals("5")) {
-            mImgvStar1.setSelected(true);
-            mImgvStar2.setSelected(true);
-            mImgvStar3.setSelected(true);
-            mImgvStar4.setSelected(true);
-            mImgvStar5.setSelected(true);
-        }
     }
 
     public void btnNavSearch(View v) {
@@ -729,7 +701,37 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
 
                     information_bookISBN.setText("ISBN:" + entity.book.isbn);
                     mStrBookStar = entity.starLevel;
-                    showStars();
+                    if (mStrBookStar.equals("1")) {
+                        mImgvStar1.setSelected(true);
+                        mImgvStar2.setSelected(false);
+                        mImgvStar3.setSelected(false);
+                        mImgvStar4.setSelected(false);
+                        mImgvStar5.setSelected(false);
+                    } else if (mStrBookStar.equals("2")) {
+                        mImgvStar1.setSelected(true);
+                        mImgvStar2.setSelected(true);
+                        mImgvStar3.setSelected(false);
+                        mImgvStar4.setSelected(false);
+                        mImgvStar5.setSelected(false);
+                    } else if (mStrBookStar.equals("3")) {
+                        mImgvStar1.setSelected(true);
+                        mImgvStar2.setSelected(true);
+                        mImgvStar3.setSelected(true);
+                        mImgvStar4.setSelected(false);
+                        mImgvStar5.setSelected(false);
+                    } else if (mStrBookStar.equals("4")) {
+                        mImgvStar1.setSelected(true);
+                        mImgvStar2.setSelected(true);
+                        mImgvStar3.setSelected(true);
+                        mImgvStar4.setSelected(true);
+                        mImgvStar5.setSelected(false);
+                    } else if (mStrBookStar.equals("5")) {
+                        mImgvStar1.setSelected(true);
+                        mImgvStar2.setSelected(true);
+                        mImgvStar3.setSelected(true);
+                        mImgvStar4.setSelected(true);
+                        mImgvStar5.setSelected(true);
+                    }
 
                     String geshi = entity.book.fileServerIndex;
                     if (StringUtils.isNotBlank(geshi)) {
