@@ -2,7 +2,7 @@
  * Replacement for the app's back-end servers: the SSO host (/sso/...), the portal API, the platform API
  * (/platformOperationApi/...), the annotation API (/readMove/...) and the static file host (/591/ebooks/...), all on
  * one loopback HTTP server (the JDK's com.sun.net.httpserver), since their paths don't collide. It follows the
- * back-end contract (server-api.md): state lives in memory, seeded from stubs/data/seed.json (system property
+ * back-end contract (../shared/server-api.md): state lives in memory, seeded from stubs/data/seed.json (system property
  * sheguan.seed overrides the path), and every answer is computed from that state and the request. App-level
  * failures are HTTP 200 with status "0" and every key the parser needs. The app reaches it through the system
  * property sheguan.server = baseUrl(). Run: java backend.BackendServer [port], default 8080.
@@ -231,6 +231,11 @@ public class BackendServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** The SMS code last sent for this account: there is no SMS gateway here, so codes stay in this outbox. */
+    public String smsCode(String account) {
+        return smsCodes.get(account);
     }
 
     public void stop() {
@@ -484,7 +489,7 @@ public class BackendServer {
             String code = String.valueOf(100000 + new Random().nextInt(900000));
             smsCodes.put(u.getString("username"), code);
             System.out.println("SMS to " + r.q("mobile") + ": 验证码 " + code);
-            return ok("验证码已发送").put("data", code);   // no SMS gateway here: the code is logged and echoed
+            return ok("验证码已发送");
         });
         on("GET", "/personCenter/forgetPassword", r -> {
             JSONObject u = byAccount(r.q("account"));

@@ -20,10 +20,6 @@ public class BaseBookEntity implements Serializable {
 		this.book_path = book_path;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -19,12 +19,6 @@ public class FinalActivity extends Activity {
         initInjectedView();
     }
 
-    @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
-        initInjectedView();
-    }
-
     private void initInjectedView() {
         for (Class<?> c = getClass(); c != FinalActivity.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {

@@ -1,4 +1,4 @@
-// Stand-in for the FBReader engine's paths helper: systemInfo(Context) points the engine at the app's files directory.
+// Stand-in for the FBReader engine's paths helper: systemInfo(Context) gives the engine its system info.
 package org.geometerplus.fbreader;
 
 import android.content.Context;
@@ -7,6 +7,6 @@ import org.geometerplus.zlibrary.core.util.SystemInfo;
 
 public abstract class Paths {
 	public static SystemInfo systemInfo(Context context) {
-		return new SystemInfo(context.getFilesDir().getPath());
+		return new SystemInfo();
 	}
 }

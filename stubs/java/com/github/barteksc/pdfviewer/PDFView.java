@@ -69,10 +69,6 @@ public class PDFView extends TextView {
 		return pageCount;
 	}
 
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
 	/** Shows the page with this 0-based index, kept within the readable pages. */
 	public void jumpTo(int page) {
 		currentPage = Math.max(0, Math.min(page, lastReadablePage));

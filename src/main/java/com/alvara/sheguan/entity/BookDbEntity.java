@@ -23,10 +23,6 @@ public class BookDbEntity implements Serializable {
 		this.id = id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -45,10 +41,6 @@ public class BookDbEntity implements Serializable {
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getLastPosition() {
-		return lastPosition;
 	}
 
 	public void setLastPosition(String lastPosition) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import backend.BackendServer;
 import com.alvara.sg.R;
 import com.alvara.sg.TestSupport;
 import com.alvara.sheguan.entity.HttpRequestEntity;
@@ -29,17 +30,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordActivitiesTest {
 
+  private BackendServer server;
+
   @Before
   public void setUp() throws Exception {
-    TestSupport.freshServer();
+    server = TestSupport.freshServer();
   }
 
-  /** The SMS the server sends: asked for again here, as the phone would receive it. */
-  private static String smsCode(String account, String phone) throws Exception {
+  /** The SMS the server sends: asked for again here, and read as the phone would receive it. */
+  private String smsCode(String account, String phone) throws Exception {
     HttpRequestEntity[] sms = new HttpRequestEntity[1];
     RemoteUtils.getYanZhengMa(phone, account, o -> sms[0] = (HttpRequestEntity) o);
     TestSupport.waitFor(() -> sms[0] != null);
-    return sms[0].data;
+    return server.smsCode(account);
   }
 
   private static void fillReset(Activity a, String account, String phone, String code, String pwd, String pwd2) {

@@ -1,10 +1,5 @@
-// Stand-in for the FBReader engine's system info: the directory the engine keeps its files in.
+// Stand-in for the FBReader engine's system info: where the engine keeps its files (the stand-in keeps none).
 package org.geometerplus.zlibrary.core.util;
 
 public class SystemInfo {
-	public final String FilesDirectory;
-
-	public SystemInfo(String filesDirectory) {
-		FilesDirectory = filesDirectory;
-	}
 }
