@@ -712,7 +712,7 @@ public class BackendServer {
         String status = l != null ? "1" : b == null || !airPy(b).equals("1") ? "0" : returned ? "2" : "3";
         return new JSONObject().put("lendStatus", status).put("lendStartDate", l == null ? 0 : l.getLong("lendStartDate"))
                 .put("lendDay", String.valueOf(l == null ? org.getInt("lendDay") : l.getInt("lendDay")))
-                .put("isFree", b != null && b.optBoolean("free") ? 1 : 0).put("freeTime", b == null ? "" : b.optString("freeTime"));
+                .put("isFree", b != null && free(b) ? 1 : 0).put("freeTime", b == null ? "" : b.optString("freeTime"));
     }
 
     /** requestBookJY: borrow, then answer the book with this user's states (BookJYJsonParser). */
@@ -734,7 +734,7 @@ public class BackendServer {
                 .put("classificationNumber", classNo(bookId, "1")).put("subjectTerm", b.getString("bookName"))
                 .put("pageNo", String.valueOf(b.getJSONArray("chapters").length())).put("bookLanguage", "chi")
                 .put("subjectClassificationNumbers", classNo(bookId, "3")).put("winningNumberClassification", classNo(bookId, "2"))
-                .put("publishYear", String.valueOf(cal.get(Calendar.YEAR))).put("freeState", b.optBoolean("free") ? "1" : "0")
+                .put("publishYear", String.valueOf(cal.get(Calendar.YEAR))).put("freeState", free(b) ? "1" : "0")
                 .put("uploadDate", String.valueOf(b.getLong("uploadDate"))).put("status", "1").put("bookType", "L15_1")
                 .put("description", b.getString("description"));
         return ok("借阅成功").put("data", new JSONObject().put("book", book).put("lendStatus", st.getString("lendStatus"))
@@ -881,6 +881,10 @@ public class BackendServer {
     private List<JSONObject> loansOf(String uid, String status) throws JSONException {
         List<JSONObject> l = new ArrayList<JSONObject>();
         for (JSONObject loan : loans) {
+            if (loan.getString("lendStatus").equals("1")
+                    && System.currentTimeMillis() > loan.getLong("lendStartDate") + loan.getInt("lendDay") * DAY) {
+                loan.put("lendStatus", "2").put("returnDate", System.currentTimeMillis());   // the loan period is over
+            }
             if (loan.getString("userId").equals(uid) && (status == null || loan.getString("lendStatus").equals(status))) {
                 l.add(0, loan);
             }
@@ -960,9 +964,14 @@ public class BackendServer {
         return filter(list(strings(org.getJSONArray(key))), keyword);
     }
 
+    /** Free to read until its freeTime (yyyy-MM-dd) has passed. */
+    private static boolean free(JSONObject b) {
+        return b.optBoolean("free") && b.optString("freeTime").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) >= 0;
+    }
+
     private List<JSONObject> free(String keyword) throws JSONException {
         List<JSONObject> l = find(keyword);
-        l.removeIf(b -> !b.optBoolean("free"));
+        l.removeIf(b -> !free(b));
         return l;
     }
 
@@ -1084,7 +1093,7 @@ public class BackendServer {
     private JSONObject flaggedList(List<JSONObject> l, int num, int size) throws JSONException {
         List<JSONObject> items = new ArrayList<JSONObject>();
         for (JSONObject b : l) {
-            boolean free = b.optBoolean("free");
+            boolean free = free(b);
             items.add(new JSONObject().put("id", b.getString("id")).put("bookId", b.getString("id")).put("bookName", b.getString("bookName"))
                     .put("bookAuthor", b.getString("bookAuthor")).put("press", b.getString("press")).put("bookPicture", cover(b))
                     .put("adType", free ? "1" : "0").put("dataType", b.optString("dataType", free ? "3" : airPy(b).equals("1") ? "2" : "1"))
