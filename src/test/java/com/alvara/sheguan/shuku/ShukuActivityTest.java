@@ -18,10 +18,6 @@ import com.alvara.sheguan.faxian.SearchActivity;
 import com.alvara.sheguan.user.LoginActivity;
 import com.alvara.shenguan.utils.Constants;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,24 +42,15 @@ public class ShukuActivityTest {
 
   /** A fresh server whose seed has three more (older) books and three more columns, so lists span two pages. */
   static void biggerStore() throws Exception {
-    JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/seed.json")), StandardCharsets.UTF_8));
-    JSONArray books = seed.getJSONArray("books");
-    JSONArray columns = seed.getJSONArray("columns");
-    for (int i = 1; i <= 3; i++) {
-      books.put(new JSONObject(books.getJSONObject(0).toString()).put("id", "x" + i).put("bookName", "旧书" + i).put("uploadDate", i));
-      columns.put(new JSONObject(columns.getJSONObject(0).toString()).put("id", "y" + i).put("columnName", "专题" + i));
-    }
-    Path file = Files.createTempFile("seed", ".json");
-    Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-    System.setProperty("sheguan.seed", file.toString());
-    try {
-      TestSupport.freshServer();
-    } finally {
-      System.clearProperty("sheguan.seed");
-      Files.delete(file);
-    }
+    TestSupport.freshServer(seed -> {
+      JSONArray books = seed.getJSONArray("books");
+      JSONArray columns = seed.getJSONArray("columns");
+      for (int i = 1; i <= 3; i++) {
+        books.put(new JSONObject(books.getJSONObject(0).toString()).put("id", "x" + i).put("bookName", "旧书" + i).put("uploadDate", i));
+        columns.put(new JSONObject(columns.getJSONObject(0).toString()).put("id", "y" + i).put("columnName", "专题" + i));
+      }
+    });
   }
-
 
   private void open(int books) throws Exception {
     activity = Robolectric.buildActivity(ShukuActivity.class).setup().visible().get();
