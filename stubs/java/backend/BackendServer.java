@@ -335,15 +335,15 @@ public class BackendServer {
                 l.retainAll(booksOf(c -> blank(cid) ? c.optString("classificationType").equals(r.q("classificationType"))
                         && c.optString("classificationNumber").equals(cno) : c.optString("id").equals(cid)));
             }
-            return bl(r.q("pageType").equals("3") ? byScore(l, b -> b.getLong("uploadDate")) : l, r, "pageNum", "pageSize");
+            return bl(r.q("pageType").equals("3") ? newest(l) : l, r, "pageNum", "pageSize");
         });
-        on("GET", "/bookPurchuseSearch/queryBookList", r -> me(r) == null ? needLogin() : bl(purchased(r.q("keyword")), r, "pageNum", "pageSize"));
+        on("GET", "/bookPurchuseSearch/queryBookList", r -> me(r) == null ? needLogin() : bl(picks("purchased", r.q("keyword")), r, "pageNum", "pageSize"));
         on("GET", "/saleRank/getListForMobile", r -> bl(byScore(find(r.q("keyword")), b -> b.getLong("sales")), r, "pageNum", "pageSize"));
         on("GET", "/recommendRank/getList", r -> bl(byScore(find(r.q("keyword")), b -> count(buyRec, b)), r, "pageNum", "pageSize"));
         on("GET", "/popularityRank/getList", r -> bl(byScore(find(r.q("keyword")), this::popularity), r, "pageNum", "pageSize"));
         on("GET", "/libraryRecommend/getListForMobile", r -> bl(picks("libraryPicks", r.q("keyword")), r, "pageNum", "pageSize"));
         on("GET", "/publishRecommend/getListForMobile", r -> bl(picks("publisherPicks", r.q("keyword")), r, "pageNum", "pageSize"));
-        on("GET", "/monthNewBook/getList", r -> bl(byScore(find(r.q("keyword")), b -> b.getLong("uploadDate")), r, "pageNum", "pageSize"));
+        on("GET", "/monthNewBook/getList", r -> bl(newest(find(r.q("keyword"))), r, "pageNum", "pageSize"));
         on("POST", "/bookTag/getClassify", r -> {
             JSONObject in = r.json();
             JSONArray l = new JSONArray();
@@ -662,7 +662,7 @@ public class BackendServer {
         // zhuanTiSreach sends the search text as the first segment, the page second and the page size as searchWord.
         on("GET", P + "/mobile/queryByColumnId/*/*", r -> column(r.q("columnId"), r.v(0), toInt(r.v(1), 1), toInt(r.q("searchWord"), 10)));
         on("GET", P + "/bookTypeAndSearch/bookList", r -> bl(r.q("pageType").equals("6")
-                ? (org.getString("id").equals(r.q("organId")) ? purchased(r.q("keyword")) : new ArrayList<JSONObject>())
+                ? (org.getString("id").equals(r.q("organId")) ? picks("purchased", r.q("keyword")) : new ArrayList<JSONObject>())
                 : find(r.q("keyword")), r, "pageNum", "pageSize"));
     }
 
@@ -956,10 +956,7 @@ public class BackendServer {
         return out;
     }
 
-    private List<JSONObject> purchased(String keyword) throws JSONException {
-        return filter(list(strings(org.getJSONArray("purchased"))), keyword);
-    }
-
+    /** The books of one of the library's lists (purchased, libraryPicks, publisherPicks) that match the keyword. */
     private List<JSONObject> picks(String key, String keyword) throws JSONException {
         return filter(list(strings(org.getJSONArray(key))), keyword);
     }
@@ -978,13 +975,13 @@ public class BackendServer {
     private List<JSONObject> trial() throws JSONException {
         List<JSONObject> l = find("");
         l.removeAll(free(""));
-        l.removeAll(purchased(""));
+        l.removeAll(picks("purchased", ""));
         return l;
     }
 
     /** Channels: "2" = the library's picks, otherwise the newest uploads. */
     private List<JSONObject> channel(String type, String keyword) throws JSONException {
-        return type.equals("2") ? picks("libraryPicks", keyword) : byScore(find(keyword), b -> b.getLong("uploadDate"));
+        return type.equals("2") ? picks("libraryPicks", keyword) : newest(find(keyword));
     }
 
     private interface Filter {
@@ -1014,6 +1011,11 @@ public class BackendServer {
         List<JSONObject> out = new ArrayList<JSONObject>(l);
         out.sort((a, b) -> Long.compare(score.get(b), score.get(a)));
         return out;
+    }
+
+    /** Newest uploads first. */
+    private static List<JSONObject> newest(List<JSONObject> l) throws JSONException {
+        return byScore(l, b -> b.getLong("uploadDate"));
     }
 
     private List<JSONObject> list(Collection<String> ids) {
