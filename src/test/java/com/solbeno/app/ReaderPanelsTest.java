@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.alvara.sg.TestSupport;
 import com.alvara.sheguan.entity.BookDbEntity;
 import com.alvara.shenguan.utils.Constants;
 import org.geometerplus.android.fbreader.FBReader;
@@ -58,20 +59,16 @@ public class ReaderPanelsTest {
     return app.ViewOptions.getTextStyleCollection().getBaseStyle().FontSizeOption.getValue();
   }
 
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
-  }
-
   @Test
   public void epubOpensAndThePanelsChangeTheReadersOptions() {
     FBReader reader = open("b2", "西游记", true);
     assertSame(reader, FBConstants.fbreader);
     assertEquals("西游记\n" + Constants.BOOK_PATH + "/b2.epub\n试读", page(reader).getText().toString());
-    assertEquals("6", text(reader, R.id.changefont_tv_num));
+    assertEquals("6", TestSupport.text(reader, R.id.changefont_tv_num));
 
     reader.findViewById(R.id.font_layout_plus).performClick();
     assertEquals(42, fontSize());
-    assertEquals("7", text(reader, R.id.changefont_tv_num));
+    assertEquals("7", TestSupport.text(reader, R.id.changefont_tv_num));
     assertEquals(42f, page(reader).getTextSize(), 0);
 
     reader.findViewById(R.id.bgcolor_ly3).performClick();
@@ -94,12 +91,12 @@ public class ReaderPanelsTest {
       reader.findViewById(R.id.font_layout_plus).performClick();
     }
     assertEquals(58, fontSize());
-    assertEquals("15", text(reader, R.id.changefont_tv_num));
+    assertEquals("15", TestSupport.text(reader, R.id.changefont_tv_num));
     for (int i = 0; i < 20; i++) {
       reader.findViewById(R.id.font_layout_mius).performClick();
     }
     assertEquals(30, fontSize());
-    assertEquals("1", text(reader, R.id.changefont_tv_num));
+    assertEquals("1", TestSupport.text(reader, R.id.changefont_tv_num));
 
     SeekBar light = reader.findViewById(R.id.seekbar);
     light.setProgress(50);
