@@ -94,6 +94,15 @@ public class TestProgressBar extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mViewPager.getAdapter() != null) {
+            removeCallbacks(mAutoTask);
+            postDelayed(mAutoTask, INTERVAL);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(mAutoTask);
         super.onDetachedFromWindow();

@@ -1,10 +1,12 @@
 package com.alvara.sheguan.hot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +21,7 @@ import com.alvara.sheguan.shuku.BookListActivityTwo;
 import com.alvara.sheguan.user.LoginActivity;
 import com.alvara.shenguan.utils.Constants;
 import com.alvara.shenguan.utils.UserPreferences;
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,17 @@ public class HotActivityTest {
     TestSupport.scrollToEnd(list);
     TestSupport.settle();
     assertEquals(17, grid.mListEntity.size());   // no page after the last
+
+    TestProgressBar banner = hot.findViewById(R.id.testviewpager);
+    ViewPager pager = (ViewPager) banner.getChildAt(0);
+    int shown = pager.getCurrentItem();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    assertFalse(banner.isAttachedToWindow());
+    assertEquals(shown, pager.getCurrentItem());   // off screen, the carousel rests
+    list.setSelection(0);
+    TestSupport.settle();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    assertEquals(shown + 1, pager.getCurrentItem());   // back on screen, it turns again
 
     SwipeRefreshLayout refresh = hot.findViewById(R.id.hot_refush);
     ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
