@@ -128,7 +128,7 @@ public class BackendServer {
             }
             body = readAll(ex.getRequestBody());
             if (type.startsWith("application/x-www-form-urlencoded")) {
-                form(new String(body, LATIN1).replace('+', ' '));
+                form(new String(body, LATIN1));
             }
         }
 
@@ -136,7 +136,7 @@ public class BackendServer {
             if (s == null) {
                 return;
             }
-            for (String kv : s.split("&")) {
+            for (String kv : s.replace('+', ' ').split("&")) {
                 int eq = kv.indexOf('=');
                 String k = decode(eq < 0 ? kv : kv.substring(0, eq));
                 if (!q.containsKey(k)) {
@@ -313,7 +313,7 @@ public class BackendServer {
 
     private void routes() {
         // SSO
-        on("GET", "/sso/login", this::login);
+        on("POST", "/sso/login", this::login);
         on("GET", "/sso/checkLogin", r -> {
             String uid = tgts.get(r.cookies.get("TGTToken"));
             return uid == null ? new JSONObject().put("result", "0").put("message", "登录已失效").put("data", "")
@@ -337,7 +337,8 @@ public class BackendServer {
             }
             return bl(r.q("pageType").equals("3") ? newest(l) : l, r, "pageNum", "pageSize");
         });
-        on("GET", "/bookPurchuseSearch/queryBookList", r -> me(r) == null ? needLogin() : bl(picks("purchased", r.q("keyword")), r, "pageNum", "pageSize"));
+        on("GET", "/bookPurchuseSearch/queryBookList", r -> me(r) == null ? needLogin() : bl(r.q("pageType").equals("6")
+                && org.getString("id").equals(r.q("organId")) ? picks("purchased", r.q("keyword")) : new ArrayList<JSONObject>(), r, "pageNum", "pageSize"));
         on("GET", "/saleRank/getListForMobile", r -> bl(byScore(find(r.q("keyword")), b -> b.getLong("sales")), r, "pageNum", "pageSize"));
         on("GET", "/recommendRank/getList", r -> bl(byScore(find(r.q("keyword")), b -> count(buyRec, b)), r, "pageNum", "pageSize"));
         on("GET", "/popularityRank/getList", r -> bl(byScore(find(r.q("keyword")), this::popularity), r, "pageNum", "pageSize"));
@@ -470,7 +471,7 @@ public class BackendServer {
             }
             return ok("修改成功");
         });
-        on("GET", "/personCenter/updatepwd", r -> {
+        on("POST", "/personCenter/updatepwd", r -> {
             JSONObject u = byAccount(r.q("account"));
             if (u == null || !u.getString("password").equals(r.q("oldPasswordInput"))) {
                 return fail(u == null ? "账号不存在" : "原密码错误");
@@ -491,7 +492,7 @@ public class BackendServer {
             System.out.println("SMS to " + r.q("mobile") + ": 验证码 " + code);
             return ok("验证码已发送");
         });
-        on("GET", "/personCenter/forgetPassword", r -> {
+        on("POST", "/personCenter/forgetPassword", r -> {
             JSONObject u = byAccount(r.q("account"));
             String code = u == null ? null : smsCodes.get(u.getString("username"));
             if (u == null || !u.getString("phone").equals(r.q("telPhone"))) {
@@ -659,8 +660,7 @@ public class BackendServer {
             }
             return bl(find(kw), r, "pageNum", "pageSize");
         });
-        // zhuanTiSreach sends the search text as the first segment, the page second and the page size as searchWord.
-        on("GET", P + "/mobile/queryByColumnId/*/*", r -> column(r.q("columnId"), r.v(0), toInt(r.v(1), 1), toInt(r.q("searchWord"), 10)));
+        on("GET", P + "/mobile/queryByColumnId/*/*", r -> column(r.q("columnId"), r.q("searchWord"), toInt(r.v(1), 1), toInt(r.v(0), 10)));
         on("GET", P + "/bookTypeAndSearch/bookList", r -> bl(r.q("pageType").equals("6")
                 ? (org.getString("id").equals(r.q("organId")) ? picks("purchased", r.q("keyword")) : new ArrayList<JSONObject>())
                 : find(r.q("keyword")), r, "pageNum", "pageSize"));

@@ -40,6 +40,7 @@ import com.alvara.sheguan.json.ZhuanTiJsonParser;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
@@ -112,6 +113,10 @@ public class RemoteUtils {
 			params.put("fileName", jpgFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			HttpRequestEntity entity = new HttpRequestEntity();
+			entity.error();
+			callBack.result(entity);
+			return;
 		}
 		final FinalHttp httpRequest = new FinalHttp();
 		addHeader(httpRequest);
@@ -227,6 +232,9 @@ public class RemoteUtils {
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							Log.e("onFailure", "t:" + t);
+							HttpRequestEntity entity = new HttpRequestEntity();
+							entity.error();
+							callBack.result(entity);
 
 						}
 
@@ -239,6 +247,10 @@ public class RemoteUtils {
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
 							Log.e("onSuccess", "t:" + t);
+							NormalJsonParser json = new NormalJsonParser();
+							json.setJson(t.toString());
+							HttpRequestEntity entity = json.parser();
+							callBack.result(entity);
 						}
 					});
 		} catch (UnsupportedEncodingException e) {
@@ -274,6 +286,9 @@ public class RemoteUtils {
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
 								Log.e("onFailure", "t:" + t);
+								HttpRequestEntity entity = new HttpRequestEntity();
+								entity.error();
+								callBack.result(entity);
 
 							}
 
@@ -286,6 +301,10 @@ public class RemoteUtils {
 							public void onSuccess(Object t) {
 								super.onSuccess(t);
 								Log.e("onSuccess", "t:" + t);
+								NormalJsonParser json = new NormalJsonParser();
+								json.setJson(t.toString());
+								HttpRequestEntity entity = json.parser();
+								callBack.result(entity);
 							}
 						});
 			} catch (UnsupportedEncodingException e) {
@@ -362,11 +381,14 @@ public class RemoteUtils {
 	 */
 	public static void doLogin(final Context context,String username,String password,final WHTTHttpRequestCallBack callBack) {
 		String url = "";
-		url = "http://203.0.113.30:6701" + "/sso/login?username="+username+"&password="+password+"&forwardUrl=";
+		url = "http://203.0.113.30:6701" + "/sso/login?forwardUrl=";
+		AjaxParams params = new AjaxParams();
+		params.put("username", username);
+		params.put("password", password);
 		final FinalHttp httpRequest = new FinalHttp();
 		try {
 		
-			httpRequest.get(url ,new AjaxCallBack<Object>() {
+			httpRequest.post(url, params, new AjaxCallBack<Object>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
@@ -428,7 +450,7 @@ public class RemoteUtils {
 				+ "&pageNum="
 				+ pageNum
 				+ "&pageType=3&keyword="
-				+ connent
+				+ encode(connent)
 				+ "&classificationType="
 				+ classificationType
 				+ "&classificationNumber="
@@ -714,7 +736,7 @@ public class RemoteUtils {
 			final String page, final String rankType, final String pageSize,
 			final String organId, final String pageType,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/bookPurchuseSearch/queryBookList?desc="+desc+"&rankType="+rankType+"&pageSize="+pageSize+"&pageNum="+page+"&pageType="+pageType+Constants.entityUser.o_organCode+"&keyword="+connent+"&"+
+		String url = "http://203.0.113.10:7726" + "/bookPurchuseSearch/queryBookList?desc="+desc+"&rankType="+rankType+"&pageSize="+pageSize+"&pageNum="+page+"&pageType="+pageType+"&organId="+organId+"&keyword="+encode(connent)+"&"+
 				getSsoTicket()+"&upYearEndVal=&upYearStartVal=&yearEnd=&yearStart=&press=&classificationId=&classificationNumber=&classificationType=&bookType=" ;
 		
 		Log.e("url", "url:" + url);
@@ -866,7 +888,7 @@ public class RemoteUtils {
 			String userId,final String page, final String pageSize,
 			final WHTTHttpRequestCallBack callBack) {
 		String url ="";
-		url = "http://203.0.113.10:7726" +"/mobile/searchShelfBook?bookId=&pageNum="+page+"&pageSize="+pageSize+"&keyword="+bookAuthor+"&"+getSsoTicket();
+		url = "http://203.0.113.10:7726" +"/mobile/searchShelfBook?bookId=&pageNum="+page+"&pageSize="+pageSize+"&keyword="+encode(bookAuthor)+"&"+getSsoTicket();
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -992,7 +1014,7 @@ public class RemoteUtils {
 			final String pageSize, final WHTTHttpRequestCallBack callBack) {
 		String url = "http://203.0.113.20:5396"
 				+ "/platformOperationApi/frontBookSearch/search?keyword="
-				+ keyword.trim() + "&pageSize=" + pageSize + "&pageNum="
+				+ encode(keyword.trim()) + "&pageSize=" + pageSize + "&pageNum="
 				+ pageNum;
 		Log.e("url", url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -1130,7 +1152,11 @@ public class RemoteUtils {
 	public static void requestForgotPassword(final String userName,
 			final String oldPassword, final String newPassword,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" +"/personCenter/updatepwd?account="+userName+"&oldPasswordInput="+oldPassword+"&newPassword="+newPassword+"&"+getSsoTicket();
+		String url = "http://203.0.113.10:7726" +"/personCenter/updatepwd?"+getSsoTicket();
+		AjaxParams params = new AjaxParams();
+		params.put("account", userName);
+		params.put("oldPasswordInput", oldPassword);
+		params.put("newPassword", newPassword);
 		
 		// 只记录地址部分，不记录密码
 		Log.e("url", "url:" + url.substring(0, url.indexOf('?')));
@@ -1139,7 +1165,7 @@ public class RemoteUtils {
 			
 			addHeader(httpRequest);
 			
-			httpRequest.get(url, new AjaxCallBack<Object>() {
+			httpRequest.post(url, params, new AjaxCallBack<Object>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
@@ -1864,7 +1890,7 @@ public class RemoteUtils {
 	public static void getZhuanTiMore(final String page,
 			final String pageNumber, final String columnId, String str, final WHTTHttpRequestCallBack callBack) {
 		String url = "";
-		url = "http://203.0.113.10:7726" + "/mobile/queryByColumnId/"+pageNumber+"/"+page+"?columnId="+columnId+"&searchWord="+str+"&"+getSsoTicket();
+		url = "http://203.0.113.10:7726" + "/mobile/queryByColumnId/"+pageNumber+"/"+page+"?columnId="+columnId+"&searchWord="+encode(str)+"&"+getSsoTicket();
 		
 		Log.e("url", url);
 		try {
@@ -1911,9 +1937,9 @@ public class RemoteUtils {
 	public static void zhuanTiSreach(String id, String connent, String page,
 			String pagesize, final WHTTHttpRequestCallBack callBack) {
 		String url = "http://203.0.113.20:5396"
-				+ "/platformOperationApi/mobile/queryByColumnId/" + connent
+				+ "/platformOperationApi/mobile/queryByColumnId/" + pagesize
 				+ "/" + page + "?columnId=" + id + "&searchWord="
-				+ pagesize + "&"+getSsoTicket();
+				+ encode(connent) + "&"+getSsoTicket();
 		Log.e("url", "url:" + url);
 		try {
 			FinalHttp httpRequest = new FinalHttp();
@@ -1958,7 +1984,7 @@ public class RemoteUtils {
 	 */
 	public static void getXinShuTuiJian(final String type, final String pagesize, final String page, String connent,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.20:5396"+ "/platformOperationApi/bookChannels/search/"+type+"/"+page+"/"+pagesize+"?searchWord="+connent;
+		String url = "http://203.0.113.20:5396"+ "/platformOperationApi/bookChannels/search/"+type+"/"+page+"/"+pagesize+"?searchWord="+encode(connent);
 		Log.e("url", "url:" + url);
 		try {
 			FinalHttp httpRequest = new FinalHttp();
@@ -2002,7 +2028,7 @@ public class RemoteUtils {
 	public static void getYigou(final String pagesize, final String page,String connent,
 			final WHTTHttpRequestCallBack callBack) {
 		
-		String url = "http://203.0.113.20:5396"+"/platformOperationApi/bookTypeAndSearch/bookList?desc=0&rankType=1&pageSize="+pagesize+"&pageNum="+page+"&organId="+Constants.entityUser.o_id+"&pageType=6&keyword="+connent;
+		String url = "http://203.0.113.20:5396"+"/platformOperationApi/bookTypeAndSearch/bookList?desc=0&rankType=1&pageSize="+pagesize+"&pageNum="+page+"&organId="+Constants.entityUser.o_id+"&pageType=6&keyword="+encode(connent);
 		Log.e("url", "url:" + url);
 		try {
 			FinalHttp httpRequest = new FinalHttp();
@@ -2053,7 +2079,7 @@ public class RemoteUtils {
 				+ "/platformOperationApi/bookTypeAndSearch/bookList?desc=0&rankType=1&pageSize="
 				+ pagesize + "&pageNum=" + page
 				+ "&organId="+Constants.entityUser.o_id+"&pageType=2&bookType=" + type
-				+ "&keyword=" + connent;
+				+ "&keyword=" + encode(connent);
 		try {
 			FinalHttp httpRequest = new FinalHttp();
 			httpRequest.get(url, new AjaxCallBack<Object>() {
@@ -2091,7 +2117,7 @@ public class RemoteUtils {
 	 */
 	public static void getChangXiaoBang(final String pagesize, final String page,
 			String connent, final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" +"/saleRank/getListForMobile?desc=0&pageSize=" + pagesize + "&pageNum="+ page + "&pageType=10&keyword="+connent ;
+		String url = "http://203.0.113.10:7726" +"/saleRank/getListForMobile?desc=0&pageSize=" + pagesize + "&pageNum="+ page + "&pageType=10&keyword="+encode(connent) ;
 		
 		
 		Log.e("url", "url:" + url);
@@ -2135,7 +2161,7 @@ public class RemoteUtils {
 			 String connent, final WHTTHttpRequestCallBack callBack) {
 		String url = "http://203.0.113.10:7726"+ "/recommendRank/getList?desc=&pageSize="
 				+ pagesize
-				+ "&pageNum=" + page + "&keyword="+connent + "&rankType=&classificationType=&classificationNumber=&classificationId=&press=&yearStart=&yearEnd=&upYearStartVal=&upYearEndVal=&bookClass=";
+				+ "&pageNum=" + page + "&keyword="+encode(connent) + "&rankType=&classificationType=&classificationNumber=&classificationId=&press=&yearStart=&yearEnd=&upYearStartVal=&upYearEndVal=&bookClass=";
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -2180,7 +2206,7 @@ public class RemoteUtils {
 			 String connent, final WHTTHttpRequestCallBack callBack) {
 		String url = "http://203.0.113.10:7726"+ "/popularityRank/getList?desc=&pageSize=" + pagesize
 				+ "&pageNum=" + page
-				+"&keyword="+connent+ "&rankType=&classificationType=&classificationNumber=&classificationId=&press=&yearStart=&yearEnd=&upYearStartVal=&upYearEndVal=&bookClass=";
+				+"&keyword="+encode(connent)+ "&rankType=&classificationType=&classificationNumber=&classificationId=&press=&yearStart=&yearEnd=&upYearStartVal=&upYearEndVal=&bookClass=";
 
 		
 		Log.e("url", "url:" + url);
@@ -2229,7 +2255,7 @@ public class RemoteUtils {
 	public static void getGuanPeiHaoShuRank(final String pagesize, final String page,
 			final String connent, final WHTTHttpRequestCallBack callBack) {
 		String url = "http://203.0.113.10:7726"+ "/libraryRecommend/getListForMobile?desc=0&pageSize=" + pagesize
-				+ "&pageNum=" + page + "&pageType=10&keyword=" + connent;
+				+ "&pageNum=" + page + "&pageType=10&keyword=" + encode(connent);
 		Log.e("url", "url:" + url);
 		try {
 			FinalHttp httpRequest = new FinalHttp();
@@ -2272,7 +2298,7 @@ public class RemoteUtils {
 	public static void getChuBanSheRank(final String pagesize, final String page,
 			final String connent, final WHTTHttpRequestCallBack callBack) {
 		String url = "http://203.0.113.10:7726"+"/publishRecommend/getListForMobile?pageSize=" + pagesize	+ "&pageNum=" + page
-				+ "&pageType=10&keyword="+ connent ;
+				+ "&pageType=10&keyword="+ encode(connent) ;
 		
 		Log.e("url", "url:" + url);
 		try {
@@ -2319,7 +2345,7 @@ public class RemoteUtils {
 	public static void getSreachFaXian(final String page, final String pagesize,
 			final String connent, final WHTTHttpRequestCallBack callBack) {
 		String url = "http://203.0.113.10:7726" + "/bookTypeAndSearch/queryBookList?rankType=1&desc=0&pageSize="
-				+ pagesize + "&pageNum=" + page+ "&pageType=10&keyword="+connent ;
+				+ pagesize + "&pageNum=" + page+ "&pageType=10&keyword="+encode(connent) ;
 		
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -2369,7 +2395,7 @@ public class RemoteUtils {
 	public static void getNewBookRank(final String pagesize, final String page,
 			final String connent, final WHTTHttpRequestCallBack callBack) {
 		String url = "http://203.0.113.10:7726"+ "/monthNewBook/getList?desc=0&pageSize=" + pagesize
-				+ "&pageNum=" + page + "&pageType=10&keyword="+connent;
+				+ "&pageNum=" + page + "&pageType=10&keyword="+encode(connent);
 		
 		
 		Log.e("url", "url:" + url);
@@ -2763,6 +2789,9 @@ public class RemoteUtils {
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					Log.e("onFailure", "t:" + t);
+					HttpRequestEntity entity = new HttpRequestEntity();
+					entity.error();
+					callBack.result(entity);
 				}
 
 				@Override
@@ -3129,7 +3158,7 @@ public class RemoteUtils {
 	 */
 	public static void getUserMsg(final WHTTHttpRequestCallBack callBack){
 		String url = "";
-		url = "http://203.0.113.10:7726" + "/personCenter/query/Infor?userId="+Constants.entityUser.id + "&ssoTicket=" + getSsoTicket();
+		url = "http://203.0.113.10:7726" + "/personCenter/query/Infor?userId="+Constants.entityUser.id + "&" + getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		try {
@@ -3255,7 +3284,13 @@ public class RemoteUtils {
 	public static void changePassword(String username,String checkCode,String telPhone,String password,String epassword,final WHTTHttpRequestCallBack callBack){
 		
 		String url = "";
-		url = "http://203.0.113.10:7726"+"/personCenter/forgetPassword?account="+username+"&checkCode="+checkCode+"&telPhone="+telPhone+"&password="+password+"&epassword="+epassword+"&"+getSsoTicket();
+		url = "http://203.0.113.10:7726"+"/personCenter/forgetPassword?"+getSsoTicket();
+		AjaxParams params = new AjaxParams();
+		params.put("account", username);
+		params.put("checkCode", checkCode);
+		params.put("telPhone", telPhone);
+		params.put("password", password);
+		params.put("epassword", epassword);
 		
 		// 只记录地址部分，不记录密码
 		Log.e("url", "url:" + url.substring(0, url.indexOf('?')));
@@ -3264,7 +3299,7 @@ public class RemoteUtils {
 			
 			addHeader(httpRequest);
 			
-			httpRequest.get(url, new AjaxCallBack<Object>() {
+			httpRequest.post(url, params, new AjaxCallBack<Object>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo,
 						String strMsg) {
@@ -3305,7 +3340,7 @@ public class RemoteUtils {
 				public void onFailure(Throwable t, int errorNo,
 						String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					Log.e("error", t.getMessage());
+					Log.e("error", "t:" + t);
 				}
 
 				@Override
@@ -3379,7 +3414,7 @@ public class RemoteUtils {
 	public static void getYanZhengMa(String mobile,String userName,final WHTTHttpRequestCallBack callBack){
 		
 		String url = "";
-		url = "http://203.0.113.10:7726"+"/personCenter/smsApi?mobile="+mobile+"&account="+userName;
+		url = "http://203.0.113.10:7726"+"/personCenter/smsApi?mobile="+encode(mobile)+"&account="+encode(userName);
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -3389,7 +3424,7 @@ public class RemoteUtils {
 				public void onFailure(Throwable t, int errorNo,
 						String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					Log.e("error", t.getMessage());
+					Log.e("error", "t:" + t);
 					
 					HttpRequestEntity entity = new HttpRequestEntity();
 					entity.error();
@@ -3484,6 +3519,17 @@ public class RemoteUtils {
 		}
 		
 		return ssoticket;
+	}
+	
+	/**
+	 * 编码请求地址中的参数值
+	 */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	/**

@@ -21,11 +21,12 @@ public class ShareUtil {
     }
 
     /**
-     * Does nothing before setShareEdit has been called. Values are only staged in the editor.
+     * Does nothing before setShareEdit has been called. Each value is committed to the file.
      */
     public ShareUtil setShareValue(String key, String value) {
         if (editor != null) {
             editor.putString(key, value);
+            editor.commit();
         }
         return this;
     }

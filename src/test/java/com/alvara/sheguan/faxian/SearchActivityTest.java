@@ -81,6 +81,15 @@ public class SearchActivityTest {
   }
 
   @Test
+  public void aKeywordWithSpacesAndAmpersandsArrivesWhole() throws Exception {
+    TestSupport.freshServer(seed -> seed.getJSONArray("books").getJSONObject(0).put("bookName", "红楼梦 & 脂砚斋评"));
+    SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+    ((EditText) search.findViewById(R.id.search_et_content1)).setText("梦 & 脂");
+    search.findViewById(R.id.top_view_textbtn_right1).performClick();
+    assertEquals("在全平台找到相关图书1本", total(results(search, "梦 & 脂", 1)));
+  }
+
+  @Test
   public void aKeywordWithoutBooksSaysSo() throws Exception {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookListActivity.class)
         .putExtra("title", "搜索").putExtra("search", "金庸");

@@ -68,7 +68,7 @@ public class PasswordActivitiesTest {
     ActivityChangePassword reset = Robolectric.buildActivity(ActivityChangePassword.class, next).setup().get();
     TextView send = reset.findViewById(R.id.phone_num_btn);
 
-    fillReset(reset, "reader1", "13800000001", "", "newpass1", "newpass1");
+    fillReset(reset, "reader1", "13800000001", "", "new pass&1", "new pass&1");
     toastAfter(send::performClick, "验证码已发送");
     assertTrue(send.getHint().toString().endsWith("秒后重新发送"));
     assertFalse(send.isClickable());
@@ -79,7 +79,7 @@ public class PasswordActivitiesTest {
     toastAfter(reset.findViewById(R.id.login_next)::performClick, "密码重置成功");
     assertTrue(reset.isFinishing());
     assertFalse(TestSupport.login("reader1", "pass1234").success);
-    assertTrue(TestSupport.login("reader1", "newpass1").success);
+    assertTrue(TestSupport.login("reader1", "new pass&1").success);
   }
 
   @Test
@@ -132,11 +132,11 @@ public class PasswordActivitiesTest {
     ForgotPasswordActivity change = Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get();
     field(change, R.id.forgot_et_username).setText("reader2");
     field(change, R.id.forgot_et_oldpwd).setText("pass1234");
-    field(change, R.id.forgot_et_newpwd).setText("newpass2");
+    field(change, R.id.forgot_et_newpwd).setText("new pass&2");
     field(change, R.id.forgot_et_newpwd2).setText("newpass3");
     change.findViewById(R.id.top_view_textbtn_right).performClick();
     assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
-    field(change, R.id.forgot_et_newpwd2).setText("newpass2");
+    field(change, R.id.forgot_et_newpwd2).setText("new pass&2");
     toastAfter(change.findViewById(R.id.top_view_textbtn_right)::performClick, "原密码错误");
     assertFalse(change.isFinishing());
 
@@ -149,6 +149,6 @@ public class PasswordActivitiesTest {
     assertNull(UserPreferences.loadUserLoginEntity(change));
     shadowOf(info).receiveResult(next, shadowOf(change).getResultCode(), null);
     assertTrue(info.isFinishing());
-    assertTrue(TestSupport.login("reader2", "newpass2").success);
+    assertTrue(TestSupport.login("reader2", "new pass&2").success);
   }
 }

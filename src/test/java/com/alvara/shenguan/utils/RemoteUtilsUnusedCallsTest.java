@@ -13,6 +13,7 @@ import com.alvara.sheguan.entity.UserNoteEntity;
 import com.alvara.sheguan.entity.UserNoteMessageEntity;
 import com.alvara.sheguan.entity.UserVersionEntity;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 import org.junit.Before;
@@ -58,10 +59,10 @@ public class RemoteUtilsUnusedCallsTest {
 
   @Test
   public void unusedCallsReachTheServerAndParse() throws Exception {
-    RemoteUtils.setCollection("b5", null);
-    TestSupport.waitFor(() -> collection().contains("b5"));
-    RemoteUtils.setCollectionCancel("b5", null);
-    TestSupport.waitFor(() -> !collection().contains("b5"));
+    assertTrue(((HttpRequestEntity) call(cb -> RemoteUtils.setCollection("b5", cb))).success);
+    assertTrue(collection().contains("b5"));
+    assertTrue(((HttpRequestEntity) call(cb -> RemoteUtils.setCollectionCancel("b5", cb))).success);
+    assertFalse(collection().contains("b5"));
 
     HttpRequestEntity removed = (HttpRequestEntity) call(cb -> RemoteUtils.requestDeleBookShelies("b1", "u1", cb));
     assertTrue(removed.success);
@@ -77,6 +78,7 @@ public class RemoteUtilsUnusedCallsTest {
 
     BookListEntity column = (BookListEntity) call(cb -> RemoteUtils.zhuanTiSreach("c2", "", "1", "10", cb));
     assertEquals(2, column.list.size());
+    assertEquals(Collections.singletonList("b5"), ids(call(cb -> RemoteUtils.zhuanTiSreach("c2", "呐喊", "1", "10", cb))));
     assertTrue(ids(call(RemoteUtils::getMianFeiBook)).contains("b5"));
 
     assertTrue(((HttpRequestEntity) call(cb -> RemoteUtils.addReadNote("m1", "again", cb))).success);
