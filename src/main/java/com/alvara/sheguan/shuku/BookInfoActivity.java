@@ -340,6 +340,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
     }
 
     private void startTimer() {
+        stopTimer(); //同一个TimerTask不能排两次，先停掉正在走的定时器
         if (timer == null) {
             timer = new Timer();
         }
@@ -770,7 +771,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
 
 
 
-                    if (StringUtils.isNotBlank(entity.book.aboutAuthor)) {
+                    if (StringUtils.isNotBlank(entity.book.aboutAuthor) && !entity.book.aboutAuthor.equals("null")) {
                         mTextZuozhejianjie.setText(entity.book.aboutAuthor);
 
                     } else {

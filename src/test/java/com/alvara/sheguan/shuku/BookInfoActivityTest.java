@@ -237,6 +237,10 @@ public class BookInfoActivityTest {
     assertEquals("借阅", text(R.id.shidu_tv));
     open("b1");
     assertEquals("借阅", text(R.id.shidu_tv));
+    click(R.id.shidu_linear);   // borrowed again: the details reload and start the countdown timer
+    toast("借阅成功");
+    TestSupport.waitFor(() -> a.findViewById(R.id.requestbook_linear).getVisibility() == View.VISIBLE);
+    a.onResume();   // back on the screen while it runs: the timer is started once more
   }
 
   @Test
