@@ -119,6 +119,18 @@ public final class TestSupport {
     listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
   }
 
+  /** Taps a list row as a finger does (the list passes on only taps on rows that take them) and lets the click run. */
+  public static void tap(ListView list, int position) throws Exception {
+    list.setSelection(position);
+    settle();
+    android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+    long t = android.os.SystemClock.uptimeMillis();
+    float y = row.getTop() + row.getHeight() / 2f;
+    list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+    list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+  }
+
   /** The text a TextView of the activity shows. */
   public static String text(android.app.Activity activity, int id) {
     return ((android.widget.TextView) activity.findViewById(id)).getText().toString();

@@ -390,7 +390,7 @@ public class BookListActivity extends FinalActivity {
 					Intent i = new Intent();
 					i.setClass(mContext, LoginActivity.class);
 					startActivity(i);
-				} else {
+				} else if (position < mAdapter.getCount()) { // 底部的“加载更多”行不是图书
 					Intent intent = new Intent();
 					intent.setClass(mContext, BookInfoActivity.class);
 					// 传递点击的数据

@@ -226,7 +226,7 @@ public class BookListActivityTwo extends FinalActivity {
 					Intent i = new Intent();
 					i.setClass(mContext, LoginActivity.class);
 					startActivity(i);
-				} else {
+				} else if (pos < mAdapter.getCount()) { // 底部的“加载更多”行不是图书
 					if (isFromShuJia) {
 						// pos is used directly as the index into mListEntity, because the list has
 						// no header views.

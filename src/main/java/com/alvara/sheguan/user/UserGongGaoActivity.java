@@ -135,6 +135,9 @@ public class UserGongGaoActivity extends FinalActivity {
 		my_gonggao_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				if (arg2 >= adapter.getCount()) { // 底部的“加载更多”行不是消息
+					return;
+				}
 				UserTongZhiEntity entity = (UserTongZhiEntity) adapter.getItem(arg2);
 				Intent intent = new Intent(UserGongGaoActivity.this, UserMessageConnent.class);
 				intent.putExtra("entity", entity);

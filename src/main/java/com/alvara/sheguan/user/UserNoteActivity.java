@@ -134,7 +134,7 @@ public class UserNoteActivity extends FinalActivity {
 					Intent i = new Intent();
 					i.setClass(mContext, LoginActivity.class);
 					startActivity(i);
-				} else {
+				} else if (position < mAdapter.getCount()) { // 底部的“加载更多”行不是书签
 					BookEntity book = (BookEntity) mAdapter.getItem(position);
 					Intent intent = new Intent();
 					intent.setClass(mContext, UserNoteMessageAcitivity.class);

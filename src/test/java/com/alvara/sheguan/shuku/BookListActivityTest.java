@@ -6,6 +6,8 @@ import static com.alvara.sheguan.shuku.BookListActivityTwoTest.mode;
 import static com.alvara.sheguan.shuku.BookListActivityTwoTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -68,7 +70,8 @@ public class BookListActivityTest {
   @Test
   public void theSearchBarFiltersTheModesList() throws Exception {
     BookListActivity newest = start(mode(BookListActivity.class, "新书推荐"));
-    open(newest, 10);
+    TestSupport.tap(open(newest, 10), 10);   // the "load more" row under the books opens nothing
+    assertNull(shadowOf(newest).getNextStartedActivity());
     View bar = newest.findViewById(R.id.booklist_sreachbook_rela);
     assertEquals(View.GONE, bar.getVisibility());
     newest.findViewById(R.id.nav_btn_serach).performClick();

@@ -90,6 +90,8 @@ public class BookListActivityTwoTest {
     TestSupport.login("reader1", "pass1234");
     BookListActivityTwo store = start(mode(BookListActivityTwo.class, "在线书城").putExtra("ishotyigoubook", true));
     ListView list = open(store, 10);
+    TestSupport.tap(list, 10);   // the "load more" row under the books opens nothing
+    assertNull(shadowOf(store).getNextStartedActivity());
     EditText box = store.findViewById(R.id.search_et_content);
     View search = store.findViewById(R.id.booklist_sreachbtn);
     shadowOf(store).setCurrentFocus(box);   // the typist's focus, which Robolectric keeps apart
