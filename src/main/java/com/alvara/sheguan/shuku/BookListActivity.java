@@ -102,6 +102,7 @@ public class BookListActivity extends FinalActivity {
 				connent = connent.replace(" ", "");
 				//判断是否是专题进来的数据
 				if(StringUtils.isNotBlank(id)){
+					page = 0;
 					alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
 					sreachZhuanTiBook(id);
 				}else{
@@ -123,12 +124,15 @@ public class BookListActivity extends FinalActivity {
 					else if (mTitle.equals("读者荐购")) {
 						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
+						sreachRank();
 					} else if (mTitle.equals("出版社推荐")) {
 						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
+						sreachRank();
 					} else if (mTitle.equals("人气榜")) {
 						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
+						sreachRank();
 					} else if (mTitle.equals("已购图书")) {
 						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
@@ -175,9 +179,11 @@ public class BookListActivity extends FinalActivity {
 							if (hasNextPage) {
 								mViewFoot.setVisibility(View.VISIBLE);
 							}
-							// Search results replace what the list shows. The initial loads below
-							// call setData without clearing.
-							mAdapter.clearAll();
+							// Page 1 of a search replaces what the list shows; its later pages
+							// are added, as the initial loads below add theirs.
+							if (page == 1) {
+								mAdapter.clearAll();
+							}
 							mAdapter.setData(entity.list);
 						} else {
 							alertDialog.showAlertDialog(entity.msg);
@@ -204,7 +210,9 @@ public class BookListActivity extends FinalActivity {
 					if (hasNextPage) {
 						mViewFoot.setVisibility(View.VISIBLE);
 					}
-					mAdapter.clearAll();
+					if (page == 1) {
+						mAdapter.clearAll();
+					}
 					mAdapter.setData(entity.list);
 				} else {
 					alertDialog.showAlertDialog(entity.msg);
@@ -233,7 +241,9 @@ public class BookListActivity extends FinalActivity {
 							if (hasNextPage) {
 								mViewFoot.setVisibility(View.VISIBLE);
 							}
-							mAdapter.clearAll();
+							if (page == 1) {
+								mAdapter.clearAll();
+							}
 							mAdapter.setData(entity.list);
 						} else {
 							alertDialog.showAlertDialog(entity.msg);
@@ -261,13 +271,50 @@ public class BookListActivity extends FinalActivity {
 							if (hasNextPage) {
 								mViewFoot.setVisibility(View.VISIBLE);
 							}
-							mAdapter.clearAll();
+							if (page == 1) {
+								mAdapter.clearAll();
+							}
 							mAdapter.setData(entity.list);
 						} else {
 							alertDialog.showAlertDialog(entity.msg);
 						}
 					}
 				});
+	}
+	// 读者荐购、出版社推荐、人气榜搜索
+	private void sreachRank() {
+		mViewFoot.setVisibility(View.GONE);
+		page++;
+		isLoading = true;
+		hasNextPage = false;
+		WHTTHttpRequestCallBack callBack = new WHTTHttpRequestCallBack() {
+
+			@Override
+			public void result(Object obj) {
+				isLoading = false;
+				alertDialog.dismissProgressDlg();
+				BookListEntity entity = (BookListEntity) obj;
+				if (entity.success) {
+					hasNextPage = entity.hasNextPage;
+					if (hasNextPage) {
+						mViewFoot.setVisibility(View.VISIBLE);
+					}
+					if (page == 1) {
+						mAdapter.clearAll();
+					}
+					mAdapter.setData(entity.list);
+				} else {
+					alertDialog.showAlertDialog(entity.msg);
+				}
+			}
+		};
+		if (mTitle.equals("读者荐购")) {
+			RemoteUtils.getReaderJianGou("12", String.valueOf(page), connent, callBack);
+		} else if (mTitle.equals("出版社推荐")) {
+			RemoteUtils.getChuBanSheRank("12", String.valueOf(page), connent, callBack);
+		} else {
+			RemoteUtils.getPopularRank("12", String.valueOf(page), connent, callBack);
+		}
 	}
 	/********************************
 	 * 专题搜索
@@ -277,7 +324,7 @@ public class BookListActivity extends FinalActivity {
 		page++;
 		isLoading = true;
 		hasNextPage = false;
-		RemoteUtils.getZhuanTiMore(String.valueOf(page1),
+		RemoteUtils.getZhuanTiMore(String.valueOf(page),
 				pageNumber, id, connent,
 				new WHTTHttpRequestCallBack() {
 
@@ -291,7 +338,9 @@ public class BookListActivity extends FinalActivity {
 							if (hasNextPage) {
 								mViewFoot.setVisibility(View.VISIBLE);
 							}
-							mAdapter.clearAll();
+							if (page == 1) {
+								mAdapter.clearAll();
+							}
 							mAdapter.setData(entity.list);
 						} else {
 							alertDialog.showAlertDialog(entity.msg);
@@ -461,7 +510,8 @@ public class BookListActivity extends FinalActivity {
 
 	/**
 	 * Chooses the request from the title. Later pages come back here from the scroll listener, so
-	 * each loader advances its own page counter.
+	 * each loader advances its own page counter. After a search (connent set) the title's search
+	 * request fetches them, with the same term and page size.
 	 */
 	private void loadRemoteData() {
 		if (mTitle.equals("最新推荐")) {
@@ -477,17 +527,37 @@ public class BookListActivity extends FinalActivity {
 		} else if (mTitle.equals("推荐排行")) {
 			loadRankList("A10001");
 		} else if (mTitle.equals("人气榜")) { // 加载人气榜
-			loadFreeBookList("3");
+			if (StringUtils.isNotBlank(connent)) {
+				sreachRank();
+			} else {
+				loadFreeBookList("3");
+			}
 		}else if (mTitle.equals("新书推荐")) { // 加载新书推荐
-			loadNewBookRecommendList("1");
+			if (StringUtils.isNotBlank(connent)) {
+				sreachXinShuTuiJian("1");
+			} else {
+				loadNewBookRecommendList("1");
+			}
 		}else if (mTitle.equals("畅销榜")) { // 加载畅销榜
 			sreachChangXiaoBang();
 		}else if (mTitle.equals("馆配好书")) { // 加载馆配好书
-			loadNewBookRecommendList("2");
+			if (StringUtils.isNotBlank(connent)) {
+				sreachXinShuTuiJian("2");
+			} else {
+				loadNewBookRecommendList("2");
+			}
 		} else if (mTitle.equals("读者荐购")) { // 加载读者荐购
-			loadFreeBookList("5");
+			if (StringUtils.isNotBlank(connent)) {
+				sreachRank();
+			} else {
+				loadFreeBookList("5");
+			}
 		} else if (mTitle.equals("出版社推荐")) { // 加载出版社推荐
-			loadFreeBookList("1");
+			if (StringUtils.isNotBlank(connent)) {
+				sreachRank();
+			} else {
+				loadFreeBookList("1");
+			}
 		} else if (mTitle.equals("限时免费") || mTitle.equals("免费排行")) { // 加载限时免费
 			loadFreeBookList("1");
 		} else if (mTitle.equals("免费章节")) { // 加载免费章节
@@ -496,10 +566,18 @@ public class BookListActivity extends FinalActivity {
 			loadSearchBookList();
 		} else if (mTitle.equals("已购图书")) {
 			// 已购图书
-			loadNewBookRecommendList();
+			if (StringUtils.isNotBlank(connent)) {
+				sreachYiGou();
+			} else {
+				loadNewBookRecommendList();
+			}
 		}else if (mTitle.equals("在线书城")) {
 			// 在线书城
-			alertDialog.dismissProgressDlg();
+			if (StringUtils.isNotBlank(connent)) {
+				sreachZaiXian("L15_1");
+			} else {
+				alertDialog.dismissProgressDlg();
+			}
 		}
 		else{
 			// Titles not listed load topic data when an id came with the Intent. Otherwise the
@@ -507,7 +585,11 @@ public class BookListActivity extends FinalActivity {
 			// it.
 			if (id != null && !id.equals("")) {
 				// 加载热门标签数据
-				reMenTagQueryData();
+				if (StringUtils.isNotBlank(connent)) {
+					sreachZhuanTiBook(id);
+				} else {
+					reMenTagQueryData();
+				}
 			}
 			else {
                 alertDialog.dismissProgressDlg();
@@ -548,8 +630,8 @@ public class BookListActivity extends FinalActivity {
 	// 热门标签数据
 	private String id = null;
 	/**
-	 * Page counter for the topic requests, kept apart from page. It starts at 0, so the first
-	 * request sends 1.
+	 * Page counter for the topic list's own requests, kept apart from page (which its search
+	 * uses). It starts at 0, so the first request sends 1.
 	 */
 	private int page1 = 0;
 	/**

@@ -87,5 +87,31 @@ public class BookListActivityTest {
     BookListActivity store = start(mode(BookListActivity.class, "在线书城").putExtra("ishotyigoubook", true));
     search(store, "鲁迅", 2);
     search(store, "雷雨", 1);
+
+    for (String ranking : new String[] {"读者荐购", "出版社推荐", "人气榜"}) {
+      BookListActivity list = start(mode(BookListActivity.class, ranking));
+      firstBook(list);
+      assertEquals(ranking, "边城", books(search(list, "边城", 1)).mListEntity.get(0).bookName);
+    }
+  }
+
+  @Test
+  public void laterPagesAddToTheListAndKeepTheSearch() throws Exception {
+    TestSupport.freshServer(13);   // 25 books, 14 of them by 曹雪芹
+    TestSupport.login("reader1", "pass1234");
+    ListView best = open(start(mode(BookListActivity.class, "畅销榜")), 12);
+    TestSupport.scrollToEnd(best);
+    TestSupport.waitFor(() -> books(best).getCount() == 24);
+
+    BookListActivity newest = start(mode(BookListActivity.class, "新书推荐"));
+    open(newest, 10);
+    ListView found = search(newest, "曹雪芹", 12);
+    TestSupport.scrollToEnd(found);
+    TestSupport.waitFor(() -> books(found).getCount() == 14);
+
+    BookListActivity topic = start(mode(BookListActivity.class, "现代名家").putExtra("id", "c3"));
+    TestSupport.scrollToEnd(open(topic, 5));
+    open(topic, 6);
+    assertEquals("骆驼祥子", books(search(topic, "老舍", 1)).mListEntity.get(0).bookName);
   }
 }
