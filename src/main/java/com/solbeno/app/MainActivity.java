@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// NEW_TASK allows this intent to be started from a non-activity context too.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(new File("D://test.pdf"));
+		Uri uri = Uri.fromFile(new File(url));
 		intent.setDataAndType(uri, "application/pdf");
 		return intent;
 	}

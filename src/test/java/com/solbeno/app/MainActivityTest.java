@@ -33,5 +33,6 @@ public class MainActivityTest {
     assertEquals("/sdcard/crash/ttt.epub", book.getBook_path());
     FBReader reader = Robolectric.buildActivity(FBReader.class, open).setup().get();
     assertSame(reader, FBConstants.fbreader);
+    assertEquals("file:///sdcard/books/a.pdf", MainActivity.getPdfFileIntent("/sdcard/books/a.pdf").getData().toString());
   }
 }
