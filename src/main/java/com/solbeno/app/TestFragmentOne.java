@@ -79,7 +79,7 @@ public class TestFragmentOne extends Fragment{
 		lightSeekBar = (SeekBar)view.findViewById(R.id.seekbar);
 		// Progress is set before the listener is attached, so this starting value does not change
 		// the window brightness.
-		lightSeekBar.setProgress(getSystemBrightness());
+		lightSeekBar.setProgress(getSystemBrightness() * 100 / 255); // 系统亮度为0-255，进度条为0-100
 		// lp must be assigned before the listener is attached, because onProgressChanged writes
 		// into it.
 		lp = getActivity().getWindow().getAttributes();

@@ -35,6 +35,7 @@ import com.alvara.shenguan.utils.Constants;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -61,7 +62,7 @@ public class PDFReaderActivity extends FinalActivity {
     private PDFView pdfView;
     private BookDbEntity entity;
     private boolean perRead = false;
-    private List<BookMenuMarkEntity> bookMenu = new ArrayList<>();
+    private List<BookMenuMarkEntity> bookMenu = Collections.synchronizedList(new ArrayList<BookMenuMarkEntity>()); //加载线程写，界面线程读
     /**
      * Ensures the loader thread starts only once. Calling start on the same Thread a second time,
      * on a later onResume, would throw IllegalThreadStateException.
@@ -241,6 +242,7 @@ public class PDFReaderActivity extends FinalActivity {
             // Top-level bookmarks start at level 1. Nested ones are handled by showBookmark.
             PdfReader pdf = new PdfReader(entity.getPath());
             List<HashMap<String, Object>> list = SimpleBookmark.getBookmark(pdf);
+            pdf.close();
             Iterator<HashMap<String, Object>> i = list.iterator();
             while (i.hasNext()) {
                 showBookmark(i.next(), 1);

@@ -263,6 +263,7 @@ public class ShukuActivity extends FinalActivity  {
 		// The page number goes up before the request, so a reset to 0 makes the next call fetch
 		// page 1.
 		pageRecommend++;
+		final int page = pageRecommend;
 		isLoading = true;
 		// Both flags block further scroll-triggered loads until the reply arrives and sets them
 		// again.
@@ -271,6 +272,10 @@ public class ShukuActivity extends FinalActivity  {
 				pageSizeRecommend, "", "", "", "", new WHTTHttpRequestCallBack() {
 					@Override
 					public void result(Object obj) {
+						// 下拉刷新后才到的旧页不再用：后发的请求会答复
+						if (page != pageRecommend) {
+							return;
+						}
 						// Cleared on both the success and failure paths so later scrolls can load
 						// again.
 						isLoading = false;

@@ -82,7 +82,7 @@ public class TestFragmentOne extends Fragment {
         textFont.setText("字号 " + (myFBReaderApp.ViewOptions.getTextStyleCollection().getBaseStyle().FontSizeOption.getValue() + ""));
 
         lightSeekBar = (SeekBar)view.findViewById(com.alvara.sg.R.id.seekbar);
-        lightSeekBar.setProgress(getSystemBrightness());
+        lightSeekBar.setProgress(getSystemBrightness() * 100 / 255); // 系统亮度为0-255，进度条为0-100
         // This is the activity window's own attributes object. It is mutated and written back on
         // every change, so brightness affects this window only and the system setting is left
         // untouched.

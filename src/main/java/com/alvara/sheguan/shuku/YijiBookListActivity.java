@@ -174,7 +174,9 @@ public class YijiBookListActivity extends FinalActivity {
 						}
 						if(mAdapter.mListEntity.size()==0){
 						}
-					} 
+					} else {
+						p--; // 这页没取到，下次再取
+					}
 				}
 			});
 		}else if(mType.equals("recommend")){
@@ -197,7 +199,9 @@ public class YijiBookListActivity extends FinalActivity {
 						}
 						if(mAdapter.mListEntity.size()==0){
 						}
-					} 
+					} else {
+						p--; // 这页没取到，下次再取
+					}
 				}
 			});
 		}else if(mType.equals("jiandu")){
@@ -210,6 +214,7 @@ public class YijiBookListActivity extends FinalActivity {
 					mDialog.dismissProgressDlg();
 					if (!entity.success) {
 						Toast.makeText(mContext, entity.msg, Toast.LENGTH_SHORT).show();
+						p--; // 这页没取到，下次再取
 					} else {
 						mEntity = entity;
 						mAdapter.setData(mEntity.list);
