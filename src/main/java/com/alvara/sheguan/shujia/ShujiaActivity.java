@@ -153,7 +153,7 @@ public class ShujiaActivity extends FinalActivity {
 		shujia_search_et_content.setText("");
 		shujia_sreachbook_rela.setVisibility(View.GONE);
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(ShujiaActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(shujia_search_et_content.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		// 隐藏返回按钮
 		v.setVisibility(View.GONE);
 	}
@@ -166,7 +166,7 @@ public class ShujiaActivity extends FinalActivity {
 				page = 0;
 				loadRemoteData(connent);
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(ShujiaActivity.this.getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(shujia_search_et_content.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				textChangeFlag = false;
 				clearEdit = true;
@@ -332,7 +332,7 @@ public class ShujiaActivity extends FinalActivity {
 					loadRemoteData("");
 					clearEdit = false;
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(ShujiaActivity.this.getCurrentFocus().getWindowToken(),
+					imm.hideSoftInputFromWindow(shujia_search_et_content.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 

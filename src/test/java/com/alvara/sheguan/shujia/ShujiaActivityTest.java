@@ -189,6 +189,7 @@ public class ShujiaActivityTest {
     TestSupport.waitFor(() -> "没有找到您搜索的相关书籍".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(0, names(a).size());
 
+    shadowOf(a).setCurrentFocus(null);   // hiding the search bar takes the focus with it
     a.findViewById(R.id.top_view_btn_left).performClick();
     shown(a, 4);
     assertEquals(View.GONE, a.findViewById(R.id.shujia_sreachbook_rela).getVisibility());
