@@ -203,13 +203,15 @@ public class ShujiaActivity extends FinalActivity {
 			@Override
 			public void result(Object obj) {
 				HttpRequestEntity entity = (HttpRequestEntity) obj;
+				alertDialog.dismissProgressDlg();
 				if (entity.success) {
 					Toast.makeText(mContext, "操作成功", Toast.LENGTH_SHORT).show();
 					layoutMenu.setVisibility(View.GONE);
-					alertDialog.dismissProgressDlg();
 					mAdapter.delItem();
 					mAdapter.setEdit(false);
 
+				} else {
+					Toast.makeText(mContext, entity.msg, Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -235,6 +236,13 @@ public class ShujiaActivityTest {
     remove.performClick();
     assertEquals("[呐喊]", names(a).toString());
     assertFalse(new File(Constants.BOOK_PATH, "丁.epub").exists());
+
+    Constants.ssoticket = "expired";   // the server refuses the removal
+    tile(a, "呐喊").performLongClick();
+    tile(a, "呐喊").performClick();
+    remove.performClick();
+    TestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
   }
 
   @Test
