@@ -343,10 +343,12 @@ public class HotActivity extends FinalActivity {
 		mAdapter.clearAll();
 		page = 0;
 		// The list is cleared and page reset even without a user. Only a logged-in user triggers a
-		// load.
+		// load; without one a pull-to-refresh spinner is stopped here, as no answer will stop it.
 		if (Constants.entityUser != null) {
 			alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
 			loadNewBookRecommendList();
+		} else {
+			hot_refush.setRefreshing(false);
 		}
 	}
 

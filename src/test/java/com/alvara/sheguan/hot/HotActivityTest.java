@@ -68,6 +68,11 @@ public class HotActivityTest {
     hot.findViewById(R.id.nav_btn_serach).performClick();
     next(hot, SearchActivity.class);
     assertEquals(0, grid(hot).getCount());
+
+    SwipeRefreshLayout refresh = hot.findViewById(R.id.hot_refush);
+    refresh.setRefreshing(true);   // a guest pulls the list down
+    ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+    assertFalse(refresh.isRefreshing());
   }
 
   @Test
