@@ -71,6 +71,10 @@ public class JianDuJsonParser {
 						// If anything in this block throws, the fallback reads "bookPictures" as
 						// an array of objects holding "filePath".
 						try{
+						// getString would turn an array into its JSON text, so an array is sent to the fallback.
+						if (itemOjbect.get("bookPictures") instanceof JSONArray) {
+							throw new JSONException("bookPictures is an array");
+						}
 						itemEntity.bookPicture = (itemOjbect.getString("bookPictures"));
 						Log.e("bookPictures", itemOjbect.getString("bookPictures"));
 						// The text null in any of these three casings means no picture and becomes
@@ -81,7 +85,7 @@ public class JianDuJsonParser {
 							itemEntity.bookPicture = "http://203.0.113.10/591/ebooks/"+itemEntity.bookPicture;
 							
 							
-							Log.e("bookPicture", itemOjbect.getString("bookPicture"));
+							Log.e("bookPicture", itemEntity.bookPicture);
 						}
 						}catch (Exception e){
 							

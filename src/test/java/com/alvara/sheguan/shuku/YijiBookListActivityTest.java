@@ -12,9 +12,11 @@ import com.alvara.sg.TestSupport;
 import com.alvara.sheguan.adapter.BookAdapter;
 import com.alvara.sheguan.entity.BookEntity;
 import com.alvara.sheguan.entity.HttpRequestEntity;
+import com.alvara.sheguan.json.JianDuJsonParser;
 import com.alvara.shenguan.utils.Constants;
 import com.alvara.shenguan.utils.RemoteUtils;
 import com.alvara.shenguan.utils.WHTTHttpRequestCallBack;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +67,17 @@ public class YijiBookListActivityTest {
       assertEquals(BookInfoActivity.class.getName(), detail.getComponent().getClassName());
       assertEquals(l[2].split(" ")[1], ((BookEntity) detail.getSerializableExtra("entity")).bookName);
     }
+  }
+
+  @Test
+  public void readingRecommendationsTakeAPictureGivenAsPlainText() {
+    JianDuJsonParser parser = new JianDuJsonParser();
+    parser.setJson("{'status':'1','data':{'list':[{'id':'b1','bookName':'红楼梦','bookAuthor':'曹雪芹','bookPictures':'cover/b1.jpg',"
+        + "'bookPrice':'25.00'},{'id':'b2','bookName':'边城','bookAuthor':'沈从文','bookPictures':[{'filePath':'cover/b2.jpg'}],'bookPrice':'20.00'}]}}");
+    List<BookEntity> books = parser.parser().list;
+    assertEquals(2, books.size());
+    assertEquals("http://203.0.113.10/591/ebooks/cover/b1.jpg", books.get(0).bookPicture);
+    assertEquals("http://203.0.113.10/591/ebooks/cover/b2.jpg", books.get(1).bookPicture);
   }
 
   @Test
