@@ -99,6 +99,8 @@ public class UserGongGaoActivity extends FinalActivity {
 	private boolean hasNextPage = false;
 	private boolean isLoading = false;
 	private int visibleLastIndex;
+	// Number of the latest request: an answer to an earlier one (other tab, older page) is dropped.
+	private int request = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -194,9 +196,13 @@ public class UserGongGaoActivity extends FinalActivity {
 		page++;
 		mViewFoot.setVisibility(View.GONE);
 		isLoading = true;
+		final int sent = ++request;
 		RemoteUtils.getGongGaoList(String.valueOf(page), String.valueOf(pagesize), new WHTTHttpRequestCallBack() {
 			@Override
 			public void result(Object obj) {
+				if (sent != request) {
+					return;
+				}
 				dialog.dismissProgressDlg();
 				isLoading = false;
 				UserTongZhiListEntity entity = (UserTongZhiListEntity) obj;
@@ -230,10 +236,14 @@ public class UserGongGaoActivity extends FinalActivity {
 		// Cleared before the request so the scroll listener cannot start another load until this
 		// one answers.
 		hasNextPage = false;
+		final int sent = ++request;
 		RemoteUtils.getTongZhiList(Constants.entityUser.o_id, String.valueOf(page), String.valueOf(pagesize),
 				Constants.entityUser.readerType, new WHTTHttpRequestCallBack() {
 					@Override
 					public void result(Object obj) {
+						if (sent != request) {
+							return;
+						}
 						dialog.dismissProgressDlg();
 						isLoading = false;
 						UserTongZhiListEntity entity = (UserTongZhiListEntity) obj;

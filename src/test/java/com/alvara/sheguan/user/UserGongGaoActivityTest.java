@@ -82,6 +82,15 @@ public class UserGongGaoActivityTest {
     assertEquals(12, rows(list));
     String message = open(a, list, 2);
     assertTrue(message, message.contains("<h2>通知1</h2>") && message.contains("<p>通知正文1</p>"));
+
+    a.findViewById(R.id.gonggao_layout_navtab1).performClick();
+    TestSupport.waitFor(() -> rows(list) == 10);
+    TestSupport.scrollToEnd(list);   // the second page of notices is asked for
+    a.findViewById(R.id.gonggao_layout_navtab2).performClick();   // and the messages before it answers
+    TestSupport.waitFor(() -> rows(list) >= 10);
+    TestSupport.settle();
+    assertEquals(10, rows(list));
+    assertEquals("欢迎使用", ((UserTongZhiEntity) list.getItemAtPosition(0)).getTitle());
   }
 
   @Test
