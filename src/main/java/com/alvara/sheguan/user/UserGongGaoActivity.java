@@ -247,6 +247,10 @@ public class UserGongGaoActivity extends FinalActivity {
 						dialog.dismissProgressDlg();
 						isLoading = false;
 						UserTongZhiListEntity entity = (UserTongZhiListEntity) obj;
+						if (!entity.success) {
+							dialog.showAlertDialog(entity.msg);
+							return;
+						}
 						hasNextPage = entity.hasNextPage;
 						if (hasNextPage) {
 							mViewFoot.setVisibility(View.VISIBLE);
