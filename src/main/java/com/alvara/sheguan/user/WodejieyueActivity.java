@@ -52,6 +52,8 @@ public class WodejieyueActivity extends FinalActivity {
 
 	private boolean hasNextPage = false;
 	private int page = 0;
+	// Number of the latest request: an answer to an earlier one (other status, older load) is dropped.
+	private int request = 0;
 	// listview中的item中需要显示的行数
 	private String pageSize = "12";
 
@@ -252,10 +254,14 @@ public class WodejieyueActivity extends FinalActivity {
 		// Keeping hasNextPage false and isLoading true during the request stops the scroll
 		// listener from starting an overlapping load.
 		hasNextPage = false;
+		final int sent = ++request;
 		RemoteUtils.getMyJieYue(paramStatus, page + "", pageSize,
 				new WHTTHttpRequestCallBack() {
 					@Override
 					public void result(Object obj) {
+						if (sent != request) {
+							return;
+						}
 						isLoading = false;
 						alertDialog.dismissProgressDlg();
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
+import backend.BackendServer;
 import com.alvara.sg.R;
 import com.alvara.sg.TestSupport;
 import com.alvara.sheguan.entity.BookEntity;
@@ -23,9 +25,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WodejieyueActivityTest {
 
+  private BackendServer server;
+
   @Before
   public void setUp() throws Exception {
-    TestSupport.freshServer();
+    server = TestSupport.freshServer();
     TestSupport.login("reader2", "pass5678");
   }
 
@@ -53,6 +57,15 @@ public class WodejieyueActivityTest {
     Intent detail = shadowOf(a).getNextStartedActivity();
     assertEquals(BookInfoActivity.class.getName(), detail.getComponent().getClassName());
     assertEquals("b2", ((BookEntity) detail.getSerializableExtra("entity")).bookId);
+
+    controller.pause().resume();
+    Thread.sleep(300);   // the current loans are answered, not yet shown
+    synchronized (server) {   // the history request waits at the server
+      a.findViewById(R.id.jieyue_layout_navtab2).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals("", TestSupport.bookRow(list, 0));   // the loans' answer came too late and is dropped
+    }
+    TestSupport.waitFor(() -> TestSupport.bookRow(list, 0).equals("红楼梦"));
   }
 
   @Test
