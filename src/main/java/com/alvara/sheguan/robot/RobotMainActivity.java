@@ -65,6 +65,10 @@ public class RobotMainActivity extends FragmentActivity {
 	
 	public void initview(){
 		fragmentManager = getSupportFragmentManager();
+		// After a rotation or a restore the manager has brought the tabs back: they are used again.
+		shujia_fragment = (RobotShuJiaFragment) fragmentManager.findFragmentByTag("shujia");
+		download_fragment = (RobotDownloadFragment) fragmentManager.findFragmentByTag("download");
+		user_fragment = (RobotUserFragment) fragmentManager.findFragmentByTag("user");
 		
 		robot_shujia_linear=(LinearLayout) findViewById(R.id.robot_shujia_linear);
 		robot_download_linear=(LinearLayout) findViewById(R.id.robot_download_linear);
@@ -96,7 +100,7 @@ public class RobotMainActivity extends FragmentActivity {
 		case 0:
 			if (shujia_fragment == null) {
 				shujia_fragment = new RobotShuJiaFragment();
-				transaction.add(R.id.activity_robotmain_framelayout, shujia_fragment);
+				transaction.add(R.id.activity_robotmain_framelayout, shujia_fragment, "shujia");
 			} else {
 				transaction.show(shujia_fragment);
 				 // The shelf is refreshed each time it is shown again, because it is not
@@ -108,7 +112,7 @@ public class RobotMainActivity extends FragmentActivity {
 		case 1:
 			if (download_fragment == null) {
 				download_fragment = new RobotDownloadFragment();
-				transaction.add(R.id.activity_robotmain_framelayout, download_fragment);
+				transaction.add(R.id.activity_robotmain_framelayout, download_fragment, "download");
 			} else {
 				transaction.show(download_fragment);
 			}
@@ -117,7 +121,7 @@ public class RobotMainActivity extends FragmentActivity {
 		case 2:
 			if (user_fragment == null) {
 				user_fragment = new RobotUserFragment();
-				transaction.add(R.id.activity_robotmain_framelayout, user_fragment);
+				transaction.add(R.id.activity_robotmain_framelayout, user_fragment, "user");
 			} else {
 				transaction.show(user_fragment);
 			}

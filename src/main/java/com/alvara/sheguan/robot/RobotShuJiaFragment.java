@@ -123,7 +123,7 @@ public class RobotShuJiaFragment extends Fragment {
      * when that entry is blank or the adapter is not built yet.
      */
     public void changeShuJia() {
-        SharedPreferences share = context.getSharedPreferences("bookentity", context.MODE_PRIVATE);
+        SharedPreferences share = getActivity().getSharedPreferences("bookentity", Context.MODE_PRIVATE);
         json = share.getString("json", null);
         if(StringUtils.isNotBlank(json) && mAdapter != null){
             SaveLocalBookParser sl = new SaveLocalBookParser();

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -193,6 +194,13 @@ public class RobotModeTest {
     tab(main, R.id.robot_user_linear);
     main.findViewById(R.id.robot_bottom_change_user).performClick();
     assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+    ActivityController<RobotMainActivity> turned = Robolectric.buildActivity(RobotMainActivity.class).setup();
+    tab(turned.get(), R.id.robot_download_linear);
+    main = turned.recreate().get();   // a rotation brings the two tabs back
+    assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+    assertTrue(shown(main, RobotShuJiaFragment.class));
+    assertFalse(shown(main, RobotDownloadFragment.class));
   }
 
   @Test
