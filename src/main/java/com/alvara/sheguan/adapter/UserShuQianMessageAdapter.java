@@ -68,9 +68,11 @@ public class UserShuQianMessageAdapter extends BaseAdapter {
 		// Refreshed on every bind so the click handlers report this row's current position, not
 		// the one the view was first created for.
 		holder.position = position;
-		// A blank creation time leaves the date text as it was.
+		// A blank creation time leaves the date empty, not the one of the row this view showed before.
 		if (StringUtils.isNotBlank(list.get(position).getCreatTime())) {
 			holder.biji_data.setText(getTime(position, list.get(position).getCreatTime()));
+		} else {
+			holder.biji_data.setText("");
 		}
 		// 内容
 		holder.message_body.setText(list.get(position).getComment1());
