@@ -128,11 +128,12 @@ public class BookListJosnParser {
 				
 				}catch(Exception e) {
 					// When "bookPictures" is not an array, a plain "bookPicture" string is tried,
-					// then "bookPictures" read as a string. If both fail, the whole loop ends.
+					// then "bookPictures" read as a string. If both fail, the whole loop ends. JSON
+					// null means no picture.
 					try {
-						entity.bookPicture = "http://203.0.113.10/591/ebooks/"+ dataObject.getString("bookPicture");
+						entity.bookPicture = JSONObject.NULL.equals(dataObject.get("bookPicture")) ? "" : "http://203.0.113.10/591/ebooks/"+ dataObject.getString("bookPicture");
 					}catch(Exception d){
-						entity.bookPicture = "http://203.0.113.10/591/ebooks/"+ dataObject.getString("bookPictures");
+						entity.bookPicture = JSONObject.NULL.equals(dataObject.get("bookPictures")) ? "" : "http://203.0.113.10/591/ebooks/"+ dataObject.getString("bookPictures");
 					}
 				}
 				listEntity.list.add(entity);
