@@ -521,7 +521,7 @@ public class ShujiaActivity extends FinalActivity {
 							if (StringUtils.isBlank(ShujiaActivity.this.connent) && page == 1) {
 								addRobotBook();
 							}
-							if (entity.list.size() == 0) {
+							if (entity.list.size() == 0 && StringUtils.isNotBlank(ShujiaActivity.this.connent) && page == 1) {
 								Toast.makeText(mContext, "没有找到您搜索的相关书籍", Toast.LENGTH_SHORT).show();
 							}
 
