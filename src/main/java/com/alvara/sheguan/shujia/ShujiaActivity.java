@@ -328,6 +328,7 @@ public class ShujiaActivity extends FinalActivity {
 			@Override
 			public void onClearImageClick() {
 				if (clearEdit) {
+					connent = "";
 					page = 0;
 					mAdapter.clearAll();
 					alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
