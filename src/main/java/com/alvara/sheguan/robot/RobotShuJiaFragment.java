@@ -158,11 +158,12 @@ public class RobotShuJiaFragment extends Fragment {
                     Log.e("qrcode name : ", "" + name);
                     if (name.endsWith("ook")) {
                         // A code with fewer than 11 fields throws ArrayIndexOutOfBoundsException
-                        // here, which ends in the same format error toast.
+                        // here, and field 9 or 10 that is not Base64 IllegalArgumentException, which
+                        // end in the same format error toast.
                         try {
                             RobotDownloadEntity entity = new RobotDownloadEntity();
                             entity.setBookname(strs[3]);
-                            entity.setPicture(strs[9]);
+                            entity.setPicture(new String(Base64.decode(strs[9].getBytes(), Base64.DEFAULT)));
                             // Decoded as RobotShowBook does, so it compares with the shelf's URLs.
                             entity.setUrl(new String(Base64.decode(strs[10].getBytes(), Base64.DEFAULT)));
                             // getExistBookcase can return null, and Boolean.TRUE.equals treats
