@@ -41,6 +41,15 @@ public class RobotMainActivity extends FragmentActivity {
 		ZNDownLoadUtils.getInstancei().init(RobotMainActivity.this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static reference must not keep this ended screen; one created since keeps its own.
+		if (Constants.robotMainActivity == this) {
+			Constants.robotMainActivity = null;
+		}
+	}
+
 	
 	private long backTime = 0;
 
