@@ -388,12 +388,15 @@ public class UserInfoActivity extends FinalActivity {
 		String[] images_data = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, images_data,
 				null, null, null);
-		if (cursor.moveToFirst()) {
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			path = cursor.getString(column_index);
+		try {
+			if (cursor.moveToFirst()) {
+				int column_index = cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				path = cursor.getString(column_index);
+			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 		return path;
 	}
 
