@@ -338,7 +338,7 @@ public class BackendServer {
             return bl(r.q("pageType").equals("3") ? newest(l) : l, r, "pageNum", "pageSize");
         });
         on("GET", "/bookPurchuseSearch/queryBookList", r -> me(r) == null ? needLogin() : bl(r.q("pageType").equals("6")
-                && org.getString("id").equals(r.q("organId")) ? picks("purchased", r.q("keyword")) : new ArrayList<JSONObject>(), r, "pageNum", "pageSize"));
+                ? purchased(r) : new ArrayList<JSONObject>(), r, "pageNum", "pageSize"));
         on("GET", "/saleRank/getListForMobile", r -> bl(byScore(find(r.q("keyword")), b -> b.getLong("sales")), r, "pageNum", "pageSize"));
         on("GET", "/recommendRank/getList", r -> bl(byScore(find(r.q("keyword")), b -> count(buyRec, b)), r, "pageNum", "pageSize"));
         on("GET", "/popularityRank/getList", r -> bl(byScore(find(r.q("keyword")), this::popularity), r, "pageNum", "pageSize"));
@@ -374,7 +374,7 @@ public class BackendServer {
             }
             return ok("ok").put("data", page(l, r.num("pageNum", 1), r.num("pageSize", 5)));
         });
-        on("GET", "/mobile/queryByColumnId/*/*", r -> column(r.q("columnId"), r.q("searchWord"), toInt(r.v(1), 1), toInt(r.v(0), 10)));
+        on("GET", "/mobile/queryByColumnId/*/*", this::column);
         on("GET", "/imageManage/getImagePathForMobile/*", r -> {
             JSONArray l = new JSONArray();
             for (JSONObject b : banners) {
@@ -660,9 +660,9 @@ public class BackendServer {
             }
             return bl(find(kw), r, "pageNum", "pageSize");
         });
-        on("GET", P + "/mobile/queryByColumnId/*/*", r -> column(r.q("columnId"), r.q("searchWord"), toInt(r.v(1), 1), toInt(r.v(0), 10)));
+        on("GET", P + "/mobile/queryByColumnId/*/*", this::column);
         on("GET", P + "/bookTypeAndSearch/bookList", r -> bl(r.q("pageType").equals("6")
-                ? (org.getString("id").equals(r.q("organId")) ? picks("purchased", r.q("keyword")) : new ArrayList<JSONObject>())
+                ? purchased(r)
                 : find(r.q("keyword")), r, "pageNum", "pageSize"));
     }
 
@@ -897,9 +897,10 @@ public class BackendServer {
         return u == null || n == null || !n.getString("userId").equals(id(u)) ? null : n;
     }
 
-    private Object column(String columnId, String keyword, int num, int size) throws JSONException {
-        JSONObject c = byId(columns, columnId);
-        return c == null ? fail("专题不存在") : bl(filter(list(strings(c.getJSONArray("books"))), keyword), num, size);
+    /** Books of one column: .../queryByColumnId/{pageSize}/{pageNum}?columnId=&searchWord= (portal and platform alike). */
+    private Object column(Req r) throws JSONException {
+        JSONObject c = byId(columns, r.q("columnId"));
+        return c == null ? fail("专题不存在") : bl(filter(list(strings(c.getJSONArray("books"))), r.q("searchWord")), toInt(r.v(1), 1), toInt(r.v(0), 10));
     }
 
     // ---------------------------------------------------------------- catalogue helpers
@@ -959,6 +960,11 @@ public class BackendServer {
     /** The books of one of the library's lists (purchased, libraryPicks, publisherPicks) that match the keyword. */
     private List<JSONObject> picks(String key, String keyword) throws JSONException {
         return filter(list(strings(org.getJSONArray(key))), keyword);
+    }
+
+    /** The purchased books matching the keyword, for the organisation the request names in organId (none for another). */
+    private List<JSONObject> purchased(Req r) throws JSONException {
+        return org.getString("id").equals(r.q("organId")) ? picks("purchased", r.q("keyword")) : new ArrayList<JSONObject>();
     }
 
     /** Free to read until its freeTime (yyyy-MM-dd) has passed. */
