@@ -62,8 +62,7 @@ public class RemoteUtils {
 	 * @param callBack
 	 */
 	public static void getHotTag(final WHTTHttpRequestCallBack callBack) {
-		String url = "";
-		url = "http://203.0.113.10:7726"
+		String url = "http://203.0.113.10:7726"
 				+ "/hotWord/getHotKey?pageNum=1&pageSize=20&pageType=8";
 	
 		Log.e("url", "url" + url);
@@ -105,8 +104,7 @@ public class RemoteUtils {
 	 * @param callBack
 	 */
 	public static void uploadUserIcon(File jpgFile ,final WHTTHttpRequestCallBack callBack) {
-		String url = "";
-		url = "http://203.0.113.10:7726" + "/personCenter/uploadImage?" + getSsoTicket();
+		String url = "http://203.0.113.10:7726" + "/personCenter/uploadImage?" + getSsoTicket();
 		System.out.println(url);
 		final AjaxParams params = new AjaxParams();
 		try {
@@ -159,8 +157,7 @@ public class RemoteUtils {
 	 */
 	public static void getCollectionList(final String size,  final String page,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "";
-		url = "http://203.0.113.10:7726"
+		String url = "http://203.0.113.10:7726"
 				+ "/personCenter/AppcollectionList?pageNum="
 				+ page
 				+ "&pageSize="
@@ -210,8 +207,7 @@ public class RemoteUtils {
 	public static void setCollection(String bookid,  
 			final WHTTHttpRequestCallBack callBack) {
 		
-		String url = "";
-		url = "http://203.0.113.20:5396"
+		String url = "http://203.0.113.20:5396"
 				+ "/platformOperationApi/personalCollection/collection/"
 				+ bookid;
 		System.out.println(url);
@@ -264,8 +260,7 @@ public class RemoteUtils {
 		public static void setCollectionCancel(String bookid,  
 				final WHTTHttpRequestCallBack callBack) {
 			
-			String url = "";
-			url = "http://203.0.113.20:5396"
+			String url = "http://203.0.113.20:5396"
 					+ "/platformOperationApi/personalCollection/collection/"
 					+ bookid;
 			System.out.println(url);
@@ -324,8 +319,7 @@ public class RemoteUtils {
 	 */
 	public static void getRecommendList(final String size,  final String page,
 			 final WHTTHttpRequestCallBack callBack) {
-		String url = "";
-		url = "http://203.0.113.10:7726"
+		String url = "http://203.0.113.10:7726"
 				+ "/personCenter/AppcollectionList?pageNum="
 				+ page
 				+ "&pageSize="
@@ -380,8 +374,7 @@ public class RemoteUtils {
 	 * @param callBack
 	 */
 	public static void doLogin(final Context context,String username,String password,final WHTTHttpRequestCallBack callBack) {
-		String url = "";
-		url = "http://203.0.113.30:6701" + "/sso/login?forwardUrl=";
+		String url = "http://203.0.113.30:6701" + "/sso/login?forwardUrl=";
 		AjaxParams params = new AjaxParams();
 		params.put("username", username);
 		params.put("password", password);
@@ -887,8 +880,7 @@ public class RemoteUtils {
 	public static void requestAllBookShelise(String bookAuthor,
 			String userId,final String page, final String pageSize,
 			final WHTTHttpRequestCallBack callBack) {
-		String url ="";
-		url = "http://203.0.113.10:7726" +"/mobile/searchShelfBook?bookId=&pageNum="+page+"&pageSize="+pageSize+"&keyword="+encode(bookAuthor)+"&"+getSsoTicket();
+		String url = "http://203.0.113.10:7726" +"/mobile/searchShelfBook?bookId=&pageNum="+page+"&pageSize="+pageSize+"&keyword="+encode(bookAuthor)+"&"+getSsoTicket();
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -1478,8 +1470,7 @@ public class RemoteUtils {
 	 * @param callBack
 	 */
 	public static void requestBookJG(String bookId,final WHTTHttpRequestCallBack callBack) {
-		String url = "";
-		url = "http://203.0.113.10:7726"+"/mobile/recommendBuy?bookId="+bookId+"&"+getSsoTicket();
+		String url = "http://203.0.113.10:7726"+"/mobile/recommendBuy?bookId="+bookId+"&"+getSsoTicket();
 		
 		Log.e("url", "requestBookJG" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -1527,8 +1518,7 @@ public class RemoteUtils {
 	 */
 	public static void requestBookJD(String bookId,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "";
-		url = "http://203.0.113.10:7726" + "/bookChoose/addChoose/"+bookId+"?"+getSsoTicket();
+		String url = "http://203.0.113.10:7726" + "/bookChoose/addChoose/"+bookId+"?"+getSsoTicket();
 		
 		Log.e("url", "requestBookJG" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -1578,8 +1568,7 @@ public class RemoteUtils {
 	 */
 	public static void requestBookCollect(String bookId,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "";
-		url = "http://203.0.113.10:7726"+"/mobile/collection?bookId="+bookId+"&"+getSsoTicket();
+		String url = "http://203.0.113.10:7726"+"/mobile/collection?bookId="+bookId+"&"+getSsoTicket();
 		
 		Log.e("url", "requestBookJG" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -1776,8 +1765,7 @@ public class RemoteUtils {
 	 */
 	public static void getbookjiandu(String pagesize, String pagenumber,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "";
-		url = "http://203.0.113.10:7726" + "/personCenter/MyRecommendRead?num="+pagenumber+"&size="+pagesize+"&userId="+Constants.entityUser.id +"&orgId="+Constants.entityUser.o_id+"&"+getSsoTicket();
+		String url = "http://203.0.113.10:7726" + "/personCenter/MyRecommendRead?num="+pagenumber+"&size="+pagesize+"&userId="+Constants.entityUser.id +"&orgId="+Constants.entityUser.o_id+"&"+getSsoTicket();
 		
 
 		Log.e("url", url);
@@ -1889,8 +1877,7 @@ public class RemoteUtils {
 	 */
 	public static void getZhuanTiMore(final String page,
 			final String pageNumber, final String columnId, String str, final WHTTHttpRequestCallBack callBack) {
-		String url = "";
-		url = "http://203.0.113.10:7726" + "/mobile/queryByColumnId/"+pageNumber+"/"+page+"?columnId="+columnId+"&searchWord="+encode(str)+"&"+getSsoTicket();
+		String url = "http://203.0.113.10:7726" + "/mobile/queryByColumnId/"+pageNumber+"/"+page+"?columnId="+columnId+"&searchWord="+encode(str)+"&"+getSsoTicket();
 		
 		Log.e("url", url);
 		try {
@@ -2681,8 +2668,7 @@ public class RemoteUtils {
 	 * 
 	 */
 	public static void getTianJiaShuJia(String bookid, final WHTTHttpRequestCallBack callBack) {
-		String url = "";
-		url = "http://203.0.113.10:7726" + "/mobile/addShelfBook?pageNum=1&pageSize=1&keyword=&bookId="+bookid+"&"+getSsoTicket();
+		String url = "http://203.0.113.10:7726" + "/mobile/addShelfBook?pageNum=1&pageSize=1&keyword=&bookId="+bookid+"&"+getSsoTicket();
 
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -2728,8 +2714,7 @@ public class RemoteUtils {
 	 * 
 	 */
 	public static void getJieYueRenShu(String bookId,final WHTTHttpRequestCallBack callBack) {
-		String url = "";
-		url = "http://203.0.113.10:7726" + "/bookLend/save?bookId="+bookId+"&"+getSsoTicket();
+		String url = "http://203.0.113.10:7726" + "/bookLend/save?bookId="+bookId+"&"+getSsoTicket();
 
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -2775,8 +2760,7 @@ public class RemoteUtils {
 	 * 
 	 */
 	public static void getDeleteShuJia(String bookIds, final WHTTHttpRequestCallBack callBack) {
-		String url = "";
-		url = "http://203.0.113.10:7726"+"/mobile/delShelfBook?bookId="+bookIds+"&"+getSsoTicket();
+		String url = "http://203.0.113.10:7726"+"/mobile/delShelfBook?bookId="+bookIds+"&"+getSsoTicket();
 
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -2819,14 +2803,13 @@ public class RemoteUtils {
 	 * 
 	 */
 	public static void getMianFeiBook(final WHTTHttpRequestCallBack callBack) {
-		String url = "";
 		String orgId = "";
 		if(StringUtils.isNotBlank(Constants.entityUser.o_id)){
 			orgId = Constants.entityUser.o_id;
 		}else{
 			orgId = "sheguan";
 		}
-		url = "http://203.0.113.10:7726"+"/freeBooks/queryFreeBooks/"+orgId+"/1/3?"+getSsoTicket();
+		String url = "http://203.0.113.10:7726"+"/freeBooks/queryFreeBooks/"+orgId+"/1/3?"+getSsoTicket();
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -2868,8 +2851,7 @@ public class RemoteUtils {
 	 * @param pagenum
 	 */
 	public static void getBiJiList(String id, String page,String pagenum,final WHTTHttpRequestCallBack callBack){
-		String url = "";
-		url = "http://203.0.113.10:7726" + "/myNoteMobile/queryComment/"+page+"/"+pagenum+"?"+getSsoTicket();
+		String url = "http://203.0.113.10:7726" + "/myNoteMobile/queryComment/"+page+"/"+pagenum+"?"+getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -2920,8 +2902,7 @@ public class RemoteUtils {
 	 * 获取我的笔记列表的图书数量
 	 */
 	public static void getBiJiNumList(String page,String pagenum,final WHTTHttpRequestCallBack callBack){
-		String url = "";
-		url = "http://203.0.113.10:7726" + "/myNoteMobile/queryCount/"+page+"/"+pagenum+"?"+getSsoTicket();
+		String url = "http://203.0.113.10:7726" + "/myNoteMobile/queryCount/"+page+"/"+pagenum+"?"+getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -2968,8 +2949,7 @@ public class RemoteUtils {
 	 * 删除笔记
 	 */
 	public static void deleteBiJi(String id,final WHTTHttpRequestCallBack callBack){
-		String url = "";
-		url = "http://203.0.113.10:7726" + "/personCenter/delReadSignPostilText/"+id+"?"+getSsoTicket();
+		String url = "http://203.0.113.10:7726" + "/personCenter/delReadSignPostilText/"+id+"?"+getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -3012,8 +2992,7 @@ public class RemoteUtils {
 	 * @param comment 笔记
 	 */
 	public static void addReadNote(String id, String comment,final WHTTHttpRequestCallBack callBack){
-		String url = "";
-		url = "http://203.0.113.40:5744" + "/readMove/addReadSignPostilText";
+		String url = "http://203.0.113.40:5744" + "/readMove/addReadSignPostilText";
 		
 		Log.e("url", "url:" + url);
 		try {
@@ -3061,8 +3040,7 @@ public class RemoteUtils {
 	 * @param book
 	 */
 	public static void addBiaoZhuMark(String comment,BookEntity book,final WHTTHttpRequestCallBack callBack){
-		String url = "";
-		url = "http://203.0.113.40:5744" + "/readMove/updateOrAddReadSign";
+		String url = "http://203.0.113.40:5744" + "/readMove/updateOrAddReadSign";
 		
 		Log.e("url", "url:" + url);
 		try {
@@ -3111,8 +3089,7 @@ public class RemoteUtils {
 	 * 检查登录状态
 	 */
 	public static void OutLoginFlag(final Context context,final WHTTHttpRequestCallBack callBack){
-		String url = "";
-		url = "http://203.0.113.30:6701" + "/sso/checkLogin";
+		String url = "http://203.0.113.30:6701" + "/sso/checkLogin";
 		
 		Log.e("url", "url:" + url);
 		try {
@@ -3157,8 +3134,7 @@ public class RemoteUtils {
 	 * @param callBack
 	 */
 	public static void getUserMsg(final WHTTHttpRequestCallBack callBack){
-		String url = "";
-		url = "http://203.0.113.10:7726" + "/personCenter/query/Infor?userId="+Constants.entityUser.id + "&" + getSsoTicket();
+		String url = "http://203.0.113.10:7726" + "/personCenter/query/Infor?userId="+Constants.entityUser.id + "&" + getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		try {
@@ -3194,9 +3170,7 @@ public class RemoteUtils {
 	 * 获取我的借阅列表
 	 */
 	public static void getMyJieYue(String str, String page,String num,final WHTTHttpRequestCallBack callBack){
-		String url = "";
-		
-		url = "http://203.0.113.10:7726"+"/personCenter/borrow?lendstatus="+str+"&userId="+Constants.entityUser.id+"&orgId="+Constants.entityUser.o_id+"&pageSize="+num+"&pageNum="+page+"&organCode="+Constants.entityUser.libraryCode+"&"+getSsoTicket();
+		String url = "http://203.0.113.10:7726"+"/personCenter/borrow?lendstatus="+str+"&userId="+Constants.entityUser.id+"&orgId="+Constants.entityUser.o_id+"&pageSize="+num+"&pageNum="+page+"&organCode="+Constants.entityUser.libraryCode+"&"+getSsoTicket();
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -3242,8 +3216,7 @@ public class RemoteUtils {
 	 * 归还图书
 	 */
 	public static void getReturn(String bookId,final WHTTHttpRequestCallBack callBack){
-		String url = "";
-		url = "http://203.0.113.10:7726" + "/bookLend/return?bookId="+bookId+"&"+getSsoTicket();
+		String url = "http://203.0.113.10:7726" + "/bookLend/return?bookId="+bookId+"&"+getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -3283,8 +3256,7 @@ public class RemoteUtils {
 	 */
 	public static void changePassword(String username,String checkCode,String telPhone,String password,String epassword,final WHTTHttpRequestCallBack callBack){
 		
-		String url = "";
-		url = "http://203.0.113.10:7726"+"/personCenter/forgetPassword?"+getSsoTicket();
+		String url = "http://203.0.113.10:7726"+"/personCenter/forgetPassword?"+getSsoTicket();
 		AjaxParams params = new AjaxParams();
 		params.put("account", username);
 		params.put("checkCode", checkCode);
@@ -3365,8 +3337,7 @@ public class RemoteUtils {
 	 * 修改笔记
 	 */
 	public static void getExchangeNote(String id,String comment,final WHTTHttpRequestCallBack callBack){
-		String url = "";
-		url = "http://203.0.113.10:7726" + "/personCenter/editReadSignPostilText?"+getSsoTicket();
+		String url = "http://203.0.113.10:7726" + "/personCenter/editReadSignPostilText?"+getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -3413,8 +3384,7 @@ public class RemoteUtils {
 	 */
 	public static void getYanZhengMa(String mobile,String userName,final WHTTHttpRequestCallBack callBack){
 		
-		String url = "";
-		url = "http://203.0.113.10:7726"+"/personCenter/smsApi?mobile="+encode(mobile)+"&account="+encode(userName);
+		String url = "http://203.0.113.10:7726"+"/personCenter/smsApi?mobile="+encode(mobile)+"&account="+encode(userName);
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
