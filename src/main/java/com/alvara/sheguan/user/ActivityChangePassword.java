@@ -215,7 +215,7 @@ public class ActivityChangePassword extends FinalActivity {
 		// current field contents. Both password fields are sent even though they were checked to
 		// be equal.
 		alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-		RemoteUtils.changePassword(usernameStr, yanStr, phoneStr, inputStr,
+		RemoteUtils.requestResetPassword(usernameStr, yanStr, phoneStr, inputStr,
 				overwrightStr, new WHTTHttpRequestCallBack() {
 					@Override
 					public void result(Object obj) {

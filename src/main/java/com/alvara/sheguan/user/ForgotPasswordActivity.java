@@ -99,7 +99,7 @@ public class ForgotPasswordActivity extends FinalActivity{
 			alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
 			// Only the first new-password field is sent. The second one is used only for the match
 			// check.
-			RemoteUtils.requestForgotPassword(name, oldpwd, newpwd, new WHTTHttpRequestCallBack() {
+			RemoteUtils.requestUpdatePassword(name, oldpwd, newpwd, new WHTTHttpRequestCallBack() {
 				@Override
 				public void result(Object obj) {
 					alertDialog.dismissProgressDlg();

@@ -1141,7 +1141,7 @@ public class RemoteUtils {
 	 * @param newPassword
 	 * @param callBack
 	 */
-	public static void requestForgotPassword(final String userName,
+	public static void requestUpdatePassword(final String userName,
 			final String oldPassword, final String newPassword,
 			final WHTTHttpRequestCallBack callBack) {
 		String url = "http://203.0.113.10:7726" +"/personCenter/updatepwd?"+getSsoTicket();
@@ -3254,7 +3254,7 @@ public class RemoteUtils {
 	/**
 	 * 找回密码
 	 */
-	public static void changePassword(String username,String checkCode,String telPhone,String password,String epassword,final WHTTHttpRequestCallBack callBack){
+	public static void requestResetPassword(String username,String checkCode,String telPhone,String password,String epassword,final WHTTHttpRequestCallBack callBack){
 		
 		String url = "http://203.0.113.10:7726"+"/personCenter/forgetPassword?"+getSsoTicket();
 		AjaxParams params = new AjaxParams();
