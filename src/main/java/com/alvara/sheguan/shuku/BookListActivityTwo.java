@@ -492,7 +492,7 @@ public class BookListActivityTwo extends FinalActivity {
 		 * @param strSearch
 		 * @param httpResultCallBack
 		 */
-		RemoteUtils.getSreachFaXian(String.valueOf(page), pageSize,
+		RemoteUtils.getSearchFaXian(String.valueOf(page), pageSize,
 				strSearch, new WHTTHttpRequestCallBack() {
 
 					@Override

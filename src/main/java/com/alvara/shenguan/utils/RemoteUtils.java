@@ -1921,7 +1921,7 @@ public class RemoteUtils {
 	 * @param pagesize
 	 * @param callBack
 	 */
-	public static void zhuanTiSreach(String id, String connent, String page,
+	public static void zhuanTiSearch(String id, String connent, String page,
 			String pagesize, final WHTTHttpRequestCallBack callBack) {
 		String url = "http://203.0.113.20:5396"
 				+ "/platformOperationApi/mobile/queryByColumnId/" + pagesize
@@ -2329,7 +2329,7 @@ public class RemoteUtils {
 	 * @param connent
 	 * @param callBack
 	 */
-	public static void getSreachFaXian(final String page, final String pagesize,
+	public static void getSearchFaXian(final String page, final String pagesize,
 			final String connent, final WHTTHttpRequestCallBack callBack) {
 		String url = "http://203.0.113.10:7726" + "/bookTypeAndSearch/queryBookList?rankType=1&desc=0&pageSize="
 				+ pagesize + "&pageNum=" + page+ "&pageType=10&keyword="+encode(connent) ;

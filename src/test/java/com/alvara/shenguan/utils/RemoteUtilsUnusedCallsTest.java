@@ -76,9 +76,9 @@ public class RemoteUtilsUnusedCallsTest {
     RemoteUtils.getReturn("b2", null);
     TestSupport.waitFor(() -> !loans().contains("b2"));
 
-    BookListEntity column = (BookListEntity) call(cb -> RemoteUtils.zhuanTiSreach("c2", "", "1", "10", cb));
+    BookListEntity column = (BookListEntity) call(cb -> RemoteUtils.zhuanTiSearch("c2", "", "1", "10", cb));
     assertEquals(2, column.list.size());
-    assertEquals(Collections.singletonList("b5"), ids(call(cb -> RemoteUtils.zhuanTiSreach("c2", "呐喊", "1", "10", cb))));
+    assertEquals(Collections.singletonList("b5"), ids(call(cb -> RemoteUtils.zhuanTiSearch("c2", "呐喊", "1", "10", cb))));
     assertTrue(ids(call(RemoteUtils::getMianFeiBook)).contains("b5"));
 
     assertTrue(((HttpRequestEntity) call(cb -> RemoteUtils.addReadNote("m1", "again", cb))).success);
