@@ -871,16 +871,16 @@ public class RemoteUtils {
 
 	/**
 	 * 搜索 书架 图书列表
-	 * @param bookAuthor
+	 * @param keyword
 	 * @param userId
 	 * @param page
 	 * @param pageSize
 	 * @param callBack
 	 */
-	public static void requestAllBookShelise(String bookAuthor,
+	public static void requestAllBookShelise(String keyword,
 			String userId,final String page, final String pageSize,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" +"/mobile/searchShelfBook?bookId=&pageNum="+page+"&pageSize="+pageSize+"&keyword="+encode(bookAuthor)+"&"+getSsoTicket();
+		String url = "http://203.0.113.10:7726" +"/mobile/searchShelfBook?bookId=&pageNum="+page+"&pageSize="+pageSize+"&keyword="+encode(keyword)+"&"+getSsoTicket();
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -1812,10 +1812,10 @@ public class RemoteUtils {
 	/**
 	 * 专题 列表
 	 * @param pageSize
-	 * @param offset
+	 * @param pageNum
 	 * @param callBack
 	 */
-	public static void getZhuanTi(final String pageSize, final String offset,
+	public static void getZhuanTi(final String pageSize, final String pageNum,
 			 final WHTTHttpRequestCallBack callBack) {
 		
 		String url = "http://203.0.113.10:7726" + "/mobile/queryAllColumn?"+getSsoTicket();
@@ -1824,7 +1824,7 @@ public class RemoteUtils {
 		try {
 			
 			AjaxParams params = new AjaxParams(); 
-			params.put("pageNum", offset);
+			params.put("pageNum", pageNum);
 			params.put("pageSize", pageSize);
 			params.put("type", "1");
 			params.put("columnId", "");
@@ -1870,14 +1870,14 @@ public class RemoteUtils {
 	/**
 	 * 专题 更多 按分页加载
 	 * @param page
-	 * @param pageNumber
+	 * @param pageSize
 	 * @param columnId
-	 * @param str
+	 * @param searchWord
 	 * @param callBack
 	 */
 	public static void getZhuanTiMore(final String page,
-			final String pageNumber, final String columnId, String str, final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/mobile/queryByColumnId/"+pageNumber+"/"+page+"?columnId="+columnId+"&searchWord="+encode(str)+"&"+getSsoTicket();
+			final String pageSize, final String columnId, String searchWord, final WHTTHttpRequestCallBack callBack) {
+		String url = "http://203.0.113.10:7726" + "/mobile/queryByColumnId/"+pageSize+"/"+page+"?columnId="+columnId+"&searchWord="+encode(searchWord)+"&"+getSsoTicket();
 		
 		Log.e("url", url);
 		try {
@@ -2477,10 +2477,10 @@ public class RemoteUtils {
 	 * 
 	 * @param libraryid
 	 */
-	public static void getTongZhiList(String libraryid, String num,
-			String pagenum, String sendtype,
+	public static void getTongZhiList(String libraryid, String pageNum,
+			String pageSize, String sendtype,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/personCenter/AppqueryMsgList?libraryId="+libraryid+"&pageNum="+num+"&pageSize="+pagenum+"&sendType="+sendtype+"&"+getSsoTicket() ;
+		String url = "http://203.0.113.10:7726" + "/personCenter/AppqueryMsgList?libraryId="+libraryid+"&pageNum="+pageNum+"&pageSize="+pageSize+"&sendType="+sendtype+"&"+getSsoTicket() ;
 		Log.e("aaaaaaaaaaaaa", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -2525,9 +2525,9 @@ public class RemoteUtils {
 	 * 公告列表
 	 * 
 	 */
-	public static void getGongGaoList(String num, String pagesize,
+	public static void getGongGaoList(String pageNum, String pagesize,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/notices/getNoticeList/"+num+"/"+pagesize;
+		String url = "http://203.0.113.10:7726" + "/notices/getNoticeList/"+pageNum+"/"+pagesize;
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -2848,10 +2848,10 @@ public class RemoteUtils {
 	 * 获取我的笔记列表
 	 * @param id
 	 * @param page
-	 * @param pagenum
+	 * @param pageSize
 	 */
-	public static void getBiJiList(String id, String page,String pagenum,final WHTTHttpRequestCallBack callBack){
-		String url = "http://203.0.113.10:7726" + "/myNoteMobile/queryComment/"+page+"/"+pagenum+"?"+getSsoTicket();
+	public static void getBiJiList(String id, String page,String pageSize,final WHTTHttpRequestCallBack callBack){
+		String url = "http://203.0.113.10:7726" + "/myNoteMobile/queryComment/"+page+"/"+pageSize+"?"+getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -2901,8 +2901,8 @@ public class RemoteUtils {
 	/**
 	 * 获取我的笔记列表的图书数量
 	 */
-	public static void getBiJiNumList(String page,String pagenum,final WHTTHttpRequestCallBack callBack){
-		String url = "http://203.0.113.10:7726" + "/myNoteMobile/queryCount/"+page+"/"+pagenum+"?"+getSsoTicket();
+	public static void getBiJiNumList(String page,String pageSize,final WHTTHttpRequestCallBack callBack){
+		String url = "http://203.0.113.10:7726" + "/myNoteMobile/queryCount/"+page+"/"+pageSize+"?"+getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -3169,8 +3169,8 @@ public class RemoteUtils {
 	/**
 	 * 获取我的借阅列表
 	 */
-	public static void getMyJieYue(String str, String page,String num,final WHTTHttpRequestCallBack callBack){
-		String url = "http://203.0.113.10:7726"+"/personCenter/borrow?lendstatus="+str+"&userId="+Constants.entityUser.id+"&orgId="+Constants.entityUser.o_id+"&pageSize="+num+"&pageNum="+page+"&organCode="+Constants.entityUser.libraryCode+"&"+getSsoTicket();
+	public static void getMyJieYue(String lendStatus, String page,String pageSize,final WHTTHttpRequestCallBack callBack){
+		String url = "http://203.0.113.10:7726"+"/personCenter/borrow?lendstatus="+lendStatus+"&userId="+Constants.entityUser.id+"&orgId="+Constants.entityUser.o_id+"&pageSize="+pageSize+"&pageNum="+page+"&organCode="+Constants.entityUser.libraryCode+"&"+getSsoTicket();
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
