@@ -24,8 +24,8 @@ public class Constants {
     public static String bookName = "";
     public static String bookId = "";
 
-    public static double lon = (double) 0;
-    public static double lat = (double) 0;
+    public static double lon = 0;
+    public static double lat = 0;
     public static Bitmap circleBitmap = null;
 
 
@@ -175,11 +175,7 @@ public class Constants {
      * 检测登陆标示，未登录（entityUser 为空）时返回 true
      */
     public static boolean Inspection() {
-        boolean isLogin = false;
-        if (entityUser == null) {
-            isLogin = true;
-        }
-        return isLogin;
+        return entityUser == null;
     }
 
 }
