@@ -47,7 +47,7 @@ public class HyActivity extends FinalActivity
 	private MyAdapter mMyAdapter;
 
 	public View[] mImageViews;
-	public List<View> mPicurlList = new ArrayList<View>();
+	public List<View> mPageViewList = new ArrayList<View>();
 
 	@ViewInject(id = R.id.hy_viewGroup_hd)
 	private ViewGroup mGroup;
@@ -72,7 +72,7 @@ public class HyActivity extends FinalActivity
 		mImageViews = new View[2];
 		RelativeLayout mView1= (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_hy1, null);
 		mImageViews[0] = mView1;
-		mPicurlList.add(mView1);
+		mPageViewList.add(mView1);
 
 		RelativeLayout mView2= (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_hy2, null);
 		mTextSkip = (TextView) mView2.findViewById(R.id.hy_next);
@@ -86,7 +86,7 @@ public class HyActivity extends FinalActivity
 
 		
 		mImageViews[1] = mView2;
-		mPicurlList.add(mView2);
+		mPageViewList.add(mView2);
 		setHD();
 
 	}
@@ -118,7 +118,6 @@ public class HyActivity extends FinalActivity
 			}
 		});
 
-		mContext.getResources();
 		mMyAdapter = new MyAdapter();
 
 		mViewPager.setOnSingleTouchListener(new MyViewPager.OnSingleTouchListener()
@@ -134,22 +133,22 @@ public class HyActivity extends FinalActivity
 		{
 			public void onPageSelected(int position)
 			{
-				if (mPicurlList.size() > 0)
+				if (mPageViewList.size() > 0)
 				{
 
-					int item = position % mPicurlList.size();
+					int item = position % mPageViewList.size();
 
 					setImageBackground(item);
 				}
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
-				Log.e("onPageScrolled", arg0 + "/" + arg1 + "/" + arg2);
+				Log.e("onPageScrolled", position + "/" + positionOffset + "/" + positionOffsetPixels);
 
 			}
 
-			public void onPageScrollStateChanged(int position)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}
@@ -176,9 +175,9 @@ public class HyActivity extends FinalActivity
 	private void setHD()
 	{
 
-		if (mPicurlList.size() > 0)
+		if (mPageViewList.size() > 0)
 		{
-			tips = new ImageView[mPicurlList.size()];
+			tips = new ImageView[mPageViewList.size()];
 
 			Log.e("kkkkk", tips.length + "");
 			mGroup.removeAllViews();
@@ -215,13 +214,13 @@ public class HyActivity extends FinalActivity
 		@Override
 		public int getCount()
 		{
-			return mPicurlList.size();
+			return mPageViewList.size();
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
