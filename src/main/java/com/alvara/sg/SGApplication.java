@@ -97,8 +97,8 @@ public class SGApplication extends FBReaderApplication {
 						@Override
 						public void result(Object object) {		
 							flagTjRunning = false;
-							HttpRequestEntity requestEntiry = (HttpRequestEntity) object;
-							if (requestEntiry.success) {
+							HttpRequestEntity requestEntity = (HttpRequestEntity) object;
+							if (requestEntity.success) {
 								
 								FBConstants.readTime = 0;
 							}

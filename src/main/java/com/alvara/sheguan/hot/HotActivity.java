@@ -429,7 +429,7 @@ public class HotActivity extends FinalActivity {
 								mAdapter.clearAll();
 							}
 							if (hasNextPage) {
-								ft.viseable().loading();
+								ft.visible().loading();
 							} else {
 								ft.gone();
 							}

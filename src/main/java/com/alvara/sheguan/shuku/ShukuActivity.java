@@ -287,7 +287,7 @@ public class ShukuActivity extends FinalActivity  {
 							// another page.
 							hasNextPage = entity.hasNextPage;
 							if (hasNextPage) {
-								ft.viseable().loading();
+								ft.visible().loading();
 							} else {
 								ft.gone();
 							}

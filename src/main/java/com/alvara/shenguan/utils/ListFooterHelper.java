@@ -32,9 +32,9 @@ public class ListFooterHelper {
     }
 
     /**
-     * Each method returns this so calls can be chained, e.g. viseable().loading().
+     * Each method returns this so calls can be chained, e.g. visible().loading().
      */
-    public ListFooterHelper viseable() {
+    public ListFooterHelper visible() {
         footerView.setVisibility(View.VISIBLE);
         return this;
     }

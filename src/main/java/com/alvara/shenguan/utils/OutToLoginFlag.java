@@ -20,10 +20,10 @@ public class OutToLoginFlag {
             public void result(Object object) {
                 // The callback object must be an HttpRequestEntity; any other type throws here.
                 HttpRequestEntity result = (HttpRequestEntity) object;
-                Message localMessage = new Message();
-                localMessage.what = 1;
-                localMessage.obj = result.result;
-                handler.sendMessage(localMessage);
+                Message message = new Message();
+                message.what = 1;
+                message.obj = result.result;
+                handler.sendMessage(message);
             }
         });
     }

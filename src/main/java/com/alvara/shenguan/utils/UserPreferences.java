@@ -25,10 +25,10 @@ public class UserPreferences {
 
     public static String loadHyPref(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String publicToken = prefs.getString(PREF_ID_KEY + "hy_state", null);
+        String state = prefs.getString(PREF_ID_KEY + "hy_state", null);
         // A saved empty or blank state is returned as null, the same as when nothing was saved.
-        if (StringUtils.isBlank(publicToken)) publicToken = null;
-        return publicToken;
+        if (StringUtils.isBlank(state)) state = null;
+        return state;
     }
 
     public static void saveUserNamePasswordTag(Context context, boolean ret) {
@@ -74,13 +74,10 @@ public class UserPreferences {
         prefs.edit().clear().commit();
     }
 
-    /**
-     * The given value is stored under the password key, whatever the parameter name says.
-     */
-    public static void saveLoginPassword(Context context, String userId) {
+    public static void saveLoginPassword(Context context, String password) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preferences.edit();
-        prefsEditor.putString(PREF_ID_KEY + "password", userId);
+        prefsEditor.putString(PREF_ID_KEY + "password", password);
         prefsEditor.commit();
     }
 
@@ -117,19 +114,19 @@ public class UserPreferences {
         prefsEditor.commit();
     }
 
-    public static void saveUserEntity(Context context, UserEntity loginEntity, String imageData) {
+    public static void saveUserEntity(Context context, UserEntity userEntity, String imageData) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preferences.edit();
-        prefsEditor.putString(PREF_LOGIN_KEY + "id", loginEntity.id);
-        prefsEditor.putString(PREF_LOGIN_KEY + "phone", loginEntity.phone);
-        prefsEditor.putString(PREF_LOGIN_KEY + "name", loginEntity.userName);
+        prefsEditor.putString(PREF_LOGIN_KEY + "id", userEntity.id);
+        prefsEditor.putString(PREF_LOGIN_KEY + "phone", userEntity.phone);
+        prefsEditor.putString(PREF_LOGIN_KEY + "name", userEntity.userName);
         // The icon key takes imageData, not the entity's photo field.
         prefsEditor.putString(PREF_LOGIN_KEY + "icon", imageData);
-        prefsEditor.putString(PREF_LOGIN_KEY + "type", loginEntity.readerType);
-        prefsEditor.putString(PREF_LOGIN_KEY + "o_id", loginEntity.o_id);
-        prefsEditor.putString(PREF_LOGIN_KEY + "o_name", loginEntity.o_organName);
-        prefsEditor.putString(PREF_LOGIN_KEY + "gender", loginEntity.o_parentOrgan);
-        prefsEditor.putString(PREF_LOGIN_KEY + "libraryCode", loginEntity.libraryCode);
+        prefsEditor.putString(PREF_LOGIN_KEY + "type", userEntity.readerType);
+        prefsEditor.putString(PREF_LOGIN_KEY + "o_id", userEntity.o_id);
+        prefsEditor.putString(PREF_LOGIN_KEY + "o_name", userEntity.o_organName);
+        prefsEditor.putString(PREF_LOGIN_KEY + "gender", userEntity.o_parentOrgan);
+        prefsEditor.putString(PREF_LOGIN_KEY + "libraryCode", userEntity.libraryCode);
         prefsEditor.commit();
     }
 
