@@ -62,7 +62,7 @@ public class RemoteUtils {
 	 * @param callBack
 	 */
 	public static void getHotTag(final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726"
+		String url = Constants.CSURL_BASE1
 				+ "/hotWord/getHotKey?pageNum=1&pageSize=20&pageType=8";
 	
 		Log.e("url", "url" + url);
@@ -104,7 +104,7 @@ public class RemoteUtils {
 	 * @param callBack
 	 */
 	public static void uploadUserIcon(File jpgFile ,final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/personCenter/uploadImage?" + getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/personCenter/uploadImage?" + getSsoTicket();
 		System.out.println(url);
 		final AjaxParams params = new AjaxParams();
 		try {
@@ -157,7 +157,7 @@ public class RemoteUtils {
 	 */
 	public static void getCollectionList(final String size,  final String page,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726"
+		String url = Constants.CSURL_BASE1
 				+ "/personCenter/AppcollectionList?pageNum="
 				+ page
 				+ "&pageSize="
@@ -319,7 +319,7 @@ public class RemoteUtils {
 	 */
 	public static void getRecommendList(final String size,  final String page,
 			 final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726"
+		String url = Constants.CSURL_BASE1
 				+ "/personCenter/AppcollectionList?pageNum="
 				+ page
 				+ "&pageSize="
@@ -438,7 +438,7 @@ public class RemoteUtils {
 			final String pageSize, final String connent,
 			final String classificationType, String classificationNumber,
 			String classificationId, final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726/bookTypeAndSearch/queryBookList?rankType=1&pageSize="
+		String url = Constants.CSURL_BASE1 + "/bookTypeAndSearch/queryBookList?rankType=1&pageSize="
 				+ pageSize
 				+ "&pageNum="
 				+ pageNum
@@ -544,7 +544,7 @@ public class RemoteUtils {
 	 * @param callBack
 	 */
 	public static void requestBookAllClass(final String pageType,String classificationLevel,final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/bookTag/getClassify";
+		String url = Constants.CSURL_BASE1 + "/bookTag/getClassify";
 		try {
 			FinalHttp httpRequest = new FinalHttp();
 			JSONObject object = new JSONObject();
@@ -729,7 +729,7 @@ public class RemoteUtils {
 			final String page, final String rankType, final String pageSize,
 			final String organId, final String pageType,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/bookPurchuseSearch/queryBookList?desc="+desc+"&rankType="+rankType+"&pageSize="+pageSize+"&pageNum="+page+"&pageType="+pageType+"&organId="+organId+"&keyword="+encode(connent)+"&"+
+		String url = Constants.CSURL_BASE1 + "/bookPurchuseSearch/queryBookList?desc="+desc+"&rankType="+rankType+"&pageSize="+pageSize+"&pageNum="+page+"&pageType="+pageType+"&organId="+organId+"&keyword="+encode(connent)+"&"+
 				getSsoTicket()+"&upYearEndVal=&upYearStartVal=&yearEnd=&yearStart=&press=&classificationId=&classificationNumber=&classificationType=&bookType=" ;
 		
 		Log.e("url", "url:" + url);
@@ -880,7 +880,7 @@ public class RemoteUtils {
 	public static void requestAllBookShelise(String keyword,
 			String userId,final String page, final String pageSize,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" +"/mobile/searchShelfBook?bookId=&pageNum="+page+"&pageSize="+pageSize+"&keyword="+encode(keyword)+"&"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/mobile/searchShelfBook?bookId=&pageNum="+page+"&pageSize="+pageSize+"&keyword="+encode(keyword)+"&"+getSsoTicket();
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -1053,7 +1053,7 @@ public class RemoteUtils {
 	public static void requestUpdateUser(final String userName, final String phone,
 			final String gender, final String photoUrl,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/personCenter/updateReader?userId=" + Constants.entityUser.id+"&name="+userName
+		String url = Constants.CSURL_BASE1 + "/personCenter/updateReader?userId=" + Constants.entityUser.id+"&name="+userName
 				+ "&gender=" + gender + "&mobile=" + phone+"&photo="+photoUrl +"&"+getSsoTicket() ;
 		
 		Log.e("requestUpdataUser", "requestUpdataUser:" + url);
@@ -1144,7 +1144,7 @@ public class RemoteUtils {
 	public static void requestUpdatePassword(final String userName,
 			final String oldPassword, final String newPassword,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" +"/personCenter/updatepwd?"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/personCenter/updatepwd?"+getSsoTicket();
 		AjaxParams params = new AjaxParams();
 		params.put("account", userName);
 		params.put("oldPasswordInput", oldPassword);
@@ -1200,7 +1200,7 @@ public class RemoteUtils {
 	 */
 	public static void requestBookDetail(String bookId,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/mobile/bookDetailById?bookId="+bookId+"&"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/mobile/bookDetailById?bookId="+bookId+"&"+getSsoTicket();
 		
 		Log.e("url", url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -1470,7 +1470,7 @@ public class RemoteUtils {
 	 * @param callBack
 	 */
 	public static void requestBookJG(String bookId,final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726"+"/mobile/recommendBuy?bookId="+bookId+"&"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/mobile/recommendBuy?bookId="+bookId+"&"+getSsoTicket();
 		
 		Log.e("url", "requestBookJG" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -1518,7 +1518,7 @@ public class RemoteUtils {
 	 */
 	public static void requestBookJD(String bookId,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/bookChoose/addChoose/"+bookId+"?"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/bookChoose/addChoose/"+bookId+"?"+getSsoTicket();
 		
 		Log.e("url", "requestBookJG" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -1568,7 +1568,7 @@ public class RemoteUtils {
 	 */
 	public static void requestBookCollect(String bookId,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726"+"/mobile/collection?bookId="+bookId+"&"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/mobile/collection?bookId="+bookId+"&"+getSsoTicket();
 		
 		Log.e("url", "requestBookJG" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -1618,7 +1618,7 @@ public class RemoteUtils {
 	public static void requestBackBook(String bookId,
 			final WHTTHttpRequestCallBack callBack) {
 
-		String url = "http://203.0.113.10:7726" + "/bookLend/return?bookId="+bookId + "&"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/bookLend/return?bookId="+bookId + "&"+getSsoTicket();
 		Log.e("url", url);
 		FinalHttp httpRequest = new FinalHttp();
 		
@@ -1765,7 +1765,7 @@ public class RemoteUtils {
 	 */
 	public static void getbookjiandu(String pagesize, String pagenumber,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/personCenter/MyRecommendRead?num="+pagenumber+"&size="+pagesize+"&userId="+Constants.entityUser.id +"&orgId="+Constants.entityUser.o_id+"&"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/personCenter/MyRecommendRead?num="+pagenumber+"&size="+pagesize+"&userId="+Constants.entityUser.id +"&orgId="+Constants.entityUser.o_id+"&"+getSsoTicket();
 		
 
 		Log.e("url", url);
@@ -1818,7 +1818,7 @@ public class RemoteUtils {
 	public static void getZhuanTi(final String pageSize, final String pageNum,
 			 final WHTTHttpRequestCallBack callBack) {
 		
-		String url = "http://203.0.113.10:7726" + "/mobile/queryAllColumn?"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/mobile/queryAllColumn?"+getSsoTicket();
 		Log.e("url", url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -1877,7 +1877,7 @@ public class RemoteUtils {
 	 */
 	public static void getZhuanTiMore(final String page,
 			final String pageSize, final String columnId, String searchWord, final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/mobile/queryByColumnId/"+pageSize+"/"+page+"?columnId="+columnId+"&searchWord="+encode(searchWord)+"&"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/mobile/queryByColumnId/"+pageSize+"/"+page+"?columnId="+columnId+"&searchWord="+encode(searchWord)+"&"+getSsoTicket();
 		
 		Log.e("url", url);
 		try {
@@ -2104,7 +2104,7 @@ public class RemoteUtils {
 	 */
 	public static void getChangXiaoBang(final String pagesize, final String page,
 			String connent, final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" +"/saleRank/getListForMobile?desc=0&pageSize=" + pagesize + "&pageNum="+ page + "&pageType=10&keyword="+encode(connent) ;
+		String url = Constants.CSURL_BASE1 + "/saleRank/getListForMobile?desc=0&pageSize=" + pagesize + "&pageNum="+ page + "&pageType=10&keyword="+encode(connent) ;
 		
 		
 		Log.e("url", "url:" + url);
@@ -2146,7 +2146,7 @@ public class RemoteUtils {
 	 */
 	public static void getReaderJianGou(final String pagesize, final String page,
 			 String connent, final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726"+ "/recommendRank/getList?desc=&pageSize="
+		String url = Constants.CSURL_BASE1 + "/recommendRank/getList?desc=&pageSize="
 				+ pagesize
 				+ "&pageNum=" + page + "&keyword="+encode(connent) + "&rankType=&classificationType=&classificationNumber=&classificationId=&press=&yearStart=&yearEnd=&upYearStartVal=&upYearEndVal=&bookClass=";
 		Log.e("url", "url:" + url);
@@ -2191,7 +2191,7 @@ public class RemoteUtils {
 	 */
 	public static void getPopularRank(final String pagesize, final String page,
 			 String connent, final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726"+ "/popularityRank/getList?desc=&pageSize=" + pagesize
+		String url = Constants.CSURL_BASE1 + "/popularityRank/getList?desc=&pageSize=" + pagesize
 				+ "&pageNum=" + page
 				+"&keyword="+encode(connent)+ "&rankType=&classificationType=&classificationNumber=&classificationId=&press=&yearStart=&yearEnd=&upYearStartVal=&upYearEndVal=&bookClass=";
 
@@ -2241,7 +2241,7 @@ public class RemoteUtils {
 	 */
 	public static void getGuanPeiHaoShuRank(final String pagesize, final String page,
 			final String connent, final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726"+ "/libraryRecommend/getListForMobile?desc=0&pageSize=" + pagesize
+		String url = Constants.CSURL_BASE1 + "/libraryRecommend/getListForMobile?desc=0&pageSize=" + pagesize
 				+ "&pageNum=" + page + "&pageType=10&keyword=" + encode(connent);
 		Log.e("url", "url:" + url);
 		try {
@@ -2284,7 +2284,7 @@ public class RemoteUtils {
 	 */
 	public static void getChuBanSheRank(final String pagesize, final String page,
 			final String connent, final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726"+"/publishRecommend/getListForMobile?pageSize=" + pagesize	+ "&pageNum=" + page
+		String url = Constants.CSURL_BASE1 + "/publishRecommend/getListForMobile?pageSize=" + pagesize	+ "&pageNum=" + page
 				+ "&pageType=10&keyword="+ encode(connent) ;
 		
 		Log.e("url", "url:" + url);
@@ -2331,7 +2331,7 @@ public class RemoteUtils {
 	 */
 	public static void getSearchFaXian(final String page, final String pagesize,
 			final String connent, final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/bookTypeAndSearch/queryBookList?rankType=1&desc=0&pageSize="
+		String url = Constants.CSURL_BASE1 + "/bookTypeAndSearch/queryBookList?rankType=1&desc=0&pageSize="
 				+ pagesize + "&pageNum=" + page+ "&pageType=10&keyword="+encode(connent) ;
 		
 		Log.e("url", "url:" + url);
@@ -2381,7 +2381,7 @@ public class RemoteUtils {
 	 */
 	public static void getNewBookRank(final String pagesize, final String page,
 			final String connent, final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726"+ "/monthNewBook/getList?desc=0&pageSize=" + pagesize
+		String url = Constants.CSURL_BASE1 + "/monthNewBook/getList?desc=0&pageSize=" + pagesize
 				+ "&pageNum=" + page + "&pageType=10&keyword="+encode(connent);
 		
 		
@@ -2433,7 +2433,7 @@ public class RemoteUtils {
 		if(StringUtils.isBlank(organCode)){
 			organCode = "sheguan";
 		}
-		String url = "http://203.0.113.10:7726"+ "/imageManage/getImagePathForMobile/"+organCode;
+		String url = Constants.CSURL_BASE1 + "/imageManage/getImagePathForMobile/"+organCode;
 		
 		Log.e("url", "url:" + url);
 		try {
@@ -2480,7 +2480,7 @@ public class RemoteUtils {
 	public static void getTongZhiList(String libraryid, String pageNum,
 			String pageSize, String sendtype,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/personCenter/AppqueryMsgList?libraryId="+libraryid+"&pageNum="+pageNum+"&pageSize="+pageSize+"&sendType="+sendtype+"&"+getSsoTicket() ;
+		String url = Constants.CSURL_BASE1 + "/personCenter/AppqueryMsgList?libraryId="+libraryid+"&pageNum="+pageNum+"&pageSize="+pageSize+"&sendType="+sendtype+"&"+getSsoTicket() ;
 		Log.e("aaaaaaaaaaaaa", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -2527,7 +2527,7 @@ public class RemoteUtils {
 	 */
 	public static void getGongGaoList(String pageNum, String pagesize,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/notices/getNoticeList/"+pageNum+"/"+pagesize;
+		String url = Constants.CSURL_BASE1 + "/notices/getNoticeList/"+pageNum+"/"+pagesize;
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -2575,7 +2575,7 @@ public class RemoteUtils {
 	 */
 	public static void getYueDuTongJi(String userid,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/mobile/queryMyRead?"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/mobile/queryMyRead?"+getSsoTicket();
 		Log.e("aaaaaaaaaaa", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -2626,7 +2626,7 @@ public class RemoteUtils {
 			return;
 		}
 		
-		String url = "http://203.0.113.10:7726"+"/mobile/addMyRead?bookId="+bookId+"&readtype="+readtype+"&readTime="+readTime+"&shareNum="+shareNum+"&recommendation="+recommendation+"&bookReview="+bookReview+"&"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/mobile/addMyRead?bookId="+bookId+"&readtype="+readtype+"&readTime="+readTime+"&shareNum="+shareNum+"&recommendation="+recommendation+"&bookReview="+bookReview+"&"+getSsoTicket();
 		System.out.println("开始请求阅读统计 : " + System.currentTimeMillis());
 		System.out.println("阅读统计 url: " + url);
 		
@@ -2668,7 +2668,7 @@ public class RemoteUtils {
 	 * 
 	 */
 	public static void getTianJiaShuJia(String bookid, final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/mobile/addShelfBook?pageNum=1&pageSize=1&keyword=&bookId="+bookid+"&"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/mobile/addShelfBook?pageNum=1&pageSize=1&keyword=&bookId="+bookid+"&"+getSsoTicket();
 
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -2714,7 +2714,7 @@ public class RemoteUtils {
 	 * 
 	 */
 	public static void getJieYueRenShu(String bookId,final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726" + "/bookLend/save?bookId="+bookId+"&"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/bookLend/save?bookId="+bookId+"&"+getSsoTicket();
 
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -2760,7 +2760,7 @@ public class RemoteUtils {
 	 * 
 	 */
 	public static void getDeleteShuJia(String bookIds, final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726"+"/mobile/delShelfBook?bookId="+bookIds+"&"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/mobile/delShelfBook?bookId="+bookIds+"&"+getSsoTicket();
 
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -2809,7 +2809,7 @@ public class RemoteUtils {
 		}else{
 			orgId = "sheguan";
 		}
-		String url = "http://203.0.113.10:7726"+"/freeBooks/queryFreeBooks/"+orgId+"/1/3?"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/freeBooks/queryFreeBooks/"+orgId+"/1/3?"+getSsoTicket();
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -2851,7 +2851,7 @@ public class RemoteUtils {
 	 * @param pageSize
 	 */
 	public static void getBiJiList(String id, String page,String pageSize,final WHTTHttpRequestCallBack callBack){
-		String url = "http://203.0.113.10:7726" + "/myNoteMobile/queryComment/"+page+"/"+pageSize+"?"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/myNoteMobile/queryComment/"+page+"/"+pageSize+"?"+getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -2902,7 +2902,7 @@ public class RemoteUtils {
 	 * 获取我的笔记列表的图书数量
 	 */
 	public static void getBiJiNumList(String page,String pageSize,final WHTTHttpRequestCallBack callBack){
-		String url = "http://203.0.113.10:7726" + "/myNoteMobile/queryCount/"+page+"/"+pageSize+"?"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/myNoteMobile/queryCount/"+page+"/"+pageSize+"?"+getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -2949,7 +2949,7 @@ public class RemoteUtils {
 	 * 删除笔记
 	 */
 	public static void deleteBiJi(String id,final WHTTHttpRequestCallBack callBack){
-		String url = "http://203.0.113.10:7726" + "/personCenter/delReadSignPostilText/"+id+"?"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/personCenter/delReadSignPostilText/"+id+"?"+getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -3134,7 +3134,7 @@ public class RemoteUtils {
 	 * @param callBack
 	 */
 	public static void getUserMsg(final WHTTHttpRequestCallBack callBack){
-		String url = "http://203.0.113.10:7726" + "/personCenter/query/Infor?userId="+Constants.entityUser.id + "&" + getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/personCenter/query/Infor?userId="+Constants.entityUser.id + "&" + getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		try {
@@ -3170,7 +3170,7 @@ public class RemoteUtils {
 	 * 获取我的借阅列表
 	 */
 	public static void getMyJieYue(String lendStatus, String page,String pageSize,final WHTTHttpRequestCallBack callBack){
-		String url = "http://203.0.113.10:7726"+"/personCenter/borrow?lendstatus="+lendStatus+"&userId="+Constants.entityUser.id+"&orgId="+Constants.entityUser.o_id+"&pageSize="+pageSize+"&pageNum="+page+"&organCode="+Constants.entityUser.libraryCode+"&"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/personCenter/borrow?lendstatus="+lendStatus+"&userId="+Constants.entityUser.id+"&orgId="+Constants.entityUser.o_id+"&pageSize="+pageSize+"&pageNum="+page+"&organCode="+Constants.entityUser.libraryCode+"&"+getSsoTicket();
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -3216,7 +3216,7 @@ public class RemoteUtils {
 	 * 归还图书
 	 */
 	public static void getReturn(String bookId,final WHTTHttpRequestCallBack callBack){
-		String url = "http://203.0.113.10:7726" + "/bookLend/return?bookId="+bookId+"&"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/bookLend/return?bookId="+bookId+"&"+getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -3256,7 +3256,7 @@ public class RemoteUtils {
 	 */
 	public static void requestResetPassword(String username,String checkCode,String telPhone,String password,String epassword,final WHTTHttpRequestCallBack callBack){
 		
-		String url = "http://203.0.113.10:7726"+"/personCenter/forgetPassword?"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/personCenter/forgetPassword?"+getSsoTicket();
 		AjaxParams params = new AjaxParams();
 		params.put("account", username);
 		params.put("checkCode", checkCode);
@@ -3337,7 +3337,7 @@ public class RemoteUtils {
 	 * 修改笔记
 	 */
 	public static void getExchangeNote(String id,String comment,final WHTTHttpRequestCallBack callBack){
-		String url = "http://203.0.113.10:7726" + "/personCenter/editReadSignPostilText?"+getSsoTicket();
+		String url = Constants.CSURL_BASE1 + "/personCenter/editReadSignPostilText?"+getSsoTicket();
 		
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
@@ -3384,7 +3384,7 @@ public class RemoteUtils {
 	 */
 	public static void getYanZhengMa(String mobile,String userName,final WHTTHttpRequestCallBack callBack){
 		
-		String url = "http://203.0.113.10:7726"+"/personCenter/smsApi?mobile="+encode(mobile)+"&account="+encode(userName);
+		String url = Constants.CSURL_BASE1 + "/personCenter/smsApi?mobile="+encode(mobile)+"&account="+encode(userName);
 		Log.e("url", "url:" + url);
 		FinalHttp httpRequest = new FinalHttp();
 		try {
@@ -3425,7 +3425,7 @@ public class RemoteUtils {
 	 */
 	public static void getVersion(final Context context,
 			final WHTTHttpRequestCallBack callBack) {
-		String url = "http://203.0.113.10:7726"+"/getVersion";
+		String url = Constants.CSURL_BASE1 + "/getVersion";
 		try {
 			FinalHttp httpRequest = new FinalHttp();
 			httpRequest.get(url, new AjaxCallBack<Object>() {
