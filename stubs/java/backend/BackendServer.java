@@ -335,16 +335,16 @@ public class BackendServer {
                 l.retainAll(booksOf(c -> blank(cid) ? c.optString("classificationType").equals(r.q("classificationType"))
                         && c.optString("classificationNumber").equals(cno) : c.optString("id").equals(cid)));
             }
-            return bl(r.q("pageType").equals("3") ? newest(l) : l, r, "pageNum", "pageSize");
+            return bookListPage(r.q("pageType").equals("3") ? newest(l) : l, r, "pageNum", "pageSize");
         });
-        on("GET", "/bookPurchuseSearch/queryBookList", r -> me(r) == null ? needLogin() : bl(r.q("pageType").equals("6")
+        on("GET", "/bookPurchuseSearch/queryBookList", r -> me(r) == null ? needLogin() : bookListPage(r.q("pageType").equals("6")
                 ? purchased(r) : new ArrayList<JSONObject>(), r, "pageNum", "pageSize"));
-        on("GET", "/saleRank/getListForMobile", r -> bl(byScore(find(r.q("keyword")), b -> b.getLong("sales")), r, "pageNum", "pageSize"));
-        on("GET", "/recommendRank/getList", r -> bl(byScore(find(r.q("keyword")), b -> count(buyRec, b)), r, "pageNum", "pageSize"));
-        on("GET", "/popularityRank/getList", r -> bl(byScore(find(r.q("keyword")), this::popularity), r, "pageNum", "pageSize"));
-        on("GET", "/libraryRecommend/getListForMobile", r -> bl(picks("libraryPicks", r.q("keyword")), r, "pageNum", "pageSize"));
-        on("GET", "/publishRecommend/getListForMobile", r -> bl(picks("publisherPicks", r.q("keyword")), r, "pageNum", "pageSize"));
-        on("GET", "/monthNewBook/getList", r -> bl(newest(find(r.q("keyword"))), r, "pageNum", "pageSize"));
+        on("GET", "/saleRank/getListForMobile", r -> bookListPage(byScore(find(r.q("keyword")), b -> b.getLong("sales")), r, "pageNum", "pageSize"));
+        on("GET", "/recommendRank/getList", r -> bookListPage(byScore(find(r.q("keyword")), b -> count(buyRec, b)), r, "pageNum", "pageSize"));
+        on("GET", "/popularityRank/getList", r -> bookListPage(byScore(find(r.q("keyword")), this::popularity), r, "pageNum", "pageSize"));
+        on("GET", "/libraryRecommend/getListForMobile", r -> bookListPage(picks("libraryPicks", r.q("keyword")), r, "pageNum", "pageSize"));
+        on("GET", "/publishRecommend/getListForMobile", r -> bookListPage(picks("publisherPicks", r.q("keyword")), r, "pageNum", "pageSize"));
+        on("GET", "/monthNewBook/getList", r -> bookListPage(newest(find(r.q("keyword"))), r, "pageNum", "pageSize"));
         on("POST", "/bookTag/getClassify", r -> {
             JSONObject in = r.json();
             JSONArray l = new JSONArray();
@@ -441,9 +441,9 @@ public class BackendServer {
 
         // Personal centre (portal, ticket)
         on("GET", "/personCenter/AppcollectionList", r -> me(r) == null ? needLogin()
-                : bl(list(set(r.q("bookStatus").equals("1") ? buyRec : collect, id(me(r)))), r, "pageNum", "pageSize"));
+                : bookListPage(list(set(r.q("bookStatus").equals("1") ? buyRec : collect, id(me(r)))), r, "pageNum", "pageSize"));
         on("GET", "/personCenter/MyRecommendRead", r -> me(r) == null ? needLogin()
-                : bl(list(set(readRec, id(me(r)))), r, "num", "size"));
+                : bookListPage(list(set(readRec, id(me(r)))), r, "num", "size"));
         on("GET", "/personCenter/borrow", r -> {
             if (me(r) == null) {
                 return needLogin();
@@ -626,7 +626,7 @@ public class BackendServer {
             for (JSONObject loan : loansOf(r.v(3), r.v(0))) {
                 l.add(books.get(loan.getString("bookId")));
             }
-            return bl(l, toInt(r.v(2), 1), toInt(r.v(1), 10));
+            return bookListPage(l, toInt(r.v(2), 1), toInt(r.v(1), 10));
         });
         on("POST", P + "/bookLend/lend/*/*", this::lend);
         on("POST", P + "/bookStar/appraise/*", r -> {
@@ -641,9 +641,9 @@ public class BackendServer {
             return ok("评分成功").put("data", new JSONObject().put("starLevel", stars(bookId)));
         });
         on("GET", P + "/bookStar/bookList/*/*", r -> flaggedList(byScore(find(""), b -> stars(b.getString("id"))), toInt(r.v(1), 1), toInt(r.v(0), 10)));
-        on("GET", P + "/bookTypes/levelList/*/*/*/*", r -> bl(booksOf(c -> c.getString("classificationType").equals(r.v(0))
+        on("GET", P + "/bookTypes/levelList/*/*/*/*", r -> bookListPage(booksOf(c -> c.getString("classificationType").equals(r.v(0))
                 && c.getString("classificationNumber").startsWith(r.v(1))), toInt(r.v(2), 1), toInt(r.v(3), 10)));
-        on("GET", P + "/bookRank/front/*/*/*", r -> bl(byScore(find(""), r.v(0).equals("A10001") ? b -> count(readRec, b)
+        on("GET", P + "/bookRank/front/*/*/*", r -> bookListPage(byScore(find(""), r.v(0).equals("A10001") ? b -> count(readRec, b)
                 : r.v(0).equals("A10002") ? b -> count(buyRec, b) : b -> b.getLong("sales")), toInt(r.v(2), 1), toInt(r.v(1), 10)));
         on("GET", P + "/mobile/rank/page/query/*/*/*", r -> {
             String x = r.v(2);
@@ -651,17 +651,17 @@ public class BackendServer {
                     : x.equals("5") ? byScore(find(""), b -> count(buyRec, b)) : find("");
             return flaggedList(l, toInt(r.v(1), 1), toInt(r.v(0), 10));   // no bookPictures: one shape for both parsers
         });
-        on("POST", P + "/bookChannels/bookList/*/*", r -> bl(channel(r.json().optString("bookTypeName"), ""), toInt(r.v(1), 1), toInt(r.v(0), 10)));
-        on("GET", P + "/bookChannels/search/*/*/*", r -> bl(channel(r.v(0), r.q("searchWord")), toInt(r.v(1), 1), toInt(r.v(2), 10)));
+        on("POST", P + "/bookChannels/bookList/*/*", r -> bookListPage(channel(r.json().optString("bookTypeName"), ""), toInt(r.v(1), 1), toInt(r.v(0), 10)));
+        on("GET", P + "/bookChannels/search/*/*/*", r -> bookListPage(channel(r.v(0), r.q("searchWord")), toInt(r.v(1), 1), toInt(r.v(2), 10)));
         on("GET", P + "/frontBookSearch/search", r -> {
             String kw = r.q("keyword").trim();
             if (!kw.isEmpty()) {
                 searches.merge(kw, 1, Integer::sum);
             }
-            return bl(find(kw), r, "pageNum", "pageSize");
+            return bookListPage(find(kw), r, "pageNum", "pageSize");
         });
         on("GET", P + "/mobile/queryByColumnId/*/*", this::column);
-        on("GET", P + "/bookTypeAndSearch/bookList", r -> bl(r.q("pageType").equals("6")
+        on("GET", P + "/bookTypeAndSearch/bookList", r -> bookListPage(r.q("pageType").equals("6")
                 ? purchased(r)
                 : find(r.q("keyword")), r, "pageNum", "pageSize"));
     }
@@ -900,7 +900,7 @@ public class BackendServer {
     /** Books of one column: .../queryByColumnId/{pageSize}/{pageNum}?columnId=&searchWord= (portal and platform alike). */
     private Object column(Req r) throws JSONException {
         JSONObject c = byId(columns, r.q("columnId"));
-        return c == null ? fail("专题不存在") : bl(filter(list(strings(c.getJSONArray("books"))), r.q("searchWord")), toInt(r.v(1), 1), toInt(r.v(0), 10));
+        return c == null ? fail("专题不存在") : bookListPage(filter(list(strings(c.getJSONArray("books"))), r.q("searchWord")), toInt(r.v(1), 1), toInt(r.v(0), 10));
     }
 
     // ---------------------------------------------------------------- catalogue helpers
@@ -1085,7 +1085,7 @@ public class BackendServer {
     }
 
     /** A book list page (BookListJosnParser, JianDu, loans list) with brief items. */
-    private JSONObject bl(List<JSONObject> l, int num, int size) throws JSONException {
+    private JSONObject bookListPage(List<JSONObject> l, int num, int size) throws JSONException {
         List<JSONObject> items = new ArrayList<JSONObject>();
         for (JSONObject b : l) {
             items.add(brief(b));
@@ -1093,8 +1093,8 @@ public class BackendServer {
         return ok("ok").put("data", page(items, num, size));
     }
 
-    private JSONObject bl(List<JSONObject> l, Req r, String pageKey, String sizeKey) throws JSONException {
-        return bl(l, r.num(pageKey, 1), r.num(sizeKey, 10));
+    private JSONObject bookListPage(List<JSONObject> l, Req r, String pageKey, String sizeKey) throws JSONException {
+        return bookListPage(l, r.num(pageKey, 1), r.num(sizeKey, 10));
     }
 
     /** A book list page with price and flags (BooksStarListJsonParser). */
