@@ -68,7 +68,7 @@ public class PDFReaderActivity extends FinalActivity {
      * on a later onResume, would throw IllegalThreadStateException.
      */
     private Boolean flag = false;
-    private Thread thread = new thread();
+    private Thread thread = new LoadThread();
     //	自定义
     private String readtype = "1";
     private String shareNum = "";
@@ -81,7 +81,7 @@ public class PDFReaderActivity extends FinalActivity {
      * Loads the PDF from the stored path, then collects its outline into bookMenu for the table of
      * contents.
      */
-    class thread extends Thread {
+    class LoadThread extends Thread {
         @Override
         public void run() {
             try {
@@ -117,8 +117,7 @@ public class PDFReaderActivity extends FinalActivity {
 
                     }
                 }).load();
-                int count = pdfView.getPageCount();
-                System.out.println("pdf 总页数 : " + count);
+                System.out.println("pdf 总页数 : " + pdfView.getPageCount());
                 parserBookMark();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -298,8 +297,7 @@ public class PDFReaderActivity extends FinalActivity {
             // nothing but spaces.
             String[] pages = entity.getPage().split(" ");
             if (pages.length != 0) {
-                String page = pages[0];
-                pdfView.jumpTo(Integer.parseInt(page) - 1);
+                pdfView.jumpTo(Integer.parseInt(pages[0]) - 1);
             } else {
                 Toast.makeText(context, "目录解析错误", Toast.LENGTH_SHORT).show();
             }
