@@ -304,16 +304,16 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
         builder.setPositiveButton("取消", new android.content.DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         builder.setNegativeButton("确认", new android.content.DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
-                arg0.dismiss();
+                dialog.dismiss();
                 requestBook();
             }
         });
@@ -1297,7 +1297,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
         netDialog_qx.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 netDialog.dismiss();
             }
         });
@@ -1305,7 +1305,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
         netDialog_jx.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (entity == null) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, UserSettingActivity.class);

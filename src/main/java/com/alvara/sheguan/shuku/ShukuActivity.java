@@ -169,7 +169,7 @@ public class ShukuActivity extends FinalActivity  {
 		shukuImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, BookListActivityTwo.class);
 				intent.putExtra("title", "在线书城");
 				intent.putExtra("ishotyigoubook", true);

@@ -36,7 +36,7 @@ public class TestFragmentTwo extends Fragment {
 		fangzhen_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myFBReaderApp.PageTurningOptions.Animation_2
 						.setValue(ZLViewEnums.Animation.curl);
 			}
@@ -44,7 +44,7 @@ public class TestFragmentTwo extends Fragment {
 		fugai_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myFBReaderApp.PageTurningOptions.Animation_2
 						.setValue(ZLViewEnums.Animation.shift);
 			}
@@ -52,7 +52,7 @@ public class TestFragmentTwo extends Fragment {
 		huadong_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myFBReaderApp.PageTurningOptions.Animation_2
 						.setValue(ZLViewEnums.Animation.slide);
 			}
@@ -60,7 +60,7 @@ public class TestFragmentTwo extends Fragment {
 		none_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myFBReaderApp.PageTurningOptions.Animation_2
 						.setValue(ZLViewEnums.Animation.none);
 			}

@@ -122,8 +122,8 @@ public class YijiBookListActivity extends FinalActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 			}});
 		mListView.setDividerHeight(0);
 		mAdapter = new BookAdapter(mContext, mFinalBitmap);
