@@ -42,12 +42,12 @@ public class TestFragmentOne extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				int x=myFBReaderApp.ViewOptions.getTextStyleCollection().getBaseStyle().FontSizeOption.getValue();
+				int fontSize=myFBReaderApp.ViewOptions.getTextStyleCollection().getBaseStyle().FontSizeOption.getValue();
 				// Font size moves in steps of 2 and stays below 60. At 56 a tap gives 58; at 58
 				// the tap does nothing.
-				if(x+2<60)
+				if(fontSize+2<60)
 				{
-				myFBReaderApp.ViewOptions.getTextStyleCollection().getBaseStyle().FontSizeOption.setValue(x+2);
+				myFBReaderApp.ViewOptions.getTextStyleCollection().getBaseStyle().FontSizeOption.setValue(fontSize+2);
 				textFont.setText(String.valueOf(getSystemFontSize()));
 				// Text caches are cleared before the repaint so the pages are laid out again with
 				// the new size.
@@ -62,12 +62,12 @@ public class TestFragmentOne extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				int x=myFBReaderApp.ViewOptions.getTextStyleCollection().getBaseStyle().FontSizeOption.getValue();
+				int fontSize=myFBReaderApp.ViewOptions.getTextStyleCollection().getBaseStyle().FontSizeOption.getValue();
 				// The lower bound is 30. At 32 a tap gives 30; at 30 nothing changes. With the
 				// upper bound this keeps the size within 30..58.
-				if(x-2>=30)
+				if(fontSize-2>=30)
 				{
-					myFBReaderApp.ViewOptions.getTextStyleCollection().getBaseStyle().FontSizeOption.setValue(x-2);
+					myFBReaderApp.ViewOptions.getTextStyleCollection().getBaseStyle().FontSizeOption.setValue(fontSize-2);
 					textFont.setText(String.valueOf(getSystemFontSize()));
 					myFBReaderApp.clearTextCaches();
 					myFBReaderApp.getViewWidget().repaint();

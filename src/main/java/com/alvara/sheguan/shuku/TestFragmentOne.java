@@ -89,14 +89,14 @@ public class TestFragmentOne extends Fragment {
         lp = getActivity().getWindow().getAttributes();
         lightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                // Progress is divided by 100 to give the 0 to 1 fraction that screenBrightness
                // takes. Example: progress 55 gives 0.55.
-               float fff =  (float)i / 100;
+               float brightness =  (float)progress / 100;
                 // Floor of 0.2 keeps the screen from going almost dark. Example: progress 10 gives
                 // 0.1, which is raised to 0.2.
-                if(fff < 0.2) fff = 0.2f;
-                lp.screenBrightness = fff;
+                if(brightness < 0.2) brightness = 0.2f;
+                lp.screenBrightness = brightness;
                 getActivity().getWindow().setAttributes(lp);
             }
 
