@@ -415,7 +415,6 @@ public class BookListActivity extends FinalActivity {
 		mFinalBitmap = SGApplication.getFinalBitmap(BookListActivity.this);
 
 		// 几个关键的控件
-		mContext.getResources();
 		mListView.setBackgroundResource(com.solbeno.app.R.color.transparent);
 		mListView.setSelector(com.solbeno.app.R.color.transparent); // 光标移动时显示的背景
 

@@ -203,7 +203,6 @@ public class BookListActivityTwo extends FinalActivity {
 		}
 
 		mFinalBitmap = SGApplication.getFinalBitmap(this);
-		mContext.getResources();
 		mListView.setBackgroundResource(com.solbeno.app.R.color.transparent);
 		mListView.setSelector(com.solbeno.app.R.color.transparent);
 		LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);

@@ -121,7 +121,6 @@ public class ShukuActivity extends FinalActivity  {
 		alertDialog = new ShowAlertDialog(this);
 		mFinalBitmap = SGApplication.getFinalBitmap(this);
 		mFinalBitmap.configLoadingImage(com.alvara.sg.R.drawable.bg_book_quesheng);
-		mContext.getResources();
 		mListView.setBackgroundResource(R.color.transparent);
 		mListView.setSelector(R.color.transparent);
 		refush.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

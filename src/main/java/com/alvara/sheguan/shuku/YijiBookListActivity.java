@@ -110,7 +110,6 @@ public class YijiBookListActivity extends FinalActivity {
 		mTextTopTitle.setText(mTitle);
 		mTopBtnLeft.setVisibility(View.VISIBLE);
 		mFinalBitmap = SGApplication.getFinalBitmap(this);
-		mContext.getResources();
 		mListView.setBackgroundResource(com.solbeno.app.R.color.transparent);
 		mListView.setSelector(com.solbeno.app.R.color.transparent);
 		// The footer row is always attached and only its inner foot_view is shown or hidden. That
@@ -172,8 +171,6 @@ public class YijiBookListActivity extends FinalActivity {
 							mFlagLoading = false;
 							mViewFoot.setVisibility(View.GONE);
 						}
-						if(mAdapter.mListEntity.size()==0){
-						}
 					} else {
 						p--; // 这页没取到，下次再取
 					}
@@ -196,8 +193,6 @@ public class YijiBookListActivity extends FinalActivity {
 						}else{
 							mFlagLoading = false;
 							mViewFoot.setVisibility(View.GONE);
-						}
-						if(mAdapter.mListEntity.size()==0){
 						}
 					} else {
 						p--; // 这页没取到，下次再取
@@ -224,8 +219,6 @@ public class YijiBookListActivity extends FinalActivity {
 						}else{
 							mFlagLoading = false;
 							mViewFoot.setVisibility(View.GONE);
-						}
-						if(mAdapter.mListEntity.size()==0){
 						}
 					}
 				}
