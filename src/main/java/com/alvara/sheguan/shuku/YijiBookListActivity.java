@@ -43,11 +43,11 @@ public class YijiBookListActivity extends FinalActivity {
 	 * Last page requested. getList increments it before each call, so the first request asks for
 	 * page 1.
 	 */
-	private int p = 0;
+	private int page = 0;
 	/**
 	 * Set only after a full page of 20 came back, which means another page may exist.
 	 */
-	private boolean mFlagLoading =false;
+	private boolean hasNextPage =false;
 	private FinalBitmap mFinalBitmap;
 	private boolean isLoading = false;
 	private ShowAlertDialog mDialog;
@@ -70,7 +70,7 @@ public class YijiBookListActivity extends FinalActivity {
             // The footer counts as a list position, so with N books it sits at position N. With 20
             // books this fires once the last visible index is 20, that is, when the footer is on
             // screen. isLoading blocks a second request until the callback clears it.
-            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex&&!isLoading&&mFlagLoading) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex&&!isLoading&&hasNextPage) {
                 // 已经到了最后一项
                 // 当滚动事件结束后，如果滚动到Listview的最底部，那么就再取出一批数据，并且添加到原来的listview中
             	isLoading = true;
@@ -152,8 +152,8 @@ public class YijiBookListActivity extends FinalActivity {
 	private void getList(){
 		mViewFoot.setVisibility(View.GONE);
 		if(mType.equals("collection")){
-			p++;
-			RemoteUtils.getCollectionList("20",""+p, new WHTTHttpRequestCallBack () {
+			page++;
+			RemoteUtils.getCollectionList("20",""+page, new WHTTHttpRequestCallBack () {
 				@Override
 				public void result(Object obj) {
 					BookListEntity entity = (BookListEntity) obj;
@@ -165,20 +165,20 @@ public class YijiBookListActivity extends FinalActivity {
 						// A page shorter than 20 is taken as the last one. That stops further
 						// loading on scroll and hides the footer.
 						if(mEntity.list.size()==20){
-							mFlagLoading = true;
+							hasNextPage = true;
 							mViewFoot.setVisibility(View.VISIBLE);
 						}else{
-							mFlagLoading = false;
+							hasNextPage = false;
 							mViewFoot.setVisibility(View.GONE);
 						}
 					} else {
-						p--; // 这页没取到，下次再取
+						page--; // 这页没取到，下次再取
 					}
 				}
 			});
 		}else if(mType.equals("recommend")){
-			p++;
-			RemoteUtils.getRecommendList("20", ""+p, new WHTTHttpRequestCallBack () {
+			page++;
+			RemoteUtils.getRecommendList("20", ""+page, new WHTTHttpRequestCallBack () {
 				@Override
 				public void result(Object obj) {
 					BookListEntity entity = (BookListEntity) obj;
@@ -188,20 +188,20 @@ public class YijiBookListActivity extends FinalActivity {
 						mEntity = entity;
 						mAdapter.setData(mEntity.list);
 						if(mEntity.list.size()==20){
-							mFlagLoading = true;
+							hasNextPage = true;
 							mViewFoot.setVisibility(View.VISIBLE);
 						}else{
-							mFlagLoading = false;
+							hasNextPage = false;
 							mViewFoot.setVisibility(View.GONE);
 						}
 					} else {
-						p--; // 这页没取到，下次再取
+						page--; // 这页没取到，下次再取
 					}
 				}
 			});
 		}else if(mType.equals("jiandu")){
-			p++;
-			RemoteUtils.getbookjiandu("20", p+"", new WHTTHttpRequestCallBack() {
+			page++;
+			RemoteUtils.getbookjiandu("20", page+"", new WHTTHttpRequestCallBack() {
 				@Override
 				public void result(Object obj) {
 					BookListEntity entity = (BookListEntity) obj;
@@ -209,15 +209,15 @@ public class YijiBookListActivity extends FinalActivity {
 					mDialog.dismissProgressDlg();
 					if (!entity.success) {
 						Toast.makeText(mContext, entity.msg, Toast.LENGTH_SHORT).show();
-						p--; // 这页没取到，下次再取
+						page--; // 这页没取到，下次再取
 					} else {
 						mEntity = entity;
 						mAdapter.setData(mEntity.list);
 						if(mEntity.list.size()==20){
-							mFlagLoading = true;
+							hasNextPage = true;
 							mViewFoot.setVisibility(View.VISIBLE);
 						}else{
-							mFlagLoading = false;
+							hasNextPage = false;
 							mViewFoot.setVisibility(View.GONE);
 						}
 					}
