@@ -104,43 +104,43 @@ public class BookListActivity extends FinalActivity {
 				if(StringUtils.isNotBlank(id)){
 					page = 0;
 					alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-					sreachZhuanTiBook(id);
+					searchZhuanTiBook(id);
 				}else{
 					if (mTitle.equals("新书推荐")) {
 						// Resetting page makes the search start again at page 1.
 						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-						sreachXinShuTuiJian("1");
+						searchXinShuTuiJian("1");
 					}else if(mTitle.equals("馆配好书")){
 						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-						sreachXinShuTuiJian("2");
+						searchXinShuTuiJian("2");
 					}
 					else if (mTitle.equals("畅销榜")) {
 						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-						sreachChangXiaoBang();
+						searchChangXiaoBang();
 					} 
 					else if (mTitle.equals("读者荐购")) {
 						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-						sreachRank();
+						searchRank();
 					} else if (mTitle.equals("出版社推荐")) {
 						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-						sreachRank();
+						searchRank();
 					} else if (mTitle.equals("人气榜")) {
 						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-						sreachRank();
+						searchRank();
 					} else if (mTitle.equals("已购图书")) {
 						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-						sreachYiGou();
+						searchYiGou();
 					}else if(mTitle.equals("在线书城")){
 						page = 0;
 						alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-						sreachZaiXian("L15_1");
+						searchZaiXian("L15_1");
 					}else{
 						Toast.makeText(mContext, "专题页面", Toast.LENGTH_SHORT).show();
 					}
@@ -154,7 +154,7 @@ public class BookListActivity extends FinalActivity {
 		}
 	}
 	//搜索在线书城
-	private void sreachZaiXian(String id) {
+	private void searchZaiXian(String id) {
 		mViewFoot.setVisibility(View.GONE);
 		// Each search call advances page before sending it, so after a reset to 0 the first
 		// request asks for page 1. Search requests ask for 12 items per page.
@@ -192,7 +192,7 @@ public class BookListActivity extends FinalActivity {
 				});		
 	}
 
-	private void sreachYiGou() {
+	private void searchYiGou() {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
@@ -222,7 +222,7 @@ public class BookListActivity extends FinalActivity {
 	}
 
 	// 新书推荐搜索数据
-	private void sreachXinShuTuiJian(String string) {
+	private void searchXinShuTuiJian(String string) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
@@ -252,7 +252,7 @@ public class BookListActivity extends FinalActivity {
 				});
 	}
 	//搜索畅销榜
-	private void sreachChangXiaoBang() {
+	private void searchChangXiaoBang() {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
@@ -282,7 +282,7 @@ public class BookListActivity extends FinalActivity {
 				});
 	}
 	// 读者荐购、出版社推荐、人气榜搜索
-	private void sreachRank() {
+	private void searchRank() {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
@@ -319,7 +319,7 @@ public class BookListActivity extends FinalActivity {
 	/********************************
 	 * 专题搜索
 	 ************************************/
-	private void sreachZhuanTiBook(String string) {
+	private void searchZhuanTiBook(String string) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
@@ -527,33 +527,33 @@ public class BookListActivity extends FinalActivity {
 			loadRankList("A10001");
 		} else if (mTitle.equals("人气榜")) { // 加载人气榜
 			if (StringUtils.isNotBlank(connent)) {
-				sreachRank();
+				searchRank();
 			} else {
 				loadFreeBookList("3");
 			}
 		}else if (mTitle.equals("新书推荐")) { // 加载新书推荐
 			if (StringUtils.isNotBlank(connent)) {
-				sreachXinShuTuiJian("1");
+				searchXinShuTuiJian("1");
 			} else {
 				loadNewBookRecommendList("1");
 			}
 		}else if (mTitle.equals("畅销榜")) { // 加载畅销榜
-			sreachChangXiaoBang();
+			searchChangXiaoBang();
 		}else if (mTitle.equals("馆配好书")) { // 加载馆配好书
 			if (StringUtils.isNotBlank(connent)) {
-				sreachXinShuTuiJian("2");
+				searchXinShuTuiJian("2");
 			} else {
 				loadNewBookRecommendList("2");
 			}
 		} else if (mTitle.equals("读者荐购")) { // 加载读者荐购
 			if (StringUtils.isNotBlank(connent)) {
-				sreachRank();
+				searchRank();
 			} else {
 				loadFreeBookList("5");
 			}
 		} else if (mTitle.equals("出版社推荐")) { // 加载出版社推荐
 			if (StringUtils.isNotBlank(connent)) {
-				sreachRank();
+				searchRank();
 			} else {
 				loadFreeBookList("1");
 			}
@@ -566,14 +566,14 @@ public class BookListActivity extends FinalActivity {
 		} else if (mTitle.equals("已购图书")) {
 			// 已购图书
 			if (StringUtils.isNotBlank(connent)) {
-				sreachYiGou();
+				searchYiGou();
 			} else {
 				loadNewBookRecommendList();
 			}
 		}else if (mTitle.equals("在线书城")) {
 			// 在线书城
 			if (StringUtils.isNotBlank(connent)) {
-				sreachZaiXian("L15_1");
+				searchZaiXian("L15_1");
 			} else {
 				alertDialog.dismissProgressDlg();
 			}
@@ -585,7 +585,7 @@ public class BookListActivity extends FinalActivity {
 			if (id != null && !id.equals("")) {
 				// 加载热门标签数据
 				if (StringUtils.isNotBlank(connent)) {
-					sreachZhuanTiBook(id);
+					searchZhuanTiBook(id);
 				} else {
 					reMenTagQueryData();
 				}
@@ -861,8 +861,8 @@ public class BookListActivity extends FinalActivity {
 							} else {
 								sreach_total_linear.setVisibility(View.VISIBLE);
 								// For a total of 37 this reads 在全平台找到相关图书37本.
-								sreach_book_num.setText(sreachTotal + entity.total
-										+ sreachEnd);
+								sreach_book_num.setText(searchTotal + entity.total
+										+ searchEnd);
 								mAdapter.setData(entity.list);
 							}
 						} else {
@@ -873,6 +873,6 @@ public class BookListActivity extends FinalActivity {
 	}
 
 	// 搜索结果提示文字
-	private String sreachTotal = "在全平台找到相关图书";
-	private String sreachEnd = "本";
+	private String searchTotal = "在全平台找到相关图书";
+	private String searchEnd = "本";
 }

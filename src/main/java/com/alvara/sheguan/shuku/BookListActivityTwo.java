@@ -91,8 +91,8 @@ public class BookListActivityTwo extends FinalActivity {
 	private String connent = "";
 	private Boolean textChangeFlag = true;
 	private String id = null;// 文档标签 ID
-	private String sreachTotal="在全平台找到相关图书";//根据搜索后的图书总数
-	private String sreachEnd="本";//根据搜索后的图书总数
+	private String searchTotal="在全平台找到相关图书";//根据搜索后的图书总数
+	private String searchEnd="本";//根据搜索后的图书总数
 	private Boolean clearEdit=false;
 
 	private boolean isFromShuJia = false;
@@ -326,23 +326,23 @@ public class BookListActivityTwo extends FinalActivity {
 	 */
 	public void loadRemoteData(String connent) {
 		if (mTitle.equals("新书推荐"))
-			sreachNewBookTuiJian(connent);// 新书推荐
+			searchNewBookTuiJian(connent);// 新书推荐
 		else if (mTitle.equals("畅销榜"))
-			sreachChangXiaoBang(connent);// 畅销榜
+			searchChangXiaoBang(connent);// 畅销榜
 		else if (mTitle.equals("读者荐购"))
-			sreachJianGouIndex(connent);// 读者推荐
+			searchJianGouIndex(connent);// 读者推荐
 		else if (mTitle.equals("馆配好书")) 
-			sreachGuanPeiHaoShuRank(connent);// 馆配好书
+			searchGuanPeiHaoShuRank(connent);// 馆配好书
 		else if (mTitle.equals("出版社推荐"))
-			sreachChuBanSheRank(connent);// 出版社推荐
+			searchChuBanSheRank(connent);// 出版社推荐
 		else if (mTitle.equals("人气榜"))
-			sreachPopularIndex(connent);// 人气榜
+			searchPopularIndex(connent);// 人气榜
 		else if (mTitle.equals("已购图书")) 
 			loadNewBookRecommendList(connent);// 最近已经购买
 		else if (mTitle.equals("在线书城"))
 			loadNewRecommendData(connent);// 最近更新
 		else if (mTitle.equals("搜索"))
-			sreachFaXian();// 发现
+			searchFaXian();// 发现
 		else if (mTitle.equals("entity_bookType"))
 			// 分类
 			loadNewRecommendData(connent);
@@ -443,7 +443,7 @@ public class BookListActivityTwo extends FinalActivity {
 	 * 新书推荐
 	 * @param connent
 	 */
-	private void sreachNewBookTuiJian(String connent) {
+	private void searchNewBookTuiJian(String connent) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
@@ -479,7 +479,7 @@ public class BookListActivityTwo extends FinalActivity {
 	/**
 	 * 发现
 	 */
-	private void sreachFaXian() {
+	private void searchFaXian() {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
@@ -513,7 +513,7 @@ public class BookListActivityTwo extends FinalActivity {
 								// The total row is shown only when this page has results. It reads
 								// "在全平台找到相关图书" + total + "本".
 								sreach_total_linear.setVisibility(View.VISIBLE);
-								sreach_book_num.setText(sreachTotal+ entity.total +sreachEnd);
+								sreach_book_num.setText(searchTotal+ entity.total +searchEnd);
 								mAdapter.setData(entity.list);
 							}
 						} else {
@@ -575,7 +575,7 @@ public class BookListActivityTwo extends FinalActivity {
 	 * 
 	 * @param connent
 	 */
-	private void sreachChuBanSheRank(String connent) {
+	private void searchChuBanSheRank(String connent) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
@@ -617,7 +617,7 @@ public class BookListActivityTwo extends FinalActivity {
 	 * 
 	 * @param connent
 	 */
-	private void sreachGuanPeiHaoShuRank(String connent) {
+	private void searchGuanPeiHaoShuRank(String connent) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
@@ -659,7 +659,7 @@ public class BookListActivityTwo extends FinalActivity {
 	 * 
 	 * @param connent
 	 */
-	private void sreachPopularIndex(String connent) {
+	private void searchPopularIndex(String connent) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
@@ -694,7 +694,7 @@ public class BookListActivityTwo extends FinalActivity {
 	 * 
 	 * @param connent
 	 */
-	private void sreachJianGouIndex(String connent) {
+	private void searchJianGouIndex(String connent) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
@@ -729,7 +729,7 @@ public class BookListActivityTwo extends FinalActivity {
 	 * 
 	 * @param connent
 	 */
-	private void sreachChangXiaoBang(String connent) {
+	private void searchChangXiaoBang(String connent) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
