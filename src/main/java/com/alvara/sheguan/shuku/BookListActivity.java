@@ -83,7 +83,7 @@ public class BookListActivity extends FinalActivity {
 	 */
 	private Boolean textChangeFlag = false;
 	@ViewInject(id=R.id.booklist_sreachbtn,click="booklist_sreachbtn")
-	private Button top_view_textbtn_right;
+	private Button booklist_sreachbtn;
 	@ViewInject(id=R.id.search_et_content)
 	private ClearEditText search_et_content;
 	private String connent = "";
@@ -568,7 +568,7 @@ public class BookListActivity extends FinalActivity {
 			if (StringUtils.isNotBlank(connent)) {
 				searchYiGou();
 			} else {
-				loadNewBookRecommendList();
+				loadYiGouBookList();
 			}
 		}else if (mTitle.equals("在线书城")) {
 			// 在线书城
@@ -598,7 +598,7 @@ public class BookListActivity extends FinalActivity {
 	}
 
 	// 已购图书数据加载
-	public void loadNewBookRecommendList() {
+	public void loadYiGouBookList() {
 		// Sends Constants.entityUser.o_id, so a user must be logged in before this title loads.
 		mViewFoot.setVisibility(View.GONE);
 		page++;

@@ -53,7 +53,7 @@ public class BookListActivityTwo extends FinalActivity {
 	private ImageButton mTopBtnLeft;
 
 	@ViewInject(click = "booklist_sreachbtn", id = R.id.booklist_sreachbtn)
-	private Button top_view_textbtn_right;// 搜索按钮
+	private Button booklist_sreachbtn;// 搜索按钮
 
 	@ViewInject(id = R.id.booklist_sreachbook_rela)
 	private RelativeLayout booklist_sreachbook_rela;// 搜索图书列表布局
@@ -338,7 +338,7 @@ public class BookListActivityTwo extends FinalActivity {
 		else if (mTitle.equals("人气榜"))
 			searchPopularIndex(connent);// 人气榜
 		else if (mTitle.equals("已购图书")) 
-			loadNewBookRecommendList(connent);// 最近已经购买
+			loadYiGouBookList(connent);// 最近已经购买
 		else if (mTitle.equals("在线书城"))
 			loadNewRecommendData(connent);// 最近更新
 		else if (mTitle.equals("搜索"))
@@ -404,7 +404,7 @@ public class BookListActivityTwo extends FinalActivity {
 	 * 已购图书
 	 * @param connent
 	 */
-	public void loadNewBookRecommendList(String connent) {
+	public void loadYiGouBookList(String connent) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
