@@ -222,12 +222,12 @@ public class BookListActivity extends FinalActivity {
 	}
 
 	// 新书推荐搜索数据
-	private void searchXinShuTuiJian(String string) {
+	private void searchXinShuTuiJian(String type) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
 		hasNextPage = false;
-		RemoteUtils.getXinShuTuiJian(string, "12",
+		RemoteUtils.getXinShuTuiJian(type, "12",
 				String.valueOf(page),connent,
 				new WHTTHttpRequestCallBack() {
 
@@ -383,11 +383,11 @@ public class BookListActivity extends FinalActivity {
 			try {
 				// When ishotyigoubook is true, the search bar opens at once and the toggle button
 				// is hidden.
-				Boolean bool = getIntent()
+				Boolean ishotyigoubook = getIntent()
 						.getBooleanExtra("ishotyigoubook", false);
-				btnNavSearch.setVisibility(bool ? View.GONE : View.VISIBLE);
+				btnNavSearch.setVisibility(ishotyigoubook ? View.GONE : View.VISIBLE);
 				booklist_sreachbook_rela
-						.setVisibility(bool ? View.VISIBLE : View.GONE);
+						.setVisibility(ishotyigoubook ? View.VISIBLE : View.GONE);
 			} catch (Exception e) {
 			}
 		}
@@ -632,7 +632,7 @@ public class BookListActivity extends FinalActivity {
 	 * Page counter for the topic list's own requests, kept apart from page (which its search
 	 * uses). It starts at 0, so the first request sends 1.
 	 */
-	private int page1 = 0;
+	private int pageZhuanTi = 0;
 	/**
 	 * Number of items per page for the topic requests.
 	 */
@@ -643,10 +643,10 @@ public class BookListActivity extends FinalActivity {
 	 */
 	public void reMenTagQueryData() {
 		mViewFoot.setVisibility(View.GONE);
-		page1++;
+		pageZhuanTi++;
 		isLoading = true;
 		hasNextPage = false;
-		RemoteUtils.getZhuanTiMore(String.valueOf(page1),
+		RemoteUtils.getZhuanTiMore(String.valueOf(pageZhuanTi),
 				pageNumber, id, "",
 				new WHTTHttpRequestCallBack() {
 
@@ -725,12 +725,12 @@ public class BookListActivity extends FinalActivity {
 	}
 
 	// 图书排行
-	private void loadRankList(String string) {
+	private void loadRankList(String typeStatus) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
 		hasNextPage = false;
-		RemoteUtils.requestSaleRank(string, String.valueOf(page),
+		RemoteUtils.requestSaleRank(typeStatus, String.valueOf(page),
 				pageSize, new WHTTHttpRequestCallBack() {
 
 					@Override
@@ -752,12 +752,12 @@ public class BookListActivity extends FinalActivity {
 	}
 
 	// 加载免费书籍
-	private void loadFreeBookList(String string) {
+	private void loadFreeBookList(String freeStatus) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
 		hasNextPage = false;
-		RemoteUtils.requestFreeBook(string,
+		RemoteUtils.requestFreeBook(freeStatus,
 				String.valueOf(page), pageSize,
 				new WHTTHttpRequestCallBack() {
 
@@ -780,12 +780,12 @@ public class BookListActivity extends FinalActivity {
 	}
 
 	// 新书推荐、馆配好书
-	private void loadNewBookRecommendList(String string) {
+	private void loadNewBookRecommendList(String typeName) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
 		hasNextPage = false;
-		RemoteUtils.requestBookList(string,
+		RemoteUtils.requestBookList(typeName,
 				String.valueOf(page), pageSize,
 				new WHTTHttpRequestCallBack() {
 
@@ -808,12 +808,12 @@ public class BookListActivity extends FinalActivity {
 	}
 
 	// 按类型加载阅读推荐
-	private void loadBookReadRecommend(String string) {
+	private void loadBookReadRecommend(String exclusiveType) {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
 		hasNextPage = false;
-		RemoteUtils.requestBookReadRecommend(string,
+		RemoteUtils.requestBookReadRecommend(exclusiveType,
 				String.valueOf(page), pageSize,
 				new WHTTHttpRequestCallBack() {
 
