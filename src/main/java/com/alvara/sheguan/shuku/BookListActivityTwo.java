@@ -167,8 +167,8 @@ public class BookListActivityTwo extends FinalActivity {
 				loadRemoteData(connent);
 				textChangeFlag = false;
 				clearEdit=true;
-				InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-				imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);  
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);  
                 
                 
 			} else {
@@ -205,8 +205,7 @@ public class BookListActivityTwo extends FinalActivity {
 		mFinalBitmap = SGApplication.getFinalBitmap(this);
 		mListView.setBackgroundResource(com.solbeno.app.R.color.transparent);
 		mListView.setSelector(com.solbeno.app.R.color.transparent);
-		LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
-		RelativeLayout ViewFoot = (RelativeLayout) mLayoutInflater.inflate(
+		RelativeLayout ViewFoot = (RelativeLayout) LayoutInflater.from(mContext).inflate(
 				R.layout.layout_list_foot, null);
 		mViewFoot = (RelativeLayout) ViewFoot.findViewById(R.id.foot_view);
 		mViewFoot.setVisibility(View.GONE);
@@ -229,8 +228,7 @@ public class BookListActivityTwo extends FinalActivity {
 					if (isFromShuJia) {
 						// pos is used directly as the index into mListEntity, because the list has
 						// no header views.
-						BookEntity tempEnity = mAdapter.mListEntity.get(pos);
-						requestAddBookLibrary(tempEnity);
+						requestAddBookLibrary(mAdapter.mListEntity.get(pos));
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(mContext, BookInfoActivity.class);
