@@ -48,7 +48,7 @@ public class ShukuActivity extends FinalActivity  {
 	private boolean mFlagLoading = false;
 	private BookAdapter mAdapter;
 	@ViewInject(id = com.alvara.sg.R.id.shuku_refush)
-	private VpSwipeRefreshLayout refush;
+	private VpSwipeRefreshLayout refresh;
 	@ViewInject(id = com.alvara.sg.R.id.shuku_listview)
 	private ListView mListView;
 	private boolean isLoading = false;
@@ -123,7 +123,7 @@ public class ShukuActivity extends FinalActivity  {
 		mFinalBitmap.configLoadingImage(com.alvara.sg.R.drawable.bg_book_quesheng);
 		mListView.setBackgroundResource(R.color.transparent);
 		mListView.setSelector(R.color.transparent);
-		refush.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// Pull to refresh restarts from page 1.
@@ -279,7 +279,7 @@ public class ShukuActivity extends FinalActivity  {
 						// again.
 						isLoading = false;
 						alertDialog.dismissProgressDlg();
-						refush.setRefreshing(false);
+						refresh.setRefreshing(false);
 						BookListEntity entity = (BookListEntity) obj;
 						if (entity.success) {
 							// The footer shows a loading state only while the server reports
