@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -252,8 +251,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
         if (!StringUtils.isBlank(mEntityDetail.book.bookPicture)) {
             mFinalBitmap.display(bigimg, mEntityDetail.book.bookPicture);
         } else {
-            ImageView iv = (ImageView) mImgvImg;
-            iv.setImageBitmap(mDefaultBitmap);
+            mImgvImg.setImageBitmap(mDefaultBitmap);
         }
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setTouchable(true);
@@ -264,9 +262,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
                 return false;
             }
         });
-        Resources res = getResources();
-        Drawable drawable = res.getDrawable(R.drawable.bigimg_popbg);
-        popupWindow.setBackgroundDrawable(drawable);
+        popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bigimg_popbg));
         popupWindow.showAsDropDown(topview);
     }
 
@@ -356,7 +352,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
             };
         }
         if (timer != null && task != null) {
-            timer.schedule(task, (long) 60000, (long) 60000);
+            timer.schedule(task, 60000, 60000);
         }
     }
 
@@ -625,8 +621,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
         mTestBitmap1 = BitmapFactory.decodeResource(res, R.drawable.bg_text_book1);
         mTestBitmap2 = BitmapFactory.decodeResource(res, R.drawable.bg_text_book2);
 
-        ImageView iv = (ImageView) mImgvImg;
-        iv.setImageBitmap(mDefaultBitmap);
+        mImgvImg.setImageBitmap(mDefaultBitmap);
 
         if (mEntity.biaoQianFlag.equals("2")) {
             mianfeibook_linear.setVisibility(View.VISIBLE);
@@ -695,8 +690,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
 
                     if (StringUtils.isNotBlank(entity.book.bookPrice)) {
                         DecimalFormat df = new DecimalFormat("#####0.00");
-                        Double dou = Double.valueOf(entity.book.bookPrice);
-                        String str = df.format(dou);
+                        String str = df.format(Double.valueOf(entity.book.bookPrice));
                         information_bookprice.setText("定价:¥" + str);
                     }
 
@@ -888,8 +882,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
         if (netType == TelephonyManager.NETWORK_TYPE_UMTS || netType == TelephonyManager.NETWORK_TYPE_HSDPA || netType == TelephonyManager.NETWORK_TYPE_EVDO_0
                 || netType == TelephonyManager.NETWORK_TYPE_EVDO_A || netType == TelephonyManager.NETWORK_TYPE_LTE) {
             SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);
-            boolean flag = sp.getBoolean("netdownload", true);
-            if (flag) {
+            if (sp.getBoolean("netdownload", true)) {
                 showNetPopwindow("当前处于非WIFI环境下", entity);
             } else {
                 showNetPopwindow("未允许移动网络下载，是否前往设置", null);
