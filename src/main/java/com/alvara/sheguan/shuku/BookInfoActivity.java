@@ -230,7 +230,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
     private static final int ACTION_DOWNLOAD = 12;
     private static final int ACTION_CHECK_CAN_BROWER = 13;
     private static final int ACTION_READ = 14;
-    private static final int ACTION_REFUSH_BOOKMESSAGE = 16;
+    private static final int ACTION_REFRESH_BOOKMESSAGE = 16;
 
     /****************************************************** data *************************************************************/
 
@@ -243,7 +243,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
         finish();
     }
 
-    public void show_bigimg( View parent){
+    public void show_bigimg( View v){
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View contentView = inflater.inflate(R.layout.layout_bigimg_popwindow, null);
         ImageView bigimg = (ImageView) contentView.findViewById(R.id.popwindow_bigimg);
@@ -383,8 +383,8 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
                 } else {
                     if (timerWaiting != null) {
                         timerWaiting.cancel();
-                        bookYJWaitingTask.cancel();
-                        bookYJWaitingTask = null;
+                        bookJYWaitingTask.cancel();
+                        bookJYWaitingTask = null;
                         timerWaiting = null;
                     }
                     checkJYNeedDownload();
@@ -475,8 +475,8 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
         super.onDestroy();
         if (timerWaiting != null) {
             timerWaiting.cancel();
-            bookYJWaitingTask.cancel();
-            bookYJWaitingTask = null;
+            bookJYWaitingTask.cancel();
+            bookJYWaitingTask = null;
             timerWaiting = null;
         }
     }
@@ -909,8 +909,8 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
                         mEntityDetail = entity;
                         if (timerWaiting != null) {
                             timerWaiting.cancel();
-                            bookYJWaitingTask.cancel();
-                            bookYJWaitingTask = null;
+                            bookJYWaitingTask.cancel();
+                            bookJYWaitingTask = null;
                             timerWaiting = null;
                         }
                         checkJYNeedDownload();
@@ -1183,7 +1183,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
     }
 
     private Timer timerWaiting = null;
-    private BookJYWaitingTask bookYJWaitingTask = null;
+    private BookJYWaitingTask bookJYWaitingTask = null;
     private int flagCounter = 500;
 
     public void requestBookAddToShujia() {
@@ -1403,7 +1403,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
                     break;
 
 
-                case ACTION_REFUSH_BOOKMESSAGE: //借阅刷新
+                case ACTION_REFRESH_BOOKMESSAGE: //借阅刷新
                     mDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
                     loadRemoteData();
                     break;
@@ -1426,7 +1426,7 @@ public class BookInfoActivity extends FinalActivity implements Serializable {
                     shidu_tv.setText("阅读");
                     Toast.makeText(mContext, "借阅成功", Toast.LENGTH_SHORT).show();
                     Message message = new Message();
-                    message.what = ACTION_REFUSH_BOOKMESSAGE;
+                    message.what = ACTION_REFRESH_BOOKMESSAGE;
                     myHandler.sendMessage(message);
                 } else {
                     Toast.makeText(mContext, entity.msg, Toast.LENGTH_SHORT).show();
