@@ -325,7 +325,7 @@ public class BookListActivity extends FinalActivity {
 		isLoading = true;
 		hasNextPage = false;
 		RemoteUtils.getZhuanTiMore(String.valueOf(page),
-				pageNumber, id, connent,
+				pageSizeZhuanTi, id, connent,
 				new WHTTHttpRequestCallBack() {
 
 					@Override
@@ -636,10 +636,10 @@ public class BookListActivity extends FinalActivity {
 	/**
 	 * Number of items per page for the topic requests.
 	 */
-	private String pageNumber = "5";
+	private String pageSizeZhuanTi = "5";
 
 	/**
-	 * Loads the books for the topic id with an empty search term, pageNumber items per page.
+	 * Loads the books for the topic id with an empty search term, pageSizeZhuanTi items per page.
 	 */
 	public void reMenTagQueryData() {
 		mViewFoot.setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class BookListActivity extends FinalActivity {
 		isLoading = true;
 		hasNextPage = false;
 		RemoteUtils.getZhuanTiMore(String.valueOf(pageZhuanTi),
-				pageNumber, id, "",
+				pageSizeZhuanTi, id, "",
 				new WHTTHttpRequestCallBack() {
 
 					@Override
