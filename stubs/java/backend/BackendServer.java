@@ -1084,7 +1084,7 @@ public class BackendServer {
                 .put("message", new JSONObject().put("hasNextPage", p.getBoolean("hasNextPage")).put("list", p.getJSONArray("list")));
     }
 
-    /** A book list page (BookListJosnParser, JianDu, loans list) with brief items. */
+    /** A book list page (BookListJsonParser, JianDu, loans list) with brief items. */
     private JSONObject bookListPage(List<JSONObject> l, int num, int size) throws JSONException {
         List<JSONObject> items = new ArrayList<JSONObject>();
         for (JSONObject b : l) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class JianDuJsonParser {
 	public String json;
-	private String TAG = "BookListJosnParser";
+	private String TAG = "BookListJsonParser";
 
 	public void setJson(String json) {
 		this.json = json;

@@ -18,7 +18,7 @@ import com.alvara.sheguan.entity.UserYueDuTongJiEntity;
 import com.alvara.sheguan.entity.ZhuanTiJsonEntity;
 import com.alvara.sheguan.json.BookDetailJsonParser;
 import com.alvara.sheguan.json.BookJYJsonParser;
-import com.alvara.sheguan.json.BookListJosnParser;
+import com.alvara.sheguan.json.BookListJsonParser;
 import com.alvara.sheguan.json.BookShuQianMessageJsonParser;
 import com.alvara.sheguan.json.BookStarJsonParser;
 import com.alvara.sheguan.json.BookTypeListJsonParser;
@@ -26,7 +26,7 @@ import com.alvara.sheguan.json.BooksStarListJsonParser;
 import com.alvara.sheguan.json.HotHuanDengJsonParser;
 import com.alvara.sheguan.json.HotTagJsonParser;
 import com.alvara.sheguan.json.JianDuJsonParser;
-import com.alvara.sheguan.json.LoginJosnParser;
+import com.alvara.sheguan.json.LoginJsonParser;
 import com.alvara.sheguan.json.NormalJsonParser;
 import com.alvara.sheguan.json.OutToLoginJsonParser;
 import com.alvara.sheguan.json.UserBiJiJsonParser;
@@ -188,7 +188,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("onSuccess", "t:" + t);
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -350,7 +350,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("onSuccess", "t:" + t);
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -411,7 +411,7 @@ public class RemoteUtils {
 						}
 					}
 					
-					LoginJosnParser json = new LoginJosnParser();
+					LoginJsonParser json = new LoginJsonParser();
 					json.setJson(t.toString());
 					LoginEntity entity = json.parser();
 					callBack.result(entity);
@@ -475,7 +475,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("onSuccess", "t:" + t);
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -621,7 +621,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("onSuccess", "t:" + t);
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -668,7 +668,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("onSuccess", "t:" + t);
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -712,7 +712,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("onSuccess", "t:" + t);
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -756,7 +756,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("onSuccess", "t:" + t);
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -809,7 +809,7 @@ public class RemoteUtils {
                 public void onSuccess(Object t) {
                     super.onSuccess(t);
                     Log.e("onSuccess", "t:" + t);
-                    BookListJosnParser json = new BookListJosnParser();
+                    BookListJsonParser json = new BookListJsonParser();
                 	json.setJson(t.toString());
                 	BookListEntity entity = json.parser();
                 	callBack.result(entity);
@@ -1034,7 +1034,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("onSuccess", "t:" + t);
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -1125,7 +1125,7 @@ public class RemoteUtils {
 				super.onSuccess(t);
 				Log.e("onSuccess", "t:" + t);
 
-				BookListJosnParser json = new BookListJosnParser();
+				BookListJsonParser json = new BookListJsonParser();
 				json.setJson(t.toString());
 				BookListEntity entity = json.parser();
 				callBack.result(entity);
@@ -1902,7 +1902,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("onSuccess", "t:" + t);
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -1950,7 +1950,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("onSuccess", "t:" + t);
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -1993,7 +1993,7 @@ public class RemoteUtils {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -2039,7 +2039,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("aaaaaaaaaaaaa", "tahg" + t.toString());
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -2088,7 +2088,7 @@ public class RemoteUtils {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -2130,7 +2130,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("aaaaaaaaaaaaa", "tahg" + t.toString());
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -2175,7 +2175,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("aaaaaaaaaaaaa", "tahg" + t.toString());
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -2222,7 +2222,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("aaaaaaaaaaaaa", "tahg" + t.toString());
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -2265,7 +2265,7 @@ public class RemoteUtils {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -2310,7 +2310,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("aaaaaaaaaaaaa", "tahg" + t.toString());
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -2360,7 +2360,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("aaaaaaaaaaaaa", "tahg" + t.toString());
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);
@@ -2408,7 +2408,7 @@ public class RemoteUtils {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Log.e("aaaaaaaaaaaaa", "tahg" + t.toString());
-					BookListJosnParser json = new BookListJosnParser();
+					BookListJsonParser json = new BookListJsonParser();
 					json.setJson(t.toString());
 					BookListEntity entity = json.parser();
 					callBack.result(entity);

@@ -9,9 +9,9 @@ import com.alvara.shenguan.utils.Constants;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginJosnParser {
+public class LoginJsonParser {
 	public String json;
-	private String TAG = "LoginJosnParser";
+	private String TAG = "LoginJsonParser";
 
 	public void setJson(String json) {
 		this.json = json;

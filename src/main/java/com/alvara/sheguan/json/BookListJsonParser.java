@@ -13,8 +13,8 @@ import org.json.JSONObject;
  * Parses a paged book list. The data block may sit under an object-valued "msg" or at the top
  * level.
  */
-public class BookListJosnParser {
-	private String TAG = "BookListJosnParser";
+public class BookListJsonParser {
+	private String TAG = "BookListJsonParser";
 	
 
 	public String json;
