@@ -60,23 +60,23 @@ public class JianDuJsonParser {
 					// loop ends. Earlier items stay in entity.list.
 					JSONArray listArray = dataObj.getJSONArray("list");
 					for (int i = 0; i < listArray.length(); i++) {
-						JSONObject itemOjbect = listArray.getJSONObject(i);
+						JSONObject itemObject = listArray.getJSONObject(i);
 						BookEntity itemEntity = new BookEntity();
-						itemEntity.id = (itemOjbect.getString("id"));
-						Log.e("id", itemOjbect.getString("id"));
-						itemEntity.bookName = (itemOjbect.getString("bookName"));
-						Log.e("bookName", itemOjbect.getString("bookName"));
-						itemEntity.bookAuthor = (itemOjbect.getString("bookAuthor"));
-						Log.e("bookAuthor", itemOjbect.getString("bookAuthor"));
+						itemEntity.id = (itemObject.getString("id"));
+						Log.e("id", itemObject.getString("id"));
+						itemEntity.bookName = (itemObject.getString("bookName"));
+						Log.e("bookName", itemObject.getString("bookName"));
+						itemEntity.bookAuthor = (itemObject.getString("bookAuthor"));
+						Log.e("bookAuthor", itemObject.getString("bookAuthor"));
 						// If anything in this block throws, the fallback reads "bookPictures" as
 						// an array of objects holding "filePath".
 						try{
 						// getString would turn an array into its JSON text, so an array is sent to the fallback.
-						if (itemOjbect.get("bookPictures") instanceof JSONArray) {
+						if (itemObject.get("bookPictures") instanceof JSONArray) {
 							throw new JSONException("bookPictures is an array");
 						}
-						itemEntity.bookPicture = (itemOjbect.getString("bookPictures"));
-						Log.e("bookPictures", itemOjbect.getString("bookPictures"));
+						itemEntity.bookPicture = (itemObject.getString("bookPictures"));
+						Log.e("bookPictures", itemObject.getString("bookPictures"));
 						// The text null in any of these three casings means no picture and becomes
 						// the empty string.
 						if(itemEntity.bookPicture.equals("null") || itemEntity.bookPicture.equals("NULL")||itemEntity.bookPicture.equals("Null")){
@@ -91,7 +91,7 @@ public class JianDuJsonParser {
 							
 							
 							
-							JSONArray array = itemOjbect.getJSONArray("bookPictures");
+							JSONArray array = itemObject.getJSONArray("bookPictures");
 							int bookPicturesCount = array.length();
 							
 							if (bookPicturesCount > 0) {
@@ -114,8 +114,8 @@ public class JianDuJsonParser {
 							
 						
 						}
-						itemEntity.bookPrice = (itemOjbect.getString("bookPrice"));
-						Log.e("bookPrice", itemOjbect.getString("bookPrice"));
+						itemEntity.bookPrice = (itemObject.getString("bookPrice"));
+						Log.e("bookPrice", itemObject.getString("bookPrice"));
 						entity.list.add(itemEntity);
 					}
 				} catch (JSONException e) {
