@@ -2,7 +2,6 @@ package com.alvara.sheguan.json;
 
 import com.alvara.sheguan.entity.HttpRequestEntity;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,11 +30,7 @@ public class BookBiJiJsonParser {
 
             // "data" and its "list" must both exist. Without them the parse counts as an error
             // even though status, code and msg are already set.
-            JSONArray arr = obj.getJSONArray("list");
-            int length = arr.length();
-            // list entries are not read
-            for (int i = 0; i < length; i++) {
-            }
+            obj.getJSONArray("list");
 
             return httpRequestEntity;
         } catch (JSONException e) {

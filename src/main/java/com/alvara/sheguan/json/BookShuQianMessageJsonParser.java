@@ -29,9 +29,7 @@ public class BookShuQianMessageJsonParser {
 			JSONObject jsonObj = new JSONObject(json);
 			String state = jsonObj.getString("result");
 			listEntity.setState(state);
-			JSONObject dataObject;
-			
-			dataObject=jsonObj.getJSONObject("message");
+			JSONObject dataObject=jsonObj.getJSONObject("message");
 			listEntity.hasNextPage=dataObject.getBoolean("hasNextPage");
 			            		
 			JSONArray array =dataObject.getJSONArray("list");
@@ -39,7 +37,7 @@ public class BookShuQianMessageJsonParser {
 			// Any missing field flags an error, but notes already added stay in the list.
 			for (int i = 0; i < j; i++) {
 				JSONObject obj= array.getJSONObject(i);
-				UserNoteEntity entity= new UserNoteEntity() ;;
+				UserNoteEntity entity= new UserNoteEntity();
 				entity.setId(obj.getString("id"));
 				Log.e("id", obj.getString("id"));
 				entity.setComment(obj.getString("comment"));

@@ -31,7 +31,7 @@ public class BookStarJsonParser {
 
 			if (listEntity.success) {
 				try {
-					listEntity.level= String.valueOf((jsonObj.getJSONObject("data").getInt("starLevel")));						
+					listEntity.level= String.valueOf(jsonObj.getJSONObject("data").getInt("starLevel"));						
 				} catch (JSONException e) {
 					Log.e(TAG, "parser:" + e.toString());
 					listEntity.error();
