@@ -32,9 +32,9 @@ public class BookJYJsonParser {
             // and msg are filled.
             if (httpRequestEntity.success) {
                 try {
-                    JSONObject processInstance = jsonObject.getJSONObject("data");
+                    JSONObject dataObj = jsonObject.getJSONObject("data");
 
-                    JSONObject obj = processInstance.getJSONObject("book");
+                    JSONObject obj = dataObj.getJSONObject("book");
 
                     BookEntity book = new BookEntity();
 
@@ -77,15 +77,15 @@ public class BookJYJsonParser {
 
                     // These four keys are required. A missing one calls error() below, but book
                     // has already been assigned.
-                    httpRequestEntity.lendStatus = processInstance.getString("lendStatus");
-                    httpRequestEntity.coolStatus = processInstance.getString("coolStatus");
-                    httpRequestEntity.lendStartDate = processInstance.getString("lendStartDate");
-                    httpRequestEntity.lendDay = processInstance.getString("lendDay");
+                    httpRequestEntity.lendStatus = dataObj.getString("lendStatus");
+                    httpRequestEntity.coolStatus = dataObj.getString("coolStatus");
+                    httpRequestEntity.lendStartDate = dataObj.getString("lendStartDate");
+                    httpRequestEntity.lendDay = dataObj.getString("lendDay");
 
                     // Each optional block below defaults to "0" when absent or malformed, so a
                     // partial response still yields usable statuses.
                     try {
-                        JSONObject bookAppraise = processInstance.getJSONObject("bookAppraise");//获取书籍的星级
+                        JSONObject bookAppraise = dataObj.getJSONObject("bookAppraise");//获取书籍的星级
                         int s = bookAppraise.getInt("starLevel");
                         // Stored as text, e.g. 4 becomes "4".
                         httpRequestEntity.starLevel = String.valueOf(s);
@@ -94,21 +94,21 @@ public class BookJYJsonParser {
                     }
 
                     try {
-                        JSONObject bookCollection = processInstance.getJSONObject("bookCollection");
+                        JSONObject bookCollection = dataObj.getJSONObject("bookCollection");
                         httpRequestEntity.collectionStatus = bookCollection.getString("collectionStatus");
                     } catch (Exception e) {
                         httpRequestEntity.collectionStatus = "0";
                     }
 
                     try {
-                        JSONObject bookChoose = processInstance.getJSONObject("bookChoose");
+                        JSONObject bookChoose = dataObj.getJSONObject("bookChoose");
                         httpRequestEntity.tuijianStatus = bookChoose.getString("chooseStatus");
                     } catch (Exception e) {
                         httpRequestEntity.tuijianStatus = "0";
                     }
 
                     try {
-                        JSONObject bookRecommendVO = processInstance.getJSONObject("bookRecommendVO");
+                        JSONObject bookRecommendVO = dataObj.getJSONObject("bookRecommendVO");
                         httpRequestEntity.recommendStatus = bookRecommendVO.getString("recommendStatus");
                     } catch (Exception e) {
                         httpRequestEntity.recommendStatus = "0";

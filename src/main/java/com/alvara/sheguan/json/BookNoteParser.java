@@ -28,12 +28,12 @@ public class BookNoteParser {
 		List<BookEntity> list = new ArrayList<BookEntity>();
 		try {
 			// Bad input returns whatever was parsed so far, so callers get no error signal.
-			JSONArray jsonObj = new JSONArray(json);
-			int size=jsonObj.length();
+			JSONArray jsonArray = new JSONArray(json);
+			int size=jsonArray.length();
 			Log.e("aaaaaaaaaaaa",size+"");
 			for(int i=0;i<size;i++) {
 
-				JSONObject dataObject=jsonObj.getJSONObject(i);
+				JSONObject dataObject=jsonArray.getJSONObject(i);
 
 				BookEntity book = new BookEntity();
 				try{

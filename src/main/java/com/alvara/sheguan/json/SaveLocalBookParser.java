@@ -24,15 +24,15 @@ public class SaveLocalBookParser {
 	 * needs all four keys, and the first incomplete item stops parsing, keeping earlier items.
 	 */
 	public List<BookEntity> parser() {
-		List<BookEntity> entity = new ArrayList<BookEntity>();
+		List<BookEntity> list = new ArrayList<BookEntity>();
 		try {
-			JSONArray jsonObject = new JSONArray(json);
+			JSONArray jsonArray = new JSONArray(json);
 
 			
-			int bookCount = jsonObject.length();
+			int bookCount = jsonArray.length();
 			for (int i = 0; i < bookCount; i++) {
 				BookEntity data = new BookEntity();
-				JSONObject object = jsonObject.getJSONObject(i);
+				JSONObject object = jsonArray.getJSONObject(i);
 				data.bookName = object.getString("bookName");
 				Log.e("bookName", object.getString("bookName"));
 				data.fileServerIndex = object.getString("fileServerIndex");
@@ -41,7 +41,7 @@ public class SaveLocalBookParser {
 				Log.e("biaoQianFlag", object.getString("biaoQianFlag"));
 				data.bookPicture = object.getString("bookPicture");
 				Log.e("bookPicture", object.getString("bookPicture"));
-				entity.add(data);
+				list.add(data);
 			}
 
 			
@@ -50,6 +50,6 @@ public class SaveLocalBookParser {
 			// list.
 			e.printStackTrace();
 		}
-		return entity;
+		return list;
 	}
 }
