@@ -86,7 +86,7 @@ public class HotActivity extends FinalActivity {
 	// 默认图片
 	private Bitmap mDefaultBitmap = null;
 
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// msg.obj must be a String. "1" loads the purchased list; any other value opens the
@@ -287,7 +287,7 @@ public class HotActivity extends FinalActivity {
 				.findViewById(com.alvara.sg.R.id.hot_sreach);
 		hot_sreach.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Constants.entityUser == null) {
 					Intent i = new Intent();
 					i.setClass(mContext, LoginActivity.class);
@@ -373,7 +373,7 @@ public class HotActivity extends FinalActivity {
 
 			Log.e("abc", "yigou 满足请求 checkLogin");
 			page = 0;
-			OutToLoginFlag.outToLogin(mContext, hander);
+			OutToLoginFlag.outToLogin(mContext, handler);
 		}
 	}
 
@@ -451,22 +451,22 @@ public class HotActivity extends FinalActivity {
 
 	/**
 	 * Pads the list with its last item in front and its first at the end before passing it on, so
-	 * [A, B, C] becomes [C, A, B, C, A]. An empty list leaves list1 empty and does not update
+	 * [A, B, C] becomes [C, A, B, C, A]. An empty list leaves paddedUrls empty and does not update
 	 * testpro.
 	 */
 	private void initialize(List<String> list) {
-		list1.clear();
+		paddedUrls.clear();
 		if (list.size() != 0) {
-			list1.add(list.get(list.size() - 1));
+			paddedUrls.add(list.get(list.size() - 1));
 			for (String itemString : list) {
-				list1.add(itemString);
+				paddedUrls.add(itemString);
 			}
-			list1.add(list.get(0));
-			testpro.setImageResources(list1, mAdCycleViewListener);
+			paddedUrls.add(list.get(0));
+			testpro.setImageResources(paddedUrls, mAdCycleViewListener);
 		}
 	}
 
-	private ArrayList<String> list1 = new ArrayList<String>();
+	private ArrayList<String> paddedUrls = new ArrayList<String>();
 	private TestProgressBar.ImageCycleViewListener mAdCycleViewListener = new TestProgressBar.ImageCycleViewListener() {
 		@Override
 		public void onImageClick(int position, View imageView) {
