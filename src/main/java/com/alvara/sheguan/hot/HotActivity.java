@@ -412,7 +412,7 @@ public class HotActivity extends FinalActivity {
 		hasNextPage = false;
 
 		// 获取已购列表
-		RemoteUtils.getyigoubook("", "0", String.valueOf(page), "1", "12",
+		RemoteUtils.getyigoubook("", "0", String.valueOf(page), "1", pageSize,
 				Constants.entityUser.o_id, "6", new WHTTHttpRequestCallBack() {
 					@Override
 					public void result(Object object) {
