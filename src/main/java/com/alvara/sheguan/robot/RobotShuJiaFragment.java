@@ -1,5 +1,6 @@
 package com.alvara.sheguan.robot;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -143,8 +144,8 @@ public class RobotShuJiaFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case SCANNIN_GREQUEST_CODE:
-                // -1 is Activity.RESULT_OK; a cancelled scan changes nothing.
-                if (resultCode == -1) {
+                // A cancelled scan changes nothing.
+                if (resultCode == Activity.RESULT_OK) {
                     String qrcode = data.getStringExtra("result");
                     // The raw scan text is stored before parsing, so it is kept even when the
                     // format is rejected.

@@ -381,7 +381,7 @@ public class ShujiaActivity extends FinalActivity {
 				|| networkType == TelephonyManager.NETWORK_TYPE_EVDO_0
 				|| networkType == TelephonyManager.NETWORK_TYPE_LTE) {// 3G4G
 			// 读取设置中是否允许移动网络下载
-			boolean isHeightLevel = getSharedPreferences("setting", 0).getBoolean("netdownload", true);
+			boolean isHeightLevel = getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("netdownload", true);
 			if (isHeightLevel) {
 				showNetPopwindow("当前网络为3G/4G是否继续下载", entity);
 			} else {
@@ -536,7 +536,7 @@ public class ShujiaActivity extends FinalActivity {
 	}
 
 	private void addRobotBook() {
-		robotStrs = ShujiaActivity.this.getSharedPreferences("bookentity", 0).getString("json", null);
+		robotStrs = ShujiaActivity.this.getSharedPreferences("bookentity", Context.MODE_PRIVATE).getString("json", null);
 		if (StringUtils.isNotBlank(robotStrs)) {
 			SaveLocalBookParser sl = new SaveLocalBookParser();
 			sl.setJson(robotStrs);

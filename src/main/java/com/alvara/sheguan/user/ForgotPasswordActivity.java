@@ -117,8 +117,7 @@ public class ForgotPasswordActivity extends FinalActivity{
 						UserPreferences.clearCookie(mContext);
 						Intent intent=new Intent(mContext, LoginActivity.class);
 						startActivity(intent);//登录界面
-						// -1 is the value of Activity.RESULT_OK.
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}else{
 						Toast.makeText(mContext, loginData.msg, Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -368,8 +369,8 @@ public class LoginActivity extends FinalActivity {
 		public boolean onEditorAction(TextView textView, int actionId,
 				KeyEvent event) {
 			boolean handled = false;
-			if ((actionId == 6)
-					|| ((event != null) && (event.getKeyCode() == 66))) {
+			if ((actionId == EditorInfo.IME_ACTION_DONE)
+					|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputMethodManager.hideSoftInputFromWindow(
 						mEdtName.getWindowToken(), 0);

@@ -423,7 +423,7 @@ public class UserInfoActivity extends FinalActivity {
 			myHandler.sendMessage(msgCrop);
 
 		} else if (requestCode == 1500 && resultCode == RESULT_OK) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 
 		} else if (requestCode == 1500 && resultCode == 1200) {
