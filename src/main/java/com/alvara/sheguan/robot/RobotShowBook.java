@@ -91,7 +91,7 @@ public class RobotShowBook extends FinalActivity {
 		true_download_tv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// Without valid data the button only closes the screen, because strs may be null
 				// or too short.
@@ -118,7 +118,7 @@ public class RobotShowBook extends FinalActivity {
 		return_tv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				finish();
 				

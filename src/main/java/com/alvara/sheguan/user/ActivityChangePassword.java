@@ -135,7 +135,7 @@ public class ActivityChangePassword extends FinalActivity {
 		// through the annotation.
 		mTopBtnLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -146,7 +146,7 @@ public class ActivityChangePassword extends FinalActivity {
 
 		forget_iv_fangkuang.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// One flag drives both password fields and the box image, so the three always
 				// switch together.
 				flagTag = !flagTag;
@@ -166,7 +166,7 @@ public class ActivityChangePassword extends FinalActivity {
 
 		login_next.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				usernameStr = username_edit.getText().toString();
 				phoneStr = phone_num_edit.getText().toString();
 				yanStr = yan_num_edit.getText().toString();

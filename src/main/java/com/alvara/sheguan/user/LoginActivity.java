@@ -292,8 +292,8 @@ public class LoginActivity extends FinalActivity {
 		mEdtName.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 				if (StringUtils.isBlank(mEdtName.getText().toString())) {
 					layoutUserClear.setVisibility(View.INVISIBLE);
 				} else {
@@ -302,12 +302,12 @@ public class LoginActivity extends FinalActivity {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				if (StringUtils.isBlank(mEdtName.getText().toString())) {
 					layoutUserClear.setVisibility(View.INVISIBLE);
 				} else {

@@ -136,11 +136,11 @@ public class UserGongGaoActivity extends FinalActivity {
 		my_gonggao_lv.setAdapter(adapter);
 		my_gonggao_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (arg2 >= adapter.getCount()) { // 底部的“加载更多”行不是消息
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= adapter.getCount()) { // 底部的“加载更多”行不是消息
 					return;
 				}
-				UserTongZhiEntity entity = (UserTongZhiEntity) adapter.getItem(arg2);
+				UserTongZhiEntity entity = (UserTongZhiEntity) adapter.getItem(position);
 				Intent intent = new Intent(UserGongGaoActivity.this, UserMessageConnent.class);
 				intent.putExtra("entity", entity);
 				startActivity(intent);

@@ -243,7 +243,7 @@ public class UserInfoActivity extends FinalActivity {
 		}
 		ivHeader.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideKeyboard();
 				showImagePicker();
 			}
@@ -253,7 +253,7 @@ public class UserInfoActivity extends FinalActivity {
 		userinfo_changepassword.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext,
 						ForgotPasswordActivity.class);
 				startActivityForResult(intent, 888);
@@ -301,9 +301,9 @@ public class UserInfoActivity extends FinalActivity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
-									int arg1) {
+									int which) {
 								dialog.dismiss();
-								if (arg1 == 0) {
+								if (which == 0) {
 									myHandler.sendMessage(myHandler
 											.obtainMessage(MSG_OPEN_CARMERA));
 								} else {
