@@ -179,11 +179,9 @@ public class RobotShuJiaFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             Toast.makeText(context, "二维码格式有误", Toast.LENGTH_SHORT).show();
-                            ;
                         }
                     } else {
                         Toast.makeText(context, "二维码格式有误", Toast.LENGTH_SHORT).show();
-                        ;
                     }
 
                 }

@@ -261,7 +261,6 @@ public class ShujiaActivity extends FinalActivity {
 		}
 		alertDialog = new ShowAlertDialog(ShujiaActivity.this);
 		mFinalBitmap = SGApplication.getFinalBitmap(ShujiaActivity.this);
-		mContext.getResources();
 		shujia_search_et_content.addTextChangedListener(textWatcher);
 		mListView.setBackgroundResource(R.color.transparent);
 		mListView.setSelector(R.color.transparent);

@@ -164,7 +164,7 @@ public class UserActivity extends FinalActivity {
 		Intent intent = new Intent();
 		intent.setClass(mContext, UserGongGaoActivity.class);
 		startActivity(intent);
-	};
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -271,7 +271,7 @@ public class UserActivity extends FinalActivity {
 					getYueDuTongJi();
 				}
 			}
-		};
+		}
 	};
 	
 	@Override

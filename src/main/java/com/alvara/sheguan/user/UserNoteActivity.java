@@ -116,7 +116,6 @@ public class UserNoteActivity extends FinalActivity {
 		alertDialog = new ShowAlertDialog(mContext);
 
 		mFinalBitmap = SGApplication.getFinalBitmap(this);
-		mContext.getResources();
 		mListView.setBackgroundResource(com.solbeno.app.R.color.transparent);
 		mListView.setSelector(com.solbeno.app.R.color.transparent);
 

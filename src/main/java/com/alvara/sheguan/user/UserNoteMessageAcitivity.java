@@ -141,7 +141,6 @@ public class UserNoteMessageAcitivity extends FinalActivity {
 		mTopBtnLeft.setVisibility(View.VISIBLE);
 		alertDialog = new ShowAlertDialog(mContext);
 		mFinalBitmap = SGApplication.getFinalBitmap(this);
-		mContext.getResources();
 		mListView.setBackgroundResource(com.solbeno.app.R.color.transparent);
 		mListView.setSelector(com.solbeno.app.R.color.transparent);
 

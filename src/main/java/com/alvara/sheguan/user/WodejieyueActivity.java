@@ -163,8 +163,6 @@ public class WodejieyueActivity extends FinalActivity {
 
 		mFinalBitmap = SGApplication.getFinalBitmap(this);
 
-		mContext.getResources();
-
 		mListView.setBackgroundResource(com.solbeno.app.R.color.transparent);
 		mListView.setSelector(com.solbeno.app.R.color.transparent);
 
@@ -269,8 +267,6 @@ public class WodejieyueActivity extends FinalActivity {
 						if (entity.success) {
 
 							hasNextPage = entity.hasNextPage;
-							if (hasNextPage) {
-							}
 							// Page 1 clears the adapter first, so a reload does not keep rows from
 							// the previous status or load.
 							if (page == 1) {
