@@ -380,8 +380,8 @@ public class ShujiaActivity extends FinalActivity {
 				|| networkType == TelephonyManager.NETWORK_TYPE_EVDO_0
 				|| networkType == TelephonyManager.NETWORK_TYPE_LTE) {// 3G4G
 			// 读取设置中是否允许移动网络下载
-			boolean isHeightLevel = getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("netdownload", true);
-			if (isHeightLevel) {
+			boolean netDownload = getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("netdownload", true);
+			if (netDownload) {
 				showNetPopwindow("当前网络为3G/4G是否继续下载", entity);
 			} else {
 				showNetPopwindow("未允许移动网络下载，是否前往设置", null);

@@ -219,15 +219,15 @@ public class ActivityChangePassword extends FinalActivity {
 				overwrightStr, new WHTTHttpRequestCallBack() {
 					@Override
 					public void result(Object obj) {
-						HttpRequestEntity getZhengData = (HttpRequestEntity) obj;
+						HttpRequestEntity entity = (HttpRequestEntity) obj;
 						alertDialog.dismissProgressDlg();
-						if (getZhengData.success) {
+						if (entity.success) {
 							Toast.makeText(ActivityChangePassword.this,
 									"密码重置成功", Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
 							Toast.makeText(ActivityChangePassword.this,
-									getZhengData.msg, Toast.LENGTH_SHORT)
+									entity.msg, Toast.LENGTH_SHORT)
 									.show();
 
 						}

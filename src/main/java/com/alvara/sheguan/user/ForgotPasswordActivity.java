@@ -103,8 +103,8 @@ public class ForgotPasswordActivity extends FinalActivity{
 				@Override
 				public void result(Object obj) {
 					alertDialog.dismissProgressDlg();
-					HttpRequestEntity loginData=(HttpRequestEntity) obj;
-					if(loginData.success){
+					HttpRequestEntity entity=(HttpRequestEntity) obj;
+					if(entity.success){
 						Toast.makeText(mContext, "密码修改成功", Toast.LENGTH_SHORT).show();
 						
 						// After success, all cached and stored login state is cleared, so the user
@@ -120,7 +120,7 @@ public class ForgotPasswordActivity extends FinalActivity{
 						setResult(RESULT_OK);
 						finish();
 					}else{
-						Toast.makeText(mContext, loginData.msg, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, entity.msg, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -84,9 +84,9 @@ public class UserInfoActivity extends FinalActivity {
 	/**
 	 * 初始化消息
 	 */
-	private int MSG_OPEN_CARMERA = 0;
+	private int MSG_OPEN_CAMERA = 0;
 	private int MSG_OPEN_ALBUM = 1;
-	private int MSG_SHOW_CARMERA = 2;
+	private int MSG_SHOW_CAMERA = 2;
 	private int MSG_SHOW_ALBUM = 3;
 	private int MSG_OPEN_CROP = 4;
 	private int MSG_SHOW_CROP = 5;
@@ -294,10 +294,10 @@ public class UserInfoActivity extends FinalActivity {
 	 * 显示提示拍照和相册提示框
 	 */
 	private void showImagePicker() {
-		final String[] ComplaintTypes = { "拍摄照片", "从相册中选取" };
+		final String[] items = { "拍摄照片", "从相册中选取" };
 		new AlertDialog.Builder(this)
 				.setTitle("上传头像")
-				.setItems(ComplaintTypes,
+				.setItems(items,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -305,7 +305,7 @@ public class UserInfoActivity extends FinalActivity {
 								dialog.dismiss();
 								if (which == 0) {
 									myHandler.sendMessage(myHandler
-											.obtainMessage(MSG_OPEN_CARMERA));
+											.obtainMessage(MSG_OPEN_CAMERA));
 								} else {
 									myHandler.sendMessage(myHandler
 											.obtainMessage(MSG_OPEN_ALBUM));
@@ -326,7 +326,7 @@ public class UserInfoActivity extends FinalActivity {
 						998);
 			}
 			// 打开相机
-			else if (msg.what == MSG_OPEN_CARMERA) {
+			else if (msg.what == MSG_OPEN_CAMERA) {
 				String mFileName = FileUtils.createFileName();
 				mTempCameraFile = new File(FileUtils.getSdCardPath(), mFileName
 						+ ".jpg");
@@ -338,7 +338,7 @@ public class UserInfoActivity extends FinalActivity {
 				startActivityForResult(intent, 999);
 			}
 			// 裁剪照片
-			else if (msg.what == MSG_SHOW_CARMERA) {
+			else if (msg.what == MSG_SHOW_CAMERA) {
 				String imagePath = mTempCameraFile.getPath();
 				Message crop = new Message();
 				crop.what = MSG_OPEN_CROP;
@@ -405,7 +405,7 @@ public class UserInfoActivity extends FinalActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 照相
 		if (requestCode == 999 && resultCode == RESULT_OK) {
-			myHandler.sendMessage(myHandler.obtainMessage(MSG_SHOW_CARMERA));
+			myHandler.sendMessage(myHandler.obtainMessage(MSG_SHOW_CAMERA));
 
 			// 相册
 		} else if (requestCode == 998 && resultCode == RESULT_OK) {

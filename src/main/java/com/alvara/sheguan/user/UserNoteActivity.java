@@ -66,7 +66,7 @@ public class UserNoteActivity extends FinalActivity {
 		mContext = this;
 		initview();
 		alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-		getNotList();
+		getNoteList();
 	}
 
 	@Override
@@ -75,13 +75,13 @@ public class UserNoteActivity extends FinalActivity {
 		if (Constants.refushNote) {
 			page = 0;
 			alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-			getNotList();
+			getNoteList();
 			Constants.refushNote = false;
 		}
 	}
 
 	// 获取笔记列表
-	private void getNotList() {
+	private void getNoteList() {
 		mViewFoot.setVisibility(View.GONE);
 		page++;
 		isLoading = true;
@@ -155,7 +155,7 @@ public class UserNoteActivity extends FinalActivity {
 			if (itemsLastIndex >= 0 && scrollState == SCROLL_STATE_IDLE
 					&& visibleLastIndex == itemsLastIndex && !isLoading
 					&& hasNextPage) {
-				getNotList();
+				getNoteList();
 			}
 		}
 

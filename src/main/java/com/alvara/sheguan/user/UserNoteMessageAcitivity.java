@@ -91,16 +91,16 @@ public class UserNoteMessageAcitivity extends FinalActivity {
 		}
 		mContext = this;
 		initview();
-		// initview must run first, because it creates alertDialog and mViewFoot, which getGetNot
+		// initview must run first, because it creates alertDialog and mViewFoot, which getNoteList
 		// uses straight away.
 		alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-		getGetNot();
+		getNoteList();
 	}
 
 	/**
 	 * 获取笔记信息
 	 */
-	private void getGetNot() {
+	private void getNoteList() {
 		mViewFoot.setVisibility(View.GONE);
 		// page is raised before the request, so a page of 0 fetches page 1. Callers reset it to 0
 		// to reload from the start.
@@ -160,18 +160,18 @@ public class UserNoteMessageAcitivity extends FinalActivity {
 				// tapped.
 				final UserNoteEntity note = (UserNoteEntity) mAdapter
 						.getItem(j);
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
-				alertDialog.setTitle("提示");
-				alertDialog.setMessage("是否删除笔记");
-				alertDialog.setNegativeButton("确认",
+				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+				builder.setTitle("提示");
+				builder.setMessage("是否删除笔记");
+				builder.setNegativeButton("确认",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								deleteBiJi(note.getId());
 							}
 						});
-				alertDialog.setPositiveButton("取消", null);
-				alertDialog.create().show();
+				builder.setPositiveButton("取消", null);
+				builder.create().show();
 			}
 
 			@Override
@@ -262,11 +262,11 @@ public class UserNoteMessageAcitivity extends FinalActivity {
 				HttpRequestEntity entity = (HttpRequestEntity) obj;
 				alertDialog.dismissProgressDlg();
 				if (entity.success) {
-					// Resetting page to 0 makes getGetNot fetch page 1 and replace the list. The
+					// Resetting page to 0 makes getNoteList fetch page 1 and replace the list. The
 					// shared refushNote flag is set after the delete succeeds.
 					page = 0;
 					alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
-					getGetNot();
+					getNoteList();
 					Constants.refushNote = true;
 				} else {
 					Toast.makeText(mContext, entity.msg, Toast.LENGTH_SHORT)
@@ -304,7 +304,7 @@ public class UserNoteMessageAcitivity extends FinalActivity {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& visibleLastIndex == itemsLastIndex && !isLoading
 					&& hasNextPage) {
-				getGetNot();
+				getNoteList();
 			}
 		}
 
