@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.alvara.sg.R;
 import com.alvara.sg.SGApplication;
 import com.alvara.sheguan.entity.HttpRequestEntity;
-import com.alvara.sheguan.entity.UserEntity;
 import com.alvara.shenguan.utils.CircleImageView;
 import com.alvara.shenguan.utils.Constants;
 import com.alvara.shenguan.utils.FileUtils;
@@ -146,8 +145,7 @@ public class UserInfoActivity extends FinalActivity {
 			Toast.makeText(mContext, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		boolean x1 = PhoneIsMobile.isMobile(phone);
-		if (x1 == false) {
+		if (!PhoneIsMobile.isMobile(phone)) {
 			Toast.makeText(mContext, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -171,9 +169,8 @@ public class UserInfoActivity extends FinalActivity {
 							if (flag) {
 								Constants.entityUser.bitmapPhoto = mDefaultBitmap;
 							}
-							UserEntity entityUser = Constants.entityUser;
 							UserPreferences.saveUserEntity(mContext,
-									entityUser, imageData);
+									Constants.entityUser, imageData);
 							finish();
 						} else {
 							Toast.makeText(mContext, entity.msg,
