@@ -59,45 +59,45 @@ public class RobotDownloadFragment extends Fragment {
 		mAdapter = new RobotDownloadAdapter(context,mFinalBitmap);
 		robot_download_listview.setAdapter(mAdapter);
 		// Every callback below reloads the adapter from the shared task list.
-		ZNDownLoadUtils.getInstancei().setDownLoadUtilsCallBack(
+		ZNDownLoadUtils.getInstance().setDownLoadUtilsCallBack(
 				znDownLoadCallBack);
-		mAdapter.setData(ZNDownLoadUtils.getInstancei().taskList());
+		mAdapter.setData(ZNDownLoadUtils.getInstance().taskList());
 		return view;
 	}
 
 	private ZNDownLoadUtils.ZNDownLoadCallBack znDownLoadCallBack = new ZNDownLoadUtils.ZNDownLoadCallBack() {
 		@Override
 		public void onloading() {
-			mAdapter.setData(ZNDownLoadUtils.getInstancei().taskList());
-			mAdapter.changeProgress(ZNDownLoadUtils.getInstancei()
-					.currentFileURL());
+			mAdapter.setData(ZNDownLoadUtils.getInstance().taskList());
+			mAdapter.changeProgress(ZNDownLoadUtils.getInstance()
+					.currentFileEntity());
 		}
 
 		@Override
 		public void onSuccess(File t) {
-			mAdapter.setData(ZNDownLoadUtils.getInstancei().taskList());
+			mAdapter.setData(ZNDownLoadUtils.getInstance().taskList());
 			BookDbEntity entity = new BookDbEntity();
 			entity.setName(FileUtils.parserFileName(ZNDownLoadUtils
-					.getInstancei().currentFileURL().getUrl()));
+					.getInstance().currentFileEntity().getUrl()));
 
 			entity.setPath(t.getAbsolutePath());
 			// A new file starts from reading position "0".
 			entity.setLastPosition("0");
-			entity.setTitle(ZNDownLoadUtils.getInstancei().currentFileURL()
+			entity.setTitle(ZNDownLoadUtils.getInstance().currentFileEntity()
 					.getBookname());
 			fb.save(entity);
-			shareBookMsg(getBookEntity((ZNDownLoadUtils.getInstancei()
-					.currentFileURL())));
+			shareBookMsg(getBookEntity((ZNDownLoadUtils.getInstance()
+					.currentFileEntity())));
 		}
 
 		@Override
 		public void onStart() {
-			mAdapter.setData(ZNDownLoadUtils.getInstancei().taskList());
+			mAdapter.setData(ZNDownLoadUtils.getInstance().taskList());
 		}
 
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
-			mAdapter.setData(ZNDownLoadUtils.getInstancei().taskList());
+			mAdapter.setData(ZNDownLoadUtils.getInstance().taskList());
 		}
 	};
 

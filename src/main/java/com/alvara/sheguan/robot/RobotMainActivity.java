@@ -38,7 +38,7 @@ public class RobotMainActivity extends FragmentActivity {
 		Constants.robotMainActivity=this;
 		initview();
 		setFragmentSelected(0);
-		ZNDownLoadUtils.getInstancei().init(RobotMainActivity.this);
+		ZNDownLoadUtils.getInstance().init(RobotMainActivity.this);
 	}
 
 	@Override

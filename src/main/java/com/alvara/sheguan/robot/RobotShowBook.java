@@ -106,7 +106,7 @@ public class RobotShowBook extends FinalActivity {
 				entity.setProgress(0f);
 				// The flag is set before the task is queued.
 				Constants.testRobotUrlFlag=true;
-				ZNDownLoadUtils.getInstancei().addDownLoadTask(entity);
+				ZNDownLoadUtils.getInstance().addDownLoadTask(entity);
 				// If the main screen does not exist, the task is still queued but no tab is
 				// switched.
 				if(Constants.robotMainActivity!=null)

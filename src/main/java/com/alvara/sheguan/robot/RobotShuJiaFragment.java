@@ -47,7 +47,7 @@ public class RobotShuJiaFragment extends Fragment {
 
     private Context context;
     private ImageView robot_erweima_img;
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
     private Boolean flag=false;
     private String json;
     private ListView listview;
@@ -80,7 +80,7 @@ public class RobotShuJiaFragment extends Fragment {
                 // CLEAR_TOP: if the scanner is already in the task, the activities above it are
                 // closed rather than stacking a second copy.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                startActivityForResult(intent, SCANNING_REQUEST_CODE);
             }
         });
         //某一本书目的点击事件
@@ -134,7 +134,7 @@ public class RobotShuJiaFragment extends Fragment {
             mAdapter.setData(isLocatHave(isChongfu(list)));
             // The downloader keeps the same filtered list, so getExistBookcase compares scanned
             // URLs against the books shown here.
-            ZNDownLoadUtils.getInstancei().setReloadList(isLocatHave(isChongfu(list)));
+            ZNDownLoadUtils.getInstance().setReloadList(isLocatHave(isChongfu(list)));
         }
     }
 
@@ -143,7 +143,7 @@ public class RobotShuJiaFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 // A cancelled scan changes nothing.
                 if (resultCode == Activity.RESULT_OK) {
                     String qrcode = data.getStringExtra("result");
@@ -169,7 +169,7 @@ public class RobotShuJiaFragment extends Fragment {
                             entity.setUrl(new String(Base64.decode(strs[10].getBytes(), Base64.DEFAULT)));
                             // getExistBookcase can return null, and Boolean.TRUE.equals treats
                             // that as not on the shelf.
-                            if (StringUtils.isNotBlank(json) && Boolean.TRUE.equals(ZNDownLoadUtils.getInstancei().getExistBookcase(entity))) {
+                            if (StringUtils.isNotBlank(json) && Boolean.TRUE.equals(ZNDownLoadUtils.getInstance().getExistBookcase(entity))) {
                                 Toast.makeText(context, "书籍已存在", Toast.LENGTH_SHORT).show();
 
                             } else {
@@ -265,18 +265,18 @@ public class RobotShuJiaFragment extends Fragment {
      */
     private BookDbEntity checkBookExists(String bookName){
         try {
-            File pdfDirs = new File(
+            File file = new File(
                     Constants.BOOK_PATH,
                     bookName);
             // 转义单引号，防止拼接的查询条件被篡改
             String safeName = bookName.replace("'", "''");
-            List<BookDbEntity> pdfArray = finalDB.findAllByWhere(BookDbEntity.class, "name = '" + safeName + "'");
-            if(pdfArray == null){
+            List<BookDbEntity> list = finalDB.findAllByWhere(BookDbEntity.class, "name = '" + safeName + "'");
+            if(list == null){
                 return null;
             }else{
                 // A DB row without its file, or a file without a row, both count as missing.
-                if (pdfDirs.exists() && pdfArray.size()!=0) {
-                    BookDbEntity eBook = pdfArray.get(0);
+                if (file.exists() && list.size()!=0) {
+                    BookDbEntity eBook = list.get(0);
                     return eBook;
                 }
             }

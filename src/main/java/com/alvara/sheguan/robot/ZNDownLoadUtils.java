@@ -48,7 +48,7 @@ public class ZNDownLoadUtils {
     private ZNDownLoadUtils() {
     }
 
-    public static ZNDownLoadUtils getInstancei() {
+    public static ZNDownLoadUtils getInstance() {
         return instance;
     }
 
@@ -122,7 +122,7 @@ public class ZNDownLoadUtils {
 
     }
 
-    public RobotDownloadEntity currentFileURL() {
+    public RobotDownloadEntity currentFileEntity() {
         return fileEntity;
     }
 

@@ -154,7 +154,7 @@ public class RobotModeTest {
   }
 
   private static boolean queueEmpty() {
-    return ZNDownLoadUtils.getInstancei().taskList().isEmpty() && ZNDownLoadUtils.getInstancei().currentFileURL() == null;
+    return ZNDownLoadUtils.getInstance().taskList().isEmpty() && ZNDownLoadUtils.getInstance().currentFileEntity() == null;
   }
 
   private static List<String> shelf(RobotMainActivity main) {
@@ -217,7 +217,7 @@ public class RobotModeTest {
     again.findViewById(R.id.true_download_tv).performClick();
     assertEquals("书籍已在下载列表", ShadowToast.getTextOfLatestToast());
     assertTrue(first.isFinishing());
-    assertEquals(2, ZNDownLoadUtils.getInstancei().taskList().size());
+    assertEquals(2, ZNDownLoadUtils.getInstance().taskList().size());
 
     // Step the main looper and keep each distinct state of the download list.
     List<String> seen = new ArrayList<String>();
