@@ -86,8 +86,8 @@ public class RobotDownloadFragment extends Fragment {
 			entity.setTitle(ZNDownLoadUtils.getInstance().currentFileEntity()
 					.getBookname());
 			fb.save(entity);
-			shareBookMsg(getBookEntity((ZNDownLoadUtils.getInstance()
-					.currentFileEntity())));
+			shareBookMsg(getBookEntity(ZNDownLoadUtils.getInstance()
+					.currentFileEntity()));
 		}
 
 		@Override

@@ -276,8 +276,7 @@ public class RobotShuJiaFragment extends Fragment {
             }else{
                 // A DB row without its file, or a file without a row, both count as missing.
                 if (file.exists() && list.size()!=0) {
-                    BookDbEntity eBook = list.get(0);
-                    return eBook;
+                    return list.get(0);
                 }
             }
         }catch (Exception e){
