@@ -62,7 +62,7 @@ public class BookAdapter extends BaseAdapter {
 
 	public interface OnBookItemClickListener {
 		void onBookItemClick(int position, BookEntity book);
-		void onBookItemDeletClick(int position, BookEntity book);
+		void onBookItemDeleteClick(int position, BookEntity book);
 	}
 
 	public BookAdapter(Context cx, FinalBitmap fb) {
@@ -282,7 +282,7 @@ public class BookAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if (onBookItemClickListener != null) {
 								if (flagEditStatus) {
-									onBookItemClickListener.onBookItemDeletClick(pp * 3,mListEntity.get(pp * 3));
+									onBookItemClickListener.onBookItemDeleteClick(pp * 3,mListEntity.get(pp * 3));
 								} else {
 									onBookItemClickListener.onBookItemClick(pp * 3,mListEntity.get(pp * 3));
 								}
@@ -298,7 +298,7 @@ public class BookAdapter extends BaseAdapter {
 
 						}else{
 							// A blank flag is written back into the entity as "999". delItem,
-							// delRobotItem, getDeleteStr and isRobotorLocat rely on that value to
+							// delRobotItem, getDeleteStr and isRobotOrLocal rely on that value to
 							// tell local books from the others. changeFlag also needs a non-null
 							// flag.
 							holder1.flag_img1.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class BookAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if (onBookItemClickListener != null) {
 								if (flagEditStatus) {
-									onBookItemClickListener.onBookItemDeletClick(pp * 3 +1,mListEntity.get(pp * 3+1));
+									onBookItemClickListener.onBookItemDeleteClick(pp * 3 +1,mListEntity.get(pp * 3+1));
 								} else {
 									onBookItemClickListener.onBookItemClick(pp * 3+1,mListEntity.get(pp * 3+1));
 								}
@@ -436,7 +436,7 @@ public class BookAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if (onBookItemClickListener != null) {
 								if (flagEditStatus) {
-									onBookItemClickListener.onBookItemDeletClick(pp * 3+2,mListEntity.get(pp * 3+2));
+									onBookItemClickListener.onBookItemDeleteClick(pp * 3+2,mListEntity.get(pp * 3+2));
 								} else {
 									onBookItemClickListener.onBookItemClick(pp * 3+2,mListEntity.get(pp * 3+2));
 								}
@@ -659,7 +659,7 @@ public class BookAdapter extends BaseAdapter {
 	 * "2" entries, so they land right after those only when the "2" entries lead the list. Every
 	 * existing flag must be non-null here.
 	 */
-	public void addLocatBook(List<BookEntity>lb){
+	public void addLocalBook(List<BookEntity>lb){
 		int size = mListEntity.size();
 		int position=0;
 		for (int i = 0; i <size ; i++) {
@@ -685,7 +685,7 @@ public class BookAdapter extends BaseAdapter {
 	 * non-"999" flag and false otherwise. Unselected entries never change it, and with no
 	 * selection it is false.
 	 */
-	public Boolean isRobotorLocat( ){
+	public Boolean isRobotOrLocal( ){
 		Boolean cc=false;
 		int size = mListEntity.size();
 		for (int i= 0;i<size;i++){

@@ -317,7 +317,7 @@ public class HotActivity extends FinalActivity {
 		mListView.setAdapter(mAdapter);
 		mAdapter.setOnBookItemClickListener(new BookAdapter.OnBookItemClickListener() {
 			@Override
-			public void onBookItemDeletClick(int position, BookEntity entity) {
+			public void onBookItemDeleteClick(int position, BookEntity entity) {
 			}
 
 			@Override

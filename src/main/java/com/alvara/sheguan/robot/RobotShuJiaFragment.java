@@ -108,7 +108,7 @@ public class RobotShuJiaFragment extends Fragment {
                 }
             }
             @Override
-            public void onBookItemDeletClick(int index, BookEntity entity) {
+            public void onBookItemDeleteClick(int index, BookEntity entity) {
 
             }
         });
@@ -131,10 +131,10 @@ public class RobotShuJiaFragment extends Fragment {
             sl.setJson(json);
             List<BookEntity> list = sl.parser();
             mAdapter.clearAll();
-            mAdapter.setData(isLocatHave(isChongfu(list)));
+            mAdapter.setData(isLocalHave(isChongfu(list)));
             // The downloader keeps the same filtered list, so getExistBookcase compares scanned
             // URLs against the books shown here.
-            ZNDownLoadUtils.getInstance().setReloadList(isLocatHave(isChongfu(list)));
+            ZNDownLoadUtils.getInstance().setReloadList(isLocalHave(isChongfu(list)));
         }
     }
 
@@ -219,7 +219,7 @@ public class RobotShuJiaFragment extends Fragment {
     /**
      * 运用集合转化，判断网络中的书籍是否存在本地中，如不存在则不显示，存在则展示
      */
-    public List<BookEntity> isLocatHave(List<BookEntity> list) {
+    public List<BookEntity> isLocalHave(List<BookEntity> list) {
         BookDbEntity entity=null;
         int size = list.size();
         List<BookEntity> isLocalList = new ArrayList<BookEntity>();

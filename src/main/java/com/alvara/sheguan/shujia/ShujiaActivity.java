@@ -182,7 +182,7 @@ public class ShujiaActivity extends FinalActivity {
 		if (num <= 0) {
 			Toast.makeText(mContext, "请选择书籍", Toast.LENGTH_SHORT).show();
 		} else {
-			if (mAdapter.isRobotorLocat()) {
+			if (mAdapter.isRobotOrLocal()) {
 				alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
 				mAdapter.delRobotItem();
 				getDeleteShuJia(deletelist);
@@ -282,7 +282,7 @@ public class ShujiaActivity extends FinalActivity {
 		mAdapter.setOnBookItemClickListener(new BookAdapter.OnBookItemClickListener() {
 
 			@Override
-			public void onBookItemDeletClick(int which, BookEntity entity) {
+			public void onBookItemDeleteClick(int which, BookEntity entity) {
 				mAdapter.isDelete(which);
 			}
 
@@ -540,12 +540,12 @@ public class ShujiaActivity extends FinalActivity {
 			SaveLocalBookParser sl = new SaveLocalBookParser();
 			sl.setJson(robotStrs);
 			List<BookEntity> list = sl.parser();
-			mAdapter.addLocatBook(isLocatHave(isChongfu(list)));
+			mAdapter.addLocalBook(isLocalHave(isChongfu(list)));
 		}
 
 	}
 
-	public List<BookEntity> isLocatHave(List<BookEntity> list) {
+	public List<BookEntity> isLocalHave(List<BookEntity> list) {
 		int size = list.size();
 		List<BookEntity> bookList = new ArrayList<BookEntity>();
 		for (int j = 0; j < size; j++) {

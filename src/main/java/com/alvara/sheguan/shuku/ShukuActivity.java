@@ -193,7 +193,7 @@ public class ShukuActivity extends FinalActivity  {
 		mAdapter.setOnBookItemClickListener(new BookAdapter.OnBookItemClickListener() {
 			
 			@Override
-			public void onBookItemDeletClick(int position, BookEntity entity) {
+			public void onBookItemDeleteClick(int position, BookEntity entity) {
 			}
 			
 			@Override

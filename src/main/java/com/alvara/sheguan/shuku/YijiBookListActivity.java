@@ -129,7 +129,7 @@ public class YijiBookListActivity extends FinalActivity {
 		mListView.setAdapter(mAdapter);
 		mAdapter.setOnBookItemClickListener(new BookAdapter.OnBookItemClickListener() {
 			@Override
-			public void onBookItemDeletClick(int position, BookEntity entity) {
+			public void onBookItemDeleteClick(int position, BookEntity entity) {
 			}
 			@Override
 			public void onBookItemClick(int position, BookEntity entity) {

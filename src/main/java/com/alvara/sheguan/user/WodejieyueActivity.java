@@ -194,7 +194,7 @@ public class WodejieyueActivity extends FinalActivity {
 		mAdapter.setOnBookItemClickListener(new BookAdapter.OnBookItemClickListener() {
 
 			@Override
-			public void onBookItemDeletClick(int position, BookEntity entity) {
+			public void onBookItemDeleteClick(int position, BookEntity entity) {
 			}
 
 			@Override
