@@ -177,8 +177,7 @@ public class Book2jiAdapter extends BaseAdapter {
 		// 从后往前逐个插入到列表头部,保持原有顺序
 		for (int i = 0; i < list.size(); i++) 
 		{
-			BookEntity bookEntity = new BookEntity();
-			bookEntity = list.get(list.size() - i - 1);
+			BookEntity bookEntity = list.get(list.size() - i - 1);
 			// Taking items from the end and inserting each at index 0 keeps their order: [A,B,C]
 			// goes in as C, then B, then A, leaving A,B,C ahead of the old items.
 			mListEntity.add(0 ,bookEntity);

@@ -153,12 +153,9 @@ public class BookAdapter extends BaseAdapter {
 	@SuppressLint("NewApi")
 	@Override
 	public View getView( final int position, View convertView, ViewGroup viewGroup) {
-		int position2 = position; // 每行显示三本书, 真实下标为 position*3 起
 		Holder1 holder1 = null;
-		final int pp = position2;
-		int type = getItemViewType(position2);
-		BookEntity data ;
-		data  = (BookEntity) getItem(position2);
+		final int pp = position; // 每行显示三本书, 真实下标为 position*3 起
+		int type = getItemViewType(position);
 		if (convertView == null) {
 			switch (type) {
 				case 0:
@@ -200,7 +197,7 @@ public class BookAdapter extends BaseAdapter {
 
 					// The id is set only when the row is inflated, so a recycled row keeps the
 					// position it was first created for.
-					convertView.setId(position2);
+					convertView.setId(position);
 					convertView.setTag(holder1);
 					break;
 				case 1:
@@ -524,8 +521,7 @@ public class BookAdapter extends BaseAdapter {
 	public void setData2(List<BookEntity> olistEntity) {
 		Log.e("setData2",olistEntity.size()+"");
 		for (int i = 0; i <olistEntity.size() ; i++) {
-			BookEntity m=new BookEntity();
-			 m=olistEntity.get(olistEntity.size()-i-1);
+			BookEntity m=olistEntity.get(olistEntity.size()-i-1);
 			mListEntity.add(0,m);
 		}
 		Log.e("setData2s",mListEntity.size()+"");

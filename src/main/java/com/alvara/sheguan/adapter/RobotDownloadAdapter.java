@@ -78,7 +78,7 @@ public class RobotDownloadAdapter extends BaseAdapter {
 		viewHolder.my_progress.setProgress((int) (list.get(position).getProgress()));
 		
 		// The text keeps two decimals, so 42.7 reads "42.70%".
-		viewHolder.schedule_text.setText(String.format("%.2f", (Float)list.get(position).getProgress())+"%");
+		viewHolder.schedule_text.setText(String.format("%.2f", list.get(position).getProgress())+"%");
 		
 		// Rebound on every call so a recycled row shows this item's picture.
 		mFinalBitmap.display(viewHolder.robot_download_img, list.get(position).getPicture());

@@ -113,7 +113,6 @@ public class UserShuQianMessageAdapter extends BaseAdapter {
 	 */
 	public String getTime(int position, String time) {
 		String[] stry = list.get(position).getCreatTime().split(":");
-		int num = stry.length;
 		StringBuilder sb = new StringBuilder();
 		try {
 			sb.append(stry[0]);
