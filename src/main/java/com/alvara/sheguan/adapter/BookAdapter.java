@@ -79,19 +79,19 @@ public class BookAdapter extends BaseAdapter {
 		// Rows of three, rounded up. On the shelf one slot is added for the add-book tile. For
 		// example, 5 books on the shelf gives (5+1)/3 = 2 rows with remainder 0, so 2 rows. 6
 		// books gives 7/3 = 2 with remainder 1, so 3 rows, and the last row holds only the tile.
-		int ttt=0;
+		int rowCount=0;
 		if(isShuJia){
-			ttt = (mListEntity.size() + 1) / 3;
+			rowCount = (mListEntity.size() + 1) / 3;
 			if ((mListEntity.size() + 1) % 3 > 0) {
-				ttt++;
+				rowCount++;
 			}
 		}else{
-			ttt = (mListEntity.size() + 0) / 3;
+			rowCount = (mListEntity.size() + 0) / 3;
 			if ((mListEntity.size() + 0) % 3 > 0) {
-				ttt++;
+				rowCount++;
 			}
 		}
-		return ttt;
+		return rowCount;
 	}
 
 	@Override
@@ -623,14 +623,14 @@ public class BookAdapter extends BaseAdapter {
 	 */
 	public int deleteNum(){
 		int size = mListEntity.size();
-		int positon = 0;
+		int count = 0;
 		for (int i = 0; i < size; i++) {
 			BookEntity book = mListEntity.get(i);
 			if (book.isDelete.equals("1")) {
-				positon++;
+				count++;
 			}
 		}
-		return positon;
+		return count;
 	}
 
 	/**
@@ -682,20 +682,20 @@ public class BookAdapter extends BaseAdapter {
 	 * selection it is false.
 	 */
 	public Boolean isRobotOrLocal( ){
-		Boolean cc=false;
+		Boolean result=false;
 		int size = mListEntity.size();
 		for (int i= 0;i<size;i++){
 			BookEntity m=mListEntity.get(i);
 			if(m.isDelete.equals("1")){
 				if (m.isDelete.equals("1")&&StringUtils.isNotBlank(mListEntity.get(i).biaoQianFlag)&&!(mListEntity.get(i).biaoQianFlag.equals("999"))){
 					Log.e("aaaaaaaaaaa","bbbbbbbb");
-					 cc=true;
+					 result=true;
 				}else {
-					cc=false;
+					result=false;
 				}
 			}
 		}
-		return cc;
+		return result;
 	}
 
 

@@ -59,19 +59,19 @@ public class ShuQianAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Holder1 holder = null;
+		Holder holder = null;
 		// Position is always below getCount here, so getItem does not return null.
 		BookEntity entity = (BookEntity) getItem(position);
 		if(convertView == null){
 			convertView = mInflater.inflate(R.layout.layout_user_note, null);
-			holder = new Holder1();
+			holder = new Holder();
 			holder.name = (TextView) convertView.findViewById(R.id.shuqianlv_bookname);
 			holder.zuozhe = (TextView) convertView.findViewById(R.id.shuqianlv_bookwriter);
 			holder.img = (ImageView) convertView.findViewById(R.id.shuqianlv_bookimg);
 			holder.comment_num = (TextView) convertView.findViewById(R.id.comment_num);
 			convertView.setTag(holder);
 		}else{
-			holder = (Holder1) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 		// Reset to the placeholder first so a recycled row does not show the previous book's cover
 		// while the new one loads.
@@ -102,7 +102,7 @@ public class ShuQianAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	class Holder1{
+	class Holder{
 		public TextView name = null;
 		public TextView zuozhe = null;
 		public ImageView img = null;

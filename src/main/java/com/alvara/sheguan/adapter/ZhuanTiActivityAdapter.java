@@ -65,7 +65,7 @@ public class ZhuanTiActivityAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.layout_zhuantilist_item, null);
-			viewHolder.zhaungti_text = (TextView) convertView.findViewById(R.id.zhuantitype_text);
+			viewHolder.zhuanti_text = (TextView) convertView.findViewById(R.id.zhuantitype_text);
 			viewHolder.zhuanti_more_rela = (RelativeLayout) convertView.findViewById(R.id.zhuanti_showmore_rela);
 
 			viewHolder.showbooklinear1 = (LinearLayout) convertView.findViewById(R.id.zhuanti_showbook_linear1);
@@ -86,42 +86,42 @@ public class ZhuanTiActivityAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		viewHolder.position = position;
-		viewHolder.zhaungti_text.setText(list.get(position).getColumnName());
+		viewHolder.zhuanti_text.setText(list.get(position).getColumnName());
 		
 		viewHolder.zhuanti_briefing.setText(list.get(position).getDescription());
 
 		ImageView[] imagegroup = { viewHolder.showbookImage1, viewHolder.showbookImage2, viewHolder.showbookImage3 };
 		TextView[] namegroup = { viewHolder.showbookname1, viewHolder.showbookname2, viewHolder.showbookname3 };
-		LinearLayout[] linuegroup = { viewHolder.showbooklinear1, viewHolder.showbooklinear2, viewHolder.showbooklinear3 };
+		LinearLayout[] lineargroup = { viewHolder.showbooklinear1, viewHolder.showbooklinear2, viewHolder.showbooklinear3 };
 
 		// Only the first three books are shown, whatever the size.
 		int bookshowsize = list.get(position).list.size();
 		// With books present, slots are hidden but keep their space so the row keeps its height
 		// when fewer than three are filled. With none, the slots collapse.
-		for (int i = 0; i < linuegroup.length; i++) {
+		for (int i = 0; i < lineargroup.length; i++) {
 			if (bookshowsize > 0) {
-				linuegroup[i].setVisibility(View.INVISIBLE);						// 先设置所有的linear不可见
+				lineargroup[i].setVisibility(View.INVISIBLE);						// 先设置所有的linear不可见
 			} else {
-				linuegroup[i].setVisibility(View.GONE);						// 先设置所有的linear不可见
+				lineargroup[i].setVisibility(View.GONE);						// 先设置所有的linear不可见
 			}
 		}
 		// Every slot starts disabled so an unused slot on a recycled row does not respond to
 		// clicks with a listener from its earlier use.
 		for (int i = 0; i < 3; i++) {
-			linuegroup[i].setFocusable(false);
-			linuegroup[i].setEnabled(false);
+			lineargroup[i].setFocusable(false);
+			lineargroup[i].setEnabled(false);
 			if (i < bookshowsize) {
 				
-				linuegroup[i].setVisibility(View.VISIBLE);
+				lineargroup[i].setVisibility(View.VISIBLE);
 				BookEntity entity = list.get(position).list.get(i);
 				// Placeholder first so a recycled slot does not keep the previous cover while the
 				// new one loads.
 				imagegroup[i].setImageBitmap(mDefaultBitmap);
-				linuegroup[i].setFocusable(true);
-				linuegroup[i].setEnabled(true);
+				lineargroup[i].setFocusable(true);
+				lineargroup[i].setEnabled(true);
 				if (!StringUtils.isBlank(entity.bookPicture)) {
 					// 异步加载图片
-					linuegroup[i].setVisibility(View.VISIBLE);
+					lineargroup[i].setVisibility(View.VISIBLE);
 					mFinalBitmap.display(imagegroup[i], entity.bookPicture,mDefaultBitmap,mDefaultBitmap);
 				}
 				if (!StringUtils.isBlank(entity.bookName)) {
@@ -133,8 +133,8 @@ public class ZhuanTiActivityAdapter extends BaseAdapter {
 
 				// The listener reads the book from the tag at click time, so it always opens the
 				// book this slot was last bound to.
-				linuegroup[i].setTag(entity);
-				linuegroup[i].setOnClickListener(new View.OnClickListener() {
+				lineargroup[i].setTag(entity);
+				lineargroup[i].setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -177,7 +177,7 @@ public class ZhuanTiActivityAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		public TextView zhaungti_text;
+		public TextView zhuanti_text;
 		public RelativeLayout zhuanti_more_rela;
 		public LinearLayout showbooklinear1;
 		public LinearLayout showbooklinear2;
