@@ -98,8 +98,8 @@ public class JianDuJsonParser {
 								// Each element overwrites bookPicture, so the last filePath wins.
 								// With two entries, the second is kept.
 								for (int j = 0; j < bookPicturesCount; j++) {
-										JSONObject jsonObject2 = array.getJSONObject(j);
-										itemEntity.bookPicture = (jsonObject2.getString("filePath"));
+										JSONObject pictureObject = array.getJSONObject(j);
+										itemEntity.bookPicture = (pictureObject.getString("filePath"));
 										if(itemEntity.bookPicture.equals("null") || itemEntity.bookPicture.equals("NULL")||itemEntity.bookPicture.equals("Null")){
 											itemEntity.bookPicture = "";
 										}else{

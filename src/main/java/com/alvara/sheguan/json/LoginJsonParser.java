@@ -44,37 +44,37 @@ public class LoginJsonParser {
 				// departmentName, departmentId and gender are required. A missing one calls
 				// error(), but fields set earlier remain.
 				try {
-					JSONObject jsonObject2 = jsonObject.getJSONObject("mobileUser");
+					JSONObject userObject = jsonObject.getJSONObject("mobileUser");
 					entity.l_user = new UserEntity();
 				
 					
 						try{
-						entity.l_user.id = (jsonObject2.getString("id"));
+						entity.l_user.id = (userObject.getString("id"));
 						}catch(Exception e){
 							
 						}
 						try{
-						entity.l_user.userName = (jsonObject2.getString("name"));
+						entity.l_user.userName = (userObject.getString("name"));
 						}catch(Exception e){
 							
 						}
 						try{
-						entity.l_user.phone = (jsonObject2.getString("phone"));
+						entity.l_user.phone = (userObject.getString("phone"));
 						}catch(Exception e){
 							
 						}
 					
 					
 						try{
-							entity.l_user.libraryCode = (jsonObject2.getString("libraryCode"));
+							entity.l_user.libraryCode = (userObject.getString("libraryCode"));
 							
 							
-							Log.e("libraryCode", jsonObject2.getString("libraryCode"));
+							Log.e("libraryCode", userObject.getString("libraryCode"));
 							}catch(Exception e){
 								
 							}
 							try{
-							entity.l_user.userType= (jsonObject2.getString("userType"));
+							entity.l_user.userType= (userObject.getString("userType"));
 							}catch(Exception e){
 								
 							}
@@ -87,7 +87,7 @@ public class LoginJsonParser {
 						}
 						
 				
-						entity.l_user.photo= (jsonObject2.getString("photo"));
+						entity.l_user.photo= (userObject.getString("photo"));
 					
 						
 				
@@ -99,22 +99,22 @@ public class LoginJsonParser {
 				
 				// readerType is read twice. o_organType gets the value with null text cleared,
 				// while readerType keeps the raw text.
-				entity.l_user.o_organType= (jsonObject2.getString("readerType"));
+				entity.l_user.o_organType= (userObject.getString("readerType"));
 			
 				
 		
 		if(entity.l_user.o_organType.equals("null") || entity.l_user.o_organType.equals("NULL")||entity.l_user.o_organType.equals("Null")){
 			entity.l_user.o_organType ="";
 		}
-		entity.l_user.o_organName = (jsonObject2.getString("departmentName"));
+		entity.l_user.o_organName = (userObject.getString("departmentName"));
 
-		entity.l_user.o_id = (jsonObject2.getString("departmentId"));
+		entity.l_user.o_id = (userObject.getString("departmentId"));
 
-		entity.l_user.readerType = jsonObject2.getString("readerType");
+		entity.l_user.readerType = userObject.getString("readerType");
 		
 		// o_parentOrgan holds the gender label: the code "L17_2" gives 女 and any other code gives
 		// 男.
-		String gender = jsonObject2.getString("gender");
+		String gender = userObject.getString("gender");
 		entity.l_user.o_parentOrgan ="";
 		if(gender!=null){
 			if(gender.equals("L17_2")){

@@ -90,8 +90,8 @@ public class UserMyJieYueParser {
 							// an empty picture.
 							if (bookPicturesCount > 0) {
 								for (int k = 0; k < bookPicturesCount; k++) {
-										JSONObject jsonObject2 = array.getJSONObject(k);
-										bookEntity.bookPicture = (jsonObject2.getString("filePath"));
+										JSONObject pictureObject = array.getJSONObject(k);
+										bookEntity.bookPicture = (pictureObject.getString("filePath"));
 										if(bookEntity.bookPicture.equals("null") || bookEntity.bookPicture.equals("NULL")||bookEntity.bookPicture.equals("Null")){
 											bookEntity.bookPicture = "";
 										}else{
