@@ -620,7 +620,7 @@ public class ShujiaActivity extends FinalActivity {
 			List<BookDbEntity> list = finalDB.findAllByWhere(BookDbEntity.class,
 					"name = '" + fileName.replace("'", "''") + "'");
 			if (file.exists() && list.size() != 0) {
-				entity = (BookDbEntity) list.get(0);
+				entity = list.get(0);
 			}
 		} catch (Exception e) {
 		}
