@@ -5,5 +5,5 @@ import java.io.Serializable;
 /** One banner picture of the home page. */
 public class BookHuanDengEntity implements Serializable {
 	public String photoUrl;
-	public boolean isBinner;
+	public boolean isBanner;
 }

@@ -158,8 +158,8 @@ public class HotActivity extends FinalActivity {
 				if (entity.success) {
 					int len = entity.huandenglist.size();
 					for (int i = 0; i < len; i++) {
-						// Only entries flagged isBinner go into the carousel.
-						if (entity.huandenglist.get(i).isBinner)// 轮播
+						// Only entries flagged isBanner go into the carousel.
+						if (entity.huandenglist.get(i).isBanner)// 轮播
 						{
 							strlist.add(entity.huandenglist.get(i).photoUrl);
 						}

@@ -39,7 +39,7 @@ public class HotHuanDengJsonParser {
 					JSONObject data = dataArray.getJSONObject(i);
 					entity.photoUrl=data.getString("fileUrl");
 					// Only location "0" marks a banner, and any other value gives false.
-					entity.isBinner=data.getString("location").equals("0");
+					entity.isBanner=data.getString("location").equals("0");
 					
 					list.add(entity);
 				}

@@ -247,12 +247,12 @@ public class ShukuActivity extends FinalActivity  {
 		super.onResume();
 		// Another screen can set this flag to force a full reload here. It is cleared so the
 		// reload runs only once.
-		if (Constants.refushShuku) {
+		if (Constants.refreshShuku) {
 			mAdapter.clearAll();
 			pageRecommend = 0;
 			alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
 			loadNewRecommendData();
-			Constants.refushShuku = false;
+			Constants.refreshShuku = false;
 		}
 	}
 	

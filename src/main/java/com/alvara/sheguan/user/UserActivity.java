@@ -180,7 +180,7 @@ public class UserActivity extends FinalActivity {
 		mFinalBitmap = FinalBitmap.create(mContext);
 		mFinalBitmap.configLoadingImage(mDefaultBitmap);
 		
-		refushUserMessage();
+		refreshUserMessage();
 		
 		if(StringUtils.isNotBlank(Constants.entityUser.id)){
 			getYueDuTongJi();
@@ -225,7 +225,7 @@ public class UserActivity extends FinalActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		refushUserMessage();
+		refreshUserMessage();
 		
 		// onActivityResult runs before onResume, so a false flag here means we just came back from
 		// the info screen. The delayed handler fetch is used instead of fetching now.
@@ -234,7 +234,7 @@ public class UserActivity extends FinalActivity {
 		}
 	}
 	
-	public void refushUserMessage(){
+	public void refreshUserMessage(){
 		try {
 			if (Constants.entityUser != null) {
 				try {
@@ -279,7 +279,7 @@ public class UserActivity extends FinalActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1100 && resultCode == RESULT_OK) {
 			Log.e("onResult", "onResult" + Constants.entityUser.photo);
-			refushUserMessage();
+			refreshUserMessage();
 			Message msg = new Message();
 			msg.what = 1;
 			// Reloads the stats 5 s after the info screen returns. Setting the flag to false stops

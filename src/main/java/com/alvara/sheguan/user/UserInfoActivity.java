@@ -427,7 +427,7 @@ public class UserInfoActivity extends FinalActivity {
 			if (Constants.hotActivity != null) {
 				Constants.hotActivity.changeAdapter();
 			}
-			Constants.refushShuku = true;
+			Constants.refreshShuku = true;
 			finish();
 		} else if (requestCode == 888 && resultCode == RESULT_OK) {
 			finish();

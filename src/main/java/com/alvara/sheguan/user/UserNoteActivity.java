@@ -72,11 +72,11 @@ public class UserNoteActivity extends FinalActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Constants.refushNote) {
+		if (Constants.refreshNote) {
 			page = 0;
 			alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
 			getNoteList();
-			Constants.refushNote = false;
+			Constants.refreshNote = false;
 		}
 	}
 

@@ -263,11 +263,11 @@ public class UserNoteMessageAcitivity extends FinalActivity {
 				alertDialog.dismissProgressDlg();
 				if (entity.success) {
 					// Resetting page to 0 makes getNoteList fetch page 1 and replace the list. The
-					// shared refushNote flag is set after the delete succeeds.
+					// shared refreshNote flag is set after the delete succeeds.
 					page = 0;
 					alertDialog.showProgressDlg(Constants.MESSAGE_PROGRESS);
 					getNoteList();
-					Constants.refushNote = true;
+					Constants.refreshNote = true;
 				} else {
 					Toast.makeText(mContext, entity.msg, Toast.LENGTH_SHORT)
 							.show();

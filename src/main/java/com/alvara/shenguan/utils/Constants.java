@@ -166,8 +166,8 @@ public class Constants {
     /**
      * These boxed flags start non-null. A null flag would throw when unboxed in a condition.
      */
-    public static Boolean refushShuku = false;
-    public static Boolean refushNote = false;
+    public static Boolean refreshShuku = false;
+    public static Boolean refreshNote = false;
 
     public static Boolean testRobotUrlFlag = false;
 

@@ -65,7 +65,7 @@ public class SwitchAccountTest {
     shadowOf(info).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
     assertTrue(info.isFinishing());
     assertEquals(0, LoginActivityTest.hotBooks(hot));
-    assertTrue(Constants.refushShuku);
+    assertTrue(Constants.refreshShuku);
     assertNull(Constants.entityUser);
   }
 
