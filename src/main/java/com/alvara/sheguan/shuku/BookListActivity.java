@@ -165,31 +165,7 @@ public class BookListActivity extends FinalActivity {
 		hasNextPage = false;
 		RemoteUtils.getZaiXianShuCheng(id, "12",
 				String.valueOf(page), connent,
-				new WHTTHttpRequestCallBack() {
-
-					@Override
-					public void result(Object obj) {
-						// isLoading is cleared before the success check, so a failed response
-						// still lets a later scroll request again.
-						isLoading = false;
-						alertDialog.dismissProgressDlg();
-						BookListEntity entity = (BookListEntity) obj;
-						if (entity.success) {
-							hasNextPage = entity.hasNextPage;
-							if (hasNextPage) {
-								mViewFoot.setVisibility(View.VISIBLE);
-							}
-							// Page 1 of a search replaces what the list shows; its later pages
-							// are added, as the initial loads below add theirs.
-							if (page == 1) {
-								mAdapter.clearAll();
-							}
-							mAdapter.setData(entity.list);
-						} else {
-							alertDialog.showAlertDialog(entity.msg);
-						}
-					}
-				});		
+				searchCallBack());
 	}
 
 	private void searchYiGou() {
@@ -198,27 +174,7 @@ public class BookListActivity extends FinalActivity {
 		isLoading = true;
 		hasNextPage = false;
 		RemoteUtils.getYigou("12", String.valueOf(page), connent,
-				new WHTTHttpRequestCallBack() {
-
-			@Override
-			public void result(Object obj) {
-				isLoading = false;
-				alertDialog.dismissProgressDlg();
-				BookListEntity entity = (BookListEntity) obj;
-				if (entity.success) {
-					hasNextPage = entity.hasNextPage;
-					if (hasNextPage) {
-						mViewFoot.setVisibility(View.VISIBLE);
-					}
-					if (page == 1) {
-						mAdapter.clearAll();
-					}
-					mAdapter.setData(entity.list);
-				} else {
-					alertDialog.showAlertDialog(entity.msg);
-				}
-			}
-		});
+				searchCallBack());
 	}
 
 	// 新书推荐搜索数据
@@ -229,27 +185,7 @@ public class BookListActivity extends FinalActivity {
 		hasNextPage = false;
 		RemoteUtils.getXinShuTuiJian(type, "12",
 				String.valueOf(page),connent,
-				new WHTTHttpRequestCallBack() {
-
-					@Override
-					public void result(Object obj) {
-						isLoading = false;
-						alertDialog.dismissProgressDlg();
-						BookListEntity entity = (BookListEntity) obj;
-						if (entity.success) {
-							hasNextPage = entity.hasNextPage;
-							if (hasNextPage) {
-								mViewFoot.setVisibility(View.VISIBLE);
-							}
-							if (page == 1) {
-								mAdapter.clearAll();
-							}
-							mAdapter.setData(entity.list);
-						} else {
-							alertDialog.showAlertDialog(entity.msg);
-						}
-					}
-				});
+				searchCallBack());
 	}
 	//搜索畅销榜
 	private void searchChangXiaoBang() {
@@ -259,27 +195,7 @@ public class BookListActivity extends FinalActivity {
 		hasNextPage = false;
 		RemoteUtils.getChangXiaoBang("12",
 				String.valueOf(page),connent,
-				new WHTTHttpRequestCallBack() {
-
-					@Override
-					public void result(Object obj) {
-						isLoading = false;
-						alertDialog.dismissProgressDlg();
-						BookListEntity entity = (BookListEntity) obj;
-						if (entity.success) {
-							hasNextPage = entity.hasNextPage;
-							if (hasNextPage) {
-								mViewFoot.setVisibility(View.VISIBLE);
-							}
-							if (page == 1) {
-								mAdapter.clearAll();
-							}
-							mAdapter.setData(entity.list);
-						} else {
-							alertDialog.showAlertDialog(entity.msg);
-						}
-					}
-				});
+				searchCallBack());
 	}
 	// 读者荐购、出版社推荐、人气榜搜索
 	private void searchRank() {
@@ -287,7 +203,21 @@ public class BookListActivity extends FinalActivity {
 		page++;
 		isLoading = true;
 		hasNextPage = false;
-		WHTTHttpRequestCallBack callBack = new WHTTHttpRequestCallBack() {
+		if (mTitle.equals("读者荐购")) {
+			RemoteUtils.getReaderJianGou("12", String.valueOf(page), connent, searchCallBack());
+		} else if (mTitle.equals("出版社推荐")) {
+			RemoteUtils.getChuBanSheRank("12", String.valueOf(page), connent, searchCallBack());
+		} else {
+			RemoteUtils.getPopularRank("12", String.valueOf(page), connent, searchCallBack());
+		}
+	}
+	/**
+	 * The answer to a search request. isLoading is cleared before the success check, so a failed
+	 * response still lets a later scroll request again. Page 1 of a search replaces what the list
+	 * shows; its later pages are added, as the initial loads below add theirs.
+	 */
+	private WHTTHttpRequestCallBack searchCallBack() {
+		return new WHTTHttpRequestCallBack() {
 
 			@Override
 			public void result(Object obj) {
@@ -308,13 +238,6 @@ public class BookListActivity extends FinalActivity {
 				}
 			}
 		};
-		if (mTitle.equals("读者荐购")) {
-			RemoteUtils.getReaderJianGou("12", String.valueOf(page), connent, callBack);
-		} else if (mTitle.equals("出版社推荐")) {
-			RemoteUtils.getChuBanSheRank("12", String.valueOf(page), connent, callBack);
-		} else {
-			RemoteUtils.getPopularRank("12", String.valueOf(page), connent, callBack);
-		}
 	}
 	/********************************
 	 * 专题搜索
@@ -326,27 +249,7 @@ public class BookListActivity extends FinalActivity {
 		hasNextPage = false;
 		RemoteUtils.getZhuanTiMore(String.valueOf(page),
 				pageSizeZhuanTi, id, connent,
-				new WHTTHttpRequestCallBack() {
-
-					@Override
-					public void result(Object obj) {
-						isLoading = false;
-						alertDialog.dismissProgressDlg();
-						BookListEntity entity = (BookListEntity) obj;
-						if (entity.success) {
-							hasNextPage = entity.hasNextPage;
-							if (hasNextPage) {
-								mViewFoot.setVisibility(View.VISIBLE);
-							}
-							if (page == 1) {
-								mAdapter.clearAll();
-							}
-							mAdapter.setData(entity.list);
-						} else {
-							alertDialog.showAlertDialog(entity.msg);
-						}
-					}
-				});
+				searchCallBack());
 		
 	}
 
