@@ -314,6 +314,7 @@ public class BackendServer {
     private void routes() {
         // SSO
         on("POST", "/sso/login", this::login);
+        on("GET", "/sso/login", this::login);
         on("GET", "/sso/checkLogin", r -> {
             String uid = tgts.get(r.cookies.get("TGTToken"));
             return uid == null ? new JSONObject().put("result", "0").put("message", "登录已失效").put("data", "")

@@ -94,8 +94,10 @@ public class RemoteUtilsUnusedCallsTest {
     book.id = "b1";
     RemoteUtils.addBiaoZhuMark("mark", book, null);
     RemoteUtils.getUserMsg(null);
-    String raw = (String) call(cb -> RemoteUtils.getRobotLogin(base + "/getVersion", cb));
-    assertTrue(raw.contains("\"version\""));
+    String login = base + "/sso/login?username=reader2&password=";
+    String raw = (String) call(cb -> RemoteUtils.getRobotLogin(login + "pass5678&forwardUrl=", cb));
+    assertTrue(raw.contains("登录成功") && raw.contains("\"data\":\"ST") && raw.contains("李四"));
+    assertTrue(((String) call(cb -> RemoteUtils.getRobotLogin(login + "wrong&forwardUrl=", cb))).contains("用户名或密码错误"));
     assertTrue(call(cb -> RemoteUtils.getVersion(RuntimeEnvironment.getApplication(), cb)) instanceof UserVersionEntity);
   }
 }
